@@ -1,0 +1,7 @@
+package com.brisanor.android.ve;
+
+/**
+ * Holds no members, and nothing in these files refers to it.
+ */
+public class DataBindingTriggerClass {
+}

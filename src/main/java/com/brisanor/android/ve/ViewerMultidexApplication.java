@@ -1,0 +1,17 @@
+package com.brisanor.android.ve;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.brisanor.android.ve.managers.ViewerCpgManager;
+
+@SuppressWarnings("WeakerAccess")
+public class ViewerMultidexApplication extends MultiDexApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The cast requires getInstance to return a ViewerCpgManager, or startup throws.
+        ViewerCpgManager manager = (ViewerCpgManager) ViewerCpgManager.getInstance();
+        manager.onCreate(this);
+    }
+}

@@ -1,0 +1,10 @@
+package com.brisanor.android.ve.interfaces;
+
+public interface IInfoScreenDelegate {
+
+	/**
+	 * Called when the info screen is closed.
+	 */
+	void onCloseInfoScreen();
+	
+}
