@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.AsyncTask;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
@@ -82,7 +83,9 @@ public class TextSearchSnippetAsyncTask extends AsyncTask<Object, Void, Cursor> 
         Pattern pattern = Pattern.compile("(\\b)" + Pattern.quote(String.valueOf(search)));
         Matcher matcher = pattern.matcher(textNoAccent);
         if (!matcher.find()) {
-            return null;
+            // A hit the pattern misses (spacing or punctuation the full-text match ignores) still
+            // gets an excerpt, from the start of the text.
+            return TextUtils.htmlEncode(text.substring(0, Math.min(2 * 20, text.length())));
         } else {
             int index = matcher.start();
             int snippetMargin = 20;
@@ -90,16 +93,10 @@ public class TextSearchSnippetAsyncTask extends AsyncTask<Object, Void, Cursor> 
             // Margin 20, match at 5, search length 3, text length 100: the excerpt spans 0 to 28.
             int snippetEnd = Math.min(index + search.length() + snippetMargin, text.length());
 
-            Spannable spanText = new SpannableString(text);
-            spanText.setSpan(
-                    new ForegroundColorSpan(-5963513),
-                    index,
-                    index + search.length(),
-                    SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE
-            );
-            // The span is set on the full text before cutting, so the highlight stays on the
-            // subsequence.
-            return spanText.subSequence(snippetStart, snippetEnd);
+            // HTML, as TextSearchAdapter reads the snippet column; -5963513 is #a50107.
+            return TextUtils.htmlEncode(text.substring(snippetStart, index)) + "<font color=#a50107>"
+                    + TextUtils.htmlEncode(text.substring(index, index + search.length())) + "</font>"
+                    + TextUtils.htmlEncode(text.substring(index + search.length(), snippetEnd));
         }
     }
 

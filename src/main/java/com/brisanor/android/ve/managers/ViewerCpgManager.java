@@ -81,15 +81,11 @@ public class ViewerCpgManager extends LibraryCpgManager {
             getEntity(ConfigurationStore.class).insertOrReplace(config);
         }
 
-        //Initialize Firebase
-        FirebaseApp.initializeApp(getApplicationContext());
-        super.startup();
-
         /**
          * Configure NetworkRequests
          */
         //Set endpoints
-        CoverpageNetworkRequest.BASE_URL = "https://api.magazine-host.example/";
+        CoverpageNetworkRequest.BASE_URL = System.getProperty("ve.baseUrl", "https://api.magazine-host.example/");
 
         // These are static fields shared by every request, and they are set once per startup.
         CoverpageNetworkRequest.DEVICE_MODEL = DeviceUtil.getDeviceModel();
@@ -97,6 +93,10 @@ public class ViewerCpgManager extends LibraryCpgManager {
         // This reads only the language code of the default locale at startup, e.g. "en" for
         // English (US). A later locale change is not seen until the next startup.
         ViewerNetworkRequest.DEVICE_LANGUAGE = Locale.getDefault().getLanguage();
+
+        //Initialize Firebase
+        FirebaseApp.initializeApp(getApplicationContext());
+        super.startup();
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.brisanor.android.cmn.interfaces;
+
+/**
+ * Marker for the objects an IAbstractEntityProvider creates and caches by class.
+ */
+public interface IAbstractEntity {
+}

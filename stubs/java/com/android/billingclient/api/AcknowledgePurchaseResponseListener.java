@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play Billing's AcknowledgePurchaseResponseListener (the library is not served with the calls this app makes).
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
