@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.brisanor.android.cmn.ReaderActivity;
 import com.brisanor.android.cmn.interfaces.ICpgManager;
 import com.brisanor.android.cmn.managers.AbstractCpgManager;
 import com.brisanor.android.cmn.managers.ApplicationManager;
@@ -31,6 +32,7 @@ public abstract class LibraryCpgManager extends AbstractCpgManager implements IC
     public void onCreate(final Context context) {
         super.onCreate(context);
         ApplicationManager.getInstance().setApplicationContext(context);
+        ReaderActivity.setEntityProvider(this);
         registerDefaultNotificationChannel();
         runApplicationTypeMigration();
         startup();

@@ -27,8 +27,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
      */
     protected boolean isPreventBackButton;
 
-    private boolean mActionBarHidden;
-
     private final OnBackPressedCallback mBackPressedCallback = new OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {
@@ -73,10 +71,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (mActionBarHidden) {
-            WindowAppearanceUtil.showActionBar(getActivity());
-            mActionBarHidden = false;
-        }
         // Subclasses that register for events while their view exists are unregistered with it.
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
@@ -95,12 +89,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * Hides the activity's action bar while this fragment is shown; it comes back when the
-     * fragment's view is destroyed.
+     * Hides the activity's action bar; the activity shows it again on the fragment's close event.
      */
     protected void hideActionBar() {
         WindowAppearanceUtil.hideActionBar(getActivity());
-        mActionBarHidden = true;
     }
 
     /**
