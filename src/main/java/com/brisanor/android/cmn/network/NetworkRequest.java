@@ -303,6 +303,10 @@ public class NetworkRequest implements INetworkRequest {
                 bytesWritten += count;
                 dispatchProgress(bytesWritten, expectedLength);
             }
+            // A closed connection can end the stream early without an error.
+            if (expectedLength >= 0 && bytesWritten < expectedLength) {
+                throw new IOException("Download ended after " + bytesWritten + " of " + expectedLength + " bytes.");
+            }
             completed = true;
         } finally {
             try {

@@ -1,0 +1,70 @@
+package com.brisanor.android.ve;
+
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import contentserver.ContentServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the content-server stand-in on a copy of stubs/server/data for the test class, and points
+ * the app at it before each test's Application.onCreate reads the setting.
+ */
+public abstract class ServerTestCase extends AppTestCase {
+
+    protected static ContentServer server;
+    protected static Path data;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        data = Files.createTempDirectory("content-server");
+        Path source = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = data.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        server = ContentServer.start(0, data);
+        System.setProperty("ve.baseUrl", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("ve.baseUrl");
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: requests answer on their own threads and
+     * post their completion to it.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
