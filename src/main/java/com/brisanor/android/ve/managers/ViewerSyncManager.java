@@ -169,6 +169,8 @@ public class ViewerSyncManager extends SyncManager {
         {
             insertedPublication.setPurchaseTypeEnum(PurchaseType.EXTERNAL_WEB);
         }
+        // The base class stored the row before these changes.
+        insertedPublication.update();
     }
 
     @Override
@@ -186,6 +188,7 @@ public class ViewerSyncManager extends SyncManager {
         {
             updatedPublication.setPurchaseTypeEnum(PurchaseType.EXTERNAL_WEB);
         }
+        updatedPublication.update();
     }
 
     /**

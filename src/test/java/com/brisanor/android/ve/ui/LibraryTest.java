@@ -1,0 +1,227 @@
+package com.brisanor.android.ve.ui;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.brisanor.android.cmn.managers.ApplicationManager;
+import com.brisanor.android.lcmn.LibraryActivity;
+import com.brisanor.android.lcmn.R;
+import com.brisanor.android.lcmn.models.database.Publication;
+import com.brisanor.android.lcmn.stores.ConfigurationStore;
+import com.brisanor.android.lcmn.stores.DeviceStore;
+import com.brisanor.android.lcmn.stores.PublicationStore;
+import com.brisanor.android.lcmn.stores.TagsStore;
+import com.brisanor.android.lcmn.ui.TagsRecyclerView;
+import com.brisanor.android.ve.ServerTestCase;
+import com.brisanor.android.ve.managers.SyncTest;
+import com.brisanor.android.ve.managers.ViewerCpgManager;
+import com.brisanor.android.ve.managers.ViewerSyncManager;
+import com.brisanor.android.ve.managers.authentication.ViewerAuthenticationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest extends ServerTestCase {
+
+    private ViewerAuthenticationManager auth() {
+        return ViewerCpgManager.getInstance().getEntity(ViewerAuthenticationManager.class);
+    }
+
+    private ActivityController<ViewerLibraryActivity> openLibraryAs(String username, String password) {
+        auth().startUserLoginFlow(username, password);
+        waitFor(() -> auth().isUserLoggedIn());
+        ActivityController<ViewerLibraryActivity> controller = Robolectric.buildActivity(ViewerLibraryActivity.class).setup();
+        waitFor(() -> grid(controller.get()).getAdapter().getCount() > 0);
+        return controller;
+    }
+
+    private static GridView grid(LibraryActivity library) {
+        return library.findViewById(R.id.library_grid_view);
+    }
+
+    private static List<String> names(LibraryActivity library) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = grid(library).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((Publication) adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static void editData(String file, String from, String to) throws Exception {
+        Path path = data.resolve(file);
+        String text = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+        assertTrue(text.contains(from));
+        Files.write(path, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void libraryShowsTitlePublicationsAndTagsNarrowIt() {
+        ViewerLibraryActivity library = openLibraryAs("guest", "guest").get();
+        assertEquals(6, names(library).size());
+        assertFalse(names(library).contains("Courier Test Issue"));
+        assertFalse(names(library).contains("Garden Monthly 1"));
+
+        View cell = grid(library).getChildAt(0);
+        assertEquals("Courier No. 4", ((TextView) cell.findViewById(R.id.action_title)).getText().toString());
+        assertEquals(library.getString(R.string.Library_DownloadButton_Title),
+                ((TextView) cell.findViewById(R.id.action_button).findViewById(R.id.base_action_button_text)).getText().toString());
+        ImageView cover = cell.findViewById(R.id.cover_image);
+        waitFor(() -> cover.getDrawable() != null);
+
+        TagsRecyclerView tags = library.findViewById(R.id.library_tags_recycler_view);
+        View culture = null;
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if ("#Culture".contentEquals(((TextView) tags.getChildAt(i)).getText())) {
+                culture = tags.getChildAt(i);
+            }
+        }
+        float x = culture.getLeft() + culture.getWidth() / 2f;
+        tags.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 5, 0));
+        waitFor(() -> names(library).size() == 3);
+        assertTrue(names(library).contains("Courier Special"));
+        assertEquals(2L, (long) TagsStore.readLastSelectedTagId());
+
+        ViewerLibraryActivity again = Robolectric.buildActivity(ViewerLibraryActivity.class).setup().get();
+        waitFor(() -> grid(again).getAdapter().getCount() > 0);
+        assertEquals(3, names(again).size());
+    }
+
+    @Test
+    public void syncStoresServerChangesAndRemovesUnlistedPublications() throws Exception {
+        ViewerLibraryActivity library = openLibraryAs("guest", "guest").get();
+        assertNotNull(LibraryCpgManager().getEntity(DeviceStore.class).anyDevice());
+        assertTrue(LibraryCpgManager().getEntity(ConfigurationStore.class).anyApplicationConfiguration().getLoginServiceURL().endsWith("login-service"));
+
+        String original = new String(Files.readAllBytes(data.resolve("publications.json")), StandardCharsets.UTF_8);
+        try {
+            editData("publications.json", "\"name\": \"Courier No. 1\"", "\"name\": \"Courier No. 1 (revised)\"");
+            editData("publications.json", "\"titleId\": 1, \"appStoreProductIdentifier\": \"demo.courier.issue02\"", "\"titleId\": 2, \"appStoreProductIdentifier\": \"demo.courier.issue02\"");
+            library.performSync();
+            waitFor(() -> names(library).contains("Courier No. 1 (revised)"));
+            assertFalse(names(library).contains("Courier No. 2"));
+            assertNull(LibraryCpgManager().getEntity(PublicationStore.class).getPublicationWithProductIdentifier("demo.courier.issue02"));
+        } finally {
+            Files.write(data.resolve("publications.json"), original.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void failedSignInAgainLeavesTheServersMessage() throws Exception {
+        openLibraryAs("guest", "guest");
+        String original = new String(Files.readAllBytes(data.resolve("users.json")), StandardCharsets.UTF_8);
+        try {
+            editData("users.json", "\"password\": \"guest\"", "\"password\": \"changed\"");
+            server.expireSessions("guest");
+            ViewerCpgManager.getInstance().getEntity(ViewerSyncManager.class).performSync();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            TextView message = ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals("The username or password is incorrect.", message.getText().toString());
+            assertTrue(auth().isUserLoggedIn());
+        } finally {
+            Files.write(data.resolve("users.json"), original.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void actionBarAndMenuFollowGuestAndSignedInUser() {
+        ViewerLibraryActivity guest = openLibraryAs("guest", "guest").get();
+        assertEquals("Viewer", guest.getSupportActionBar().getTitle().toString());
+        MenuItem login = shadowOf(guest).getOptionsMenu().findItem(R.id.library_action_login);
+        assertTrue(login.isVisible());
+        assertEquals(com.brisanor.android.ve.R.drawable.ic_close, shadowOf(login.getIcon()).getCreatedFromResId());
+        assertFalse(shadowOf(guest).getOptionsMenu().findItem(R.id.library_action_subscription).isVisible());
+        assertFalse(shadowOf(guest).getOptionsMenu().findItem(R.id.library_action_restore_purchases).isVisible());
+        assertFalse(shadowOf(guest).getOptionsMenu().findItem(R.id.library_action_settings).isVisible());
+        assertTrue(shadowOf(guest).getOptionsMenu().findItem(R.id.library_action_info).isVisible());
+
+        guest.onBackPressed();
+        assertFalse(auth().isUserLoggedIn());
+        assertEquals(ViewerActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        ViewerLibraryActivity alice = openLibraryAs("alice", "wonderland").get();
+        assertEquals("alice", alice.getSupportActionBar().getTitle().toString());
+        MenuItem logout = shadowOf(alice).getOptionsMenu().findItem(R.id.library_action_login);
+        assertEquals(R.drawable.library_ic_logout, shadowOf(logout.getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void newIssueNotificationAndPushedMessageOpenTheLibrary() throws Exception {
+        ActivityController<ViewerLibraryActivity> controller = openLibraryAs("guest", "guest");
+        controller.pause().stop();
+        Application app = RuntimeEnvironment.getApplication();
+        String original = new String(Files.readAllBytes(data.resolve("publications.json")), StandardCharsets.UTF_8);
+        try {
+            Files.write(data.resolve("publications.json"), (original.substring(0, original.lastIndexOf(']'))
+                    + ", {\"id\": 107, \"titleId\": 1, \"appStoreProductIdentifier\": \"demo.courier.issue05\", \"name\": \"Courier No. 5\","
+                    + " \"isFree\": true, \"isSandbox\": false, \"clearedForSale\": true, \"releaseDate\": \"2024-10-15\", \"cover\": \"courier-01.png\", \"folder\": \"courier-01\", \"tags\": [1]}]")
+                    .getBytes(StandardCharsets.UTF_8));
+            SyncTest.SyncEvents events = new SyncTest.SyncEvents();
+            EventBus.getDefault().register(events);
+            ViewerCpgManager.getInstance().getEntity(ViewerSyncManager.class).performSync(app);
+            waitFor(() -> !events.received.isEmpty());
+            newIssueOpensTheLibrary(app);
+        } finally {
+            Files.write(data.resolve("publications.json"), original.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void newIssueOpensTheLibrary(Application app) {
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(LibraryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("demo.courier.issue05", intent.getStringExtra("product-identifier"));
+        assertTrue(intent.getBooleanExtra("new_publication_available", false));
+
+        ActivityController<LibraryActivity> libraryController = Robolectric.buildActivity(LibraryActivity.class, intent).setup();
+        LibraryActivity library = libraryController.get();
+        waitFor(() -> grid(library).getAdapter().getCount() > 0);
+        Publication shown = (Publication) grid(library).getAdapter().getItem(grid(library).getSelectedItemPosition());
+        assertEquals("demo.courier.issue05", shown.getProductIdentifier());
+
+        libraryController.pause();
+        ApplicationManager.getInstance().handleReceivedTextMessage("Issue 5 is out", "News", app, LibraryActivity.class);
+        Intent message = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).contentIntent).getSavedIntent();
+        libraryController.newIntent(message).resume();
+        waitFor(() -> true);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Issue 5 is out", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private static com.brisanor.android.cmn.interfaces.ICpgManager LibraryCpgManager() {
+        return com.brisanor.android.lcmn.LibraryCpgManager.getInstance();
+    }
+}
