@@ -203,8 +203,8 @@ public class NewIssueAvailableForDownloadService extends IntentService implement
         //Setup the notification
         mNotificationBuilder = makeNotificationBuilder();
         // The notification is posted before the download starts, so progress updates replace an
-        // existing notification.
-        mNotificationManager.notify(mPublication.getId().intValue(), mNotificationBuilder.build());
+        // existing notification. It makes this service a foreground one, as its start requires.
+        startForeground(mPublication.getId().intValue(), mNotificationBuilder.build());
 
         //Begin the download
         mPublicationDownloader = mPublication.getDownloader();

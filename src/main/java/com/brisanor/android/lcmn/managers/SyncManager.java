@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.brisanor.android.cmn.AbstractEntity;
 import com.brisanor.android.cmn.R;
@@ -343,7 +344,8 @@ public class SyncManager extends AbstractEntity {
         }
         
         if (service != null) {
-            context.startService(service);
+            // Android 8+ lets the background start only a foreground service.
+            ContextCompat.startForegroundService(context, service);
         }
     }
     

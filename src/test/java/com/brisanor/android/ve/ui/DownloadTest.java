@@ -1,0 +1,251 @@
+package com.brisanor.android.ve.ui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.brisanor.android.cmn.managers.ApplicationManager;
+import com.brisanor.android.cmn.ui.CircleBar;
+import com.brisanor.android.lcmn.LibraryCpgManager;
+import com.brisanor.android.lcmn.R;
+import com.brisanor.android.lcmn.managers.NewIssueAvailableForDownloadService;
+import com.brisanor.android.lcmn.models.database.Publication;
+import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
+import com.brisanor.android.lcmn.stores.PublicationPreviewsStore;
+import com.brisanor.android.lcmn.stores.PublicationStore;
+import com.brisanor.android.lcmn.ui.PreviewDialogFragment;
+import com.brisanor.android.ve.ServerTestCase;
+import com.brisanor.android.ve.managers.ViewerCpgManager;
+import com.brisanor.android.ve.managers.authentication.ViewerAuthenticationManager;
+import com.brisanor.android.ve.models.database.DownloadedPublication;
+import com.brisanor.android.ve.stores.DownloadedPublicationStore;
+import com.brisanor.android.ve.stores.ViewerPersistentStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+
+import contentserver.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest extends ServerTestCase {
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    private ViewerLibraryActivity library;
+
+    private ViewerAuthenticationManager auth() {
+        return ViewerCpgManager.getInstance().getEntity(ViewerAuthenticationManager.class);
+    }
+
+    private void openLibrary() {
+        auth().startUserLoginFlow("guest", "guest");
+        waitFor(() -> auth().isUserLoggedIn());
+        library = Robolectric.buildActivity(ViewerLibraryActivity.class).setup().get();
+        waitFor(() -> grid().getAdapter().getCount() > 0);
+    }
+
+    private GridView grid() {
+        return library.findViewById(R.id.library_grid_view);
+    }
+
+    /** The cell of the publication at that grid position, scrolled into view. */
+    private View cell(int position) {
+        grid().setSelection(position);
+        waitFor(() -> grid().getFirstVisiblePosition() <= position && position <= grid().getLastVisiblePosition());
+        return grid().getChildAt(position - grid().getFirstVisiblePosition());
+    }
+
+    private Publication publication(int position) {
+        return (Publication) grid().getAdapter().getItem(position);
+    }
+
+    private String button(int position) {
+        return ((TextView) cell(position).findViewById(R.id.action_button).findViewById(R.id.base_action_button_text)).getText().toString();
+    }
+
+    private void tapButton(int position) {
+        cell(position).findViewById(R.id.action_button).performClick();
+    }
+
+    private void throttle(int bytesPerSecond) throws Exception {
+        Files.write(data.resolve("server.json"), new String(Files.readAllBytes(data.resolve("server.json")), StandardCharsets.UTF_8)
+                .replaceAll("\"downloadBytesPerSecond\": \\d+", "\"downloadBytesPerSecond\": " + bytesPerSecond).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static File archiveOf(Publication publication) {
+        return new File(ApplicationManager.getInstance().getApplicationCacheDirPath() + "/" + publication.getRecordId() + ".publication.download");
+    }
+
+    @Test
+    public void downloadShowsProgressThenReadAndTheFilesAreInPlace() throws Exception {
+        openLibrary();
+        Publication publication = publication(0);
+        assertEquals("Download", button(0));
+        throttle(600);
+        try {
+            tapButton(0);
+            waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.DOWNLOADING);
+            waitFor(() -> cell(0).findViewById(R.id.action_progress_bar).getVisibility() == View.VISIBLE);
+            assertEquals("Cancel", button(0));
+        } finally {
+            throttle(0);
+        }
+        waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
+        assertEquals("Read", button(0));
+        assertTrue(new File(publication.getStorageRootFolder(), "publication.xml").exists());
+        assertFalse(archiveOf(publication).exists());
+        assertNotNull(downloadedRow(publication));
+    }
+
+    @Test
+    public void cancelKeepsTheCellReadyAndABrokenDownloadResumes() throws Exception {
+        openLibrary();
+        Publication publication = publication(0);
+        throttle(300);
+        try {
+            tapButton(0);
+            waitFor(() -> archiveOf(publication).length() > 0);
+            tapButton(0);
+            assertEquals(PublicationDownloadState.CANCELED, publication.getDownloadStateEnum());
+            assertEquals("Download", button(0));
+            long kept = archiveOf(publication).length();
+            assertTrue(kept > 0);
+
+            tapButton(0);
+            waitFor(() -> archiveOf(publication).length() > kept);
+            server.stop();
+            waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.ERROR);
+            assertTrue(archiveOf(publication).length() > kept);
+            server = ContentServer.start(server.port(), data);
+        } finally {
+            throttle(0);
+        }
+        tapButton(0);
+        waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
+        assertTrue(new File(publication.getStorageRootFolder(), "publication.xml").exists());
+    }
+
+    @Test
+    public void aBrokenArchiveEndsInErrorAndIsNotResumed() throws Exception {
+        openLibrary();
+        Publication publication = publication(0);
+        File archive = archiveOf(publication);
+        archive.getParentFile().mkdirs();
+        Files.write(archive.toPath(), new byte[(int) (long) publication.getSizeInBytes()]);
+        tapButton(0);
+        waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.ERROR);
+        assertFalse(archive.exists());
+    }
+
+    @Test
+    public void downloadedStateSurvivesLogoutAndSignIn() {
+        openLibrary();
+        tapButton(0);
+        waitFor(() -> publication(0).getDownloadStateEnum() == PublicationDownloadState.FINISHED);
+        long recordId = publication(0).getRecordId();
+
+        auth().logout();
+        assertNull(LibraryCpgManager.getInstance().getEntity(PublicationStore.class).getPublicationWithProductIdentifier("demo.courier.issue04"));
+        openLibrary();
+        Publication again = LibraryCpgManager.getInstance().getEntity(PublicationStore.class).getPublicationWithProductIdentifier("demo.courier.issue04");
+        assertEquals(recordId, again.getRecordId());
+        assertEquals(PublicationDownloadState.FINISHED, again.getDownloadStateEnum());
+    }
+
+    @Test
+    public void deleteFromTheLongPressMenuRemovesFilesAndRow() {
+        openLibrary();
+        Publication publication = publication(0);
+        tapButton(0);
+        waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
+
+        ContextMenuBuilder menu = new ContextMenuBuilder(library);
+        cell(0).createContextMenu(menu);
+        menu.performIdentifierAction(R.id.delete, 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.NONE);
+        assertFalse(publication.getStorageRootFolder().exists());
+        assertNull(downloadedRow(publication));
+        assertEquals("Download", button(0));
+    }
+
+    @Test
+    public void automaticDeleteRemovesUnlistedDownloadsReadOverAMonthAgo() {
+        File oldUnlisted = downloaded(901, 40);
+        File recentUnlisted = downloaded(902, 10);
+        openLibrary();
+        waitFor(() -> !oldUnlisted.exists());
+        assertTrue(recentUnlisted.exists());
+    }
+
+    @Test
+    public void coverTapOpensOnePreviewThatPagesThroughTheSample() {
+        openLibrary();
+        cell(1).findViewById(R.id.cover_image).performClick();
+        waitFor(() -> library.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PreviewDialogFragment);
+        PreviewDialogFragment preview = (PreviewDialogFragment) library.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ViewPager pages = preview.getView().findViewById(R.id.previews_pager);
+        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        assertEquals(2, PublicationPreviewsStore.getInstance().getPreviewsViaPublication(publication(1)).size());
+        pages.setCurrentItem(1);
+        waitFor(() -> ((CircleBar) preview.getView().findViewById(R.id.preview_circle_bar)).getSelectedIndex() == 1);
+
+        library.onEventMainThread(new com.brisanor.android.lcmn.events.PublicationPreviewEvent(publication(1)));
+        assertTrue(preview == library.getSupportFragmentManager().findFragmentById(android.R.id.content));
+
+        library.onBackPressed();
+        waitFor(() -> !(library.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PreviewDialogFragment));
+        assertTrue(library.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void newIssueServiceDownloadsInTheBackground() {
+        openLibrary();
+        Publication publication = publication(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewIssueAvailableForDownloadService.class);
+        intent.putExtra("product-identifier", publication.getProductIdentifier());
+        Robolectric.buildIntentService(NewIssueAvailableForDownloadService.class, intent).create().handleIntent();
+        waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
+        android.app.Notification notification = shadowOf((android.app.NotificationManager) library.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .getNotification(publication.getId().intValue());
+        assertEquals(library.getString(R.string.Library_ReadButton_Title), notification.extras.getCharSequence(android.app.Notification.EXTRA_SUB_TEXT).toString());
+    }
+
+    private DownloadedPublication downloadedRow(Publication publication) {
+        return ViewerCpgManager.getInstance().getEntity(ViewerPersistentStore.class).getSession().getDownloadedPublicationDao()
+                .queryBuilder().where(com.brisanor.android.ve.models.database.DownloadedPublicationDao.Properties.RecordId.eq(publication.getRecordId())).unique();
+    }
+
+    /** A download of a publication the server doesn't list, last read that many days ago. */
+    private File downloaded(long recordId, int daysAgo) {
+        File folder = Publication.getStorageRootFolderForRecordId(recordId);
+        folder.mkdirs();
+        DownloadedPublication row = new DownloadedPublication();
+        row.setRecordId(recordId);
+        row.setLastReadDate(new Date(System.currentTimeMillis() - daysAgo * DAY));
+        ViewerCpgManager.getInstance().getEntity(ViewerPersistentStore.class).getSession().getDownloadedPublicationDao().insert(row);
+        return folder;
+    }
+}
