@@ -2,8 +2,16 @@ package com.brisanor.android.ve;
 
 import android.os.Looper;
 
+import android.widget.GridView;
+
+import com.brisanor.android.ve.managers.ViewerCpgManager;
+import com.brisanor.android.ve.managers.authentication.ViewerAuthenticationManager;
+import com.brisanor.android.ve.ui.ViewerLibraryActivity;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -49,6 +57,20 @@ public abstract class ServerTestCase extends AppTestCase {
     public static void stopServer() {
         System.clearProperty("ve.baseUrl");
         server.stop();
+    }
+
+    /**
+     * Signs in through the viewer's authentication manager and opens the library once its first
+     * sync has filled the grid.
+     */
+    protected static ActivityController<ViewerLibraryActivity> openLibraryAs(String username, String password) {
+        ViewerAuthenticationManager auth = ViewerCpgManager.getInstance().getEntity(ViewerAuthenticationManager.class);
+        auth.startUserLoginFlow(username, password);
+        waitFor(auth::isUserLoggedIn);
+        ActivityController<ViewerLibraryActivity> controller = Robolectric.buildActivity(ViewerLibraryActivity.class).setup();
+        GridView grid = controller.get().findViewById(R.id.library_grid_view);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        return controller;
     }
 
     /**

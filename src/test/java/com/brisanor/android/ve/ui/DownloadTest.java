@@ -59,10 +59,7 @@ public class DownloadTest extends ServerTestCase {
     }
 
     private void openLibrary() {
-        auth().startUserLoginFlow("guest", "guest");
-        waitFor(() -> auth().isUserLoggedIn());
-        library = Robolectric.buildActivity(ViewerLibraryActivity.class).setup().get();
-        waitFor(() -> grid().getAdapter().getCount() > 0);
+        library = openLibraryAs("guest", "guest").get();
     }
 
     private GridView grid() {

@@ -60,14 +60,6 @@ public class LibraryTest extends ServerTestCase {
         return ViewerCpgManager.getInstance().getEntity(ViewerAuthenticationManager.class);
     }
 
-    private ActivityController<ViewerLibraryActivity> openLibraryAs(String username, String password) {
-        auth().startUserLoginFlow(username, password);
-        waitFor(() -> auth().isUserLoggedIn());
-        ActivityController<ViewerLibraryActivity> controller = Robolectric.buildActivity(ViewerLibraryActivity.class).setup();
-        waitFor(() -> grid(controller.get()).getAdapter().getCount() > 0);
-        return controller;
-    }
-
     private static GridView grid(LibraryActivity library) {
         return library.findViewById(R.id.library_grid_view);
     }

@@ -1,0 +1,215 @@
+package com.brisanor.android.cmn;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.brisanor.android.cmn.events.PageSingleTapEvent;
+import com.brisanor.android.cmn.events.PinchOutEvent;
+import com.brisanor.android.cmn.events.GallerySingleTapEvent;
+import com.brisanor.android.cmn.ui.GalleryPage;
+import com.brisanor.android.cmn.ui.PageView;
+import com.brisanor.android.cmn.ui.ZoomManager;
+import com.brisanor.android.cmn.ui.interactivity.GalleryView;
+import com.brisanor.android.cmn.ui.interactivity.InteractiveContentView;
+import com.brisanor.android.lcmn.LibraryCpgManager;
+import com.brisanor.android.lcmn.models.database.Publication;
+import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
+import com.brisanor.android.lcmn.stores.PublicationStore;
+import com.brisanor.android.ve.ServerTestCase;
+import com.brisanor.android.ve.ui.ViewerLibraryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest extends ServerTestCase {
+
+    /** The stand-in's sample publication, unpacked as the library would. */
+    private static ReaderActivity openSample(int page) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Path source = Paths.get("stubs/server/data/publications/sample");
+        Path folder = new File(app.getFilesDir(), "sample").toPath();
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = folder.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        Intent intent = new Intent(app, ReaderActivity.class)
+                .putExtra(ReaderActivity.EXTRA_PUBLICATION_FOLDER, folder + File.separator)
+                .putExtra(ReaderActivity.EXTRA_PAGE, page);
+        return waitForPublication(Robolectric.buildActivity(ReaderActivity.class, intent).setup().get());
+    }
+
+    private static ReaderActivity waitForPublication(ReaderActivity reader) {
+        waitFor(() -> reader.getPublication() != null);
+        return reader;
+    }
+
+    private static String pageLabel(ReaderActivity reader) {
+        return ((TextView) reader.findViewById(R.id.readerPageTextView)).getText().toString();
+    }
+
+    private static PageView pageView(ReaderActivity reader, int index) {
+        ViewPager pager = reader.findViewById(R.id.readerViewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            PageView view = (PageView) pager.getChildAt(i);
+            if (view.getInteractiveContent().getPage() != null && view.getInteractiveContent().getPage().id == index) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap released on the strip's item at that adapter position. */
+    private static void tapStripItem(RecyclerView strip, int position) {
+        waitFor(() -> strip.getLayoutManager().findViewByPosition(position) != null);
+        View item = strip.getLayoutManager().findViewByPosition(position);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, item.getHeight() / 2f, 0));
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void readOpensTheDownloadedSampleAndResumesAtTheLastPage() {
+        ActivityController<ViewerLibraryActivity> libraryController = openLibraryAs("guest", "guest");
+        ViewerLibraryActivity library = libraryController.get();
+        GridView grid = library.findViewById(R.id.library_grid_view);
+        grid.setSelection(2);
+        waitFor(() -> grid.getFirstVisiblePosition() <= 2 && 2 <= grid.getLastVisiblePosition());
+        View cell = grid.getChildAt(2 - grid.getFirstVisiblePosition());
+        Publication sample = (Publication) grid.getAdapter().getItem(2);
+        assertEquals("demo.courier.sample", sample.getProductIdentifier());
+        cell.findViewById(R.id.action_button).performClick();
+        waitFor(() -> sample.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
+
+        cell.findViewById(R.id.action_button).performClick();
+        Intent read = shadowOf(library).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(sample.getStorageRootPath(), read.getStringExtra(ReaderActivity.EXTRA_PUBLICATION_FOLDER));
+        libraryController.pause().stop();
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, read).setup();
+        ReaderActivity reader = waitForPublication(controller.get());
+        assertEquals("1 / 6", pageLabel(reader));
+
+        ((ViewPager) reader.findViewById(R.id.readerViewPager)).setCurrentItem(3);
+        waitFor(() -> "4 / 6".equals(pageLabel(reader)));
+        reader.finish();
+        controller.pause();
+        libraryController.restart();
+        shadowOf(library).receiveResult(read, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        libraryController.resume();
+        controller.stop().destroy();
+        assertEquals(3, (int) LibraryCpgManager.getInstance().getEntity(PublicationStore.class)
+                .getPublicationWithProductIdentifier("demo.courier.sample").getCurrentReadingPage());
+
+        cell.findViewById(R.id.action_button).performClick();
+        Intent again = shadowOf(library).getNextStartedActivity();
+        ReaderActivity resumed = waitForPublication(Robolectric.buildActivity(ReaderActivity.class, again).setup().get());
+        assertEquals("4 / 6", pageLabel(resumed));
+    }
+
+    @Test
+    public void thumbnailsCategoriesAndTopicsJumpToTheirPages() throws Exception {
+        ReaderActivity reader = openSample(0);
+        tapStripItem(reader.findViewById(R.id.readerThumbsRecyclerView), 1);
+        assertEquals(1, reader.getCurrentPage());
+
+        tapStripItem(reader.findViewById(R.id.readerCategoriesRecyclerView), 2);
+        assertEquals("3 / 6", pageLabel(reader));
+
+        shadowOf(reader).clickMenuItem(R.id.action_reader_contents);
+        ListView topics = reader.findViewById(R.id.readerTopicsListView);
+        assertEquals(View.VISIBLE, topics.getVisibility());
+        topics.performItemClick(topics.getAdapter().getView(1, null, topics), 1, 1);
+        assertEquals(1, reader.getCurrentPage());
+    }
+
+    @Test
+    public void pageLinkJumpsAndATapTogglesTheBars() throws Exception {
+        ReaderActivity reader = openSample(0);
+        waitFor(() -> pageView(reader, 0) != null);
+        PageView cover = pageView(reader, 0);
+        InteractiveContentView content = cover.getInteractiveContent();
+        View link = null;
+        for (int i = 0; link == null && i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).hasOnClickListeners()) {
+                link = content.getChildAt(i);
+            }
+        }
+        link.performClick();
+        assertEquals(2, reader.getCurrentPage());
+
+        assertTrue(reader.getSupportActionBar().isShowing());
+        EventBus.getDefault().post(new PageSingleTapEvent(null, cover));
+        assertFalse(reader.getSupportActionBar().isShowing());
+        assertEquals(View.GONE, reader.findViewById(R.id.readerBottomBar).getVisibility());
+        EventBus.getDefault().post(new PageSingleTapEvent(null, cover));
+        waitFor(() -> reader.getSupportActionBar().isShowing());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.readerBottomBar).getVisibility());
+    }
+
+    @Test
+    public void galleryOpensFullScreenAndAPinchClosesIt() throws Exception {
+        ReaderActivity reader = openSample(2);
+        waitFor(() -> pageView(reader, 2) != null && find(pageView(reader, 2), GalleryPage.class) != null);
+        GalleryView gallery = find(pageView(reader, 2), GalleryView.class);
+        GalleryPage page = find(gallery, GalleryPage.class);
+        ZoomManager zoom = reader.findViewById(R.id.readerZoomManager);
+
+        EventBus.getDefault().post(new GallerySingleTapEvent(null, page));
+        waitFor(zoom::isZoomed);
+        assertTrue(gallery.getParent() == zoom);
+
+        EventBus.getDefault().post(new PinchOutEvent(page));
+        waitFor(() -> !zoom.isZoomed());
+        assertTrue(gallery.getParent() instanceof InteractiveContentView);
+    }
+}
