@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReaderTest extends ServerTestCase {
 
     /** The stand-in's sample publication, unpacked as the library would. */
-    private static ReaderActivity openSample(int page) throws Exception {
+    static ReaderActivity openSample(int page) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Path source = Paths.get("stubs/server/data/publications/sample");
         Path folder = new File(app.getFilesDir(), "sample").toPath();

@@ -1,7 +1,5 @@
 package com.brisanor.android.ve;
 
-import android.os.Looper;
-
 import android.widget.GridView;
 
 import com.brisanor.android.ve.managers.ViewerCpgManager;
@@ -17,14 +15,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import contentserver.ContentServer;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the content-server stand-in on a copy of stubs/server/data for the test class, and points
@@ -71,24 +65,5 @@ public abstract class ServerTestCase extends AppTestCase {
         GridView grid = controller.get().findViewById(R.id.library_grid_view);
         waitFor(() -> grid.getAdapter().getCount() > 0);
         return controller;
-    }
-
-    /**
-     * Runs the main looper until the condition holds: requests answer on their own threads and
-     * post their completion to it.
-     */
-    protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            // The looper's clock moves with real time, so delayed messages come due too.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

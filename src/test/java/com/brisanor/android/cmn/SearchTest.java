@@ -1,0 +1,79 @@
+package com.brisanor.android.cmn;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.brisanor.android.cmn.adapters.TextSearchAdapter;
+import com.brisanor.android.cmn.ui.PageView;
+import com.brisanor.android.ve.AppTestCase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends AppTestCase {
+
+    private static List<Integer> hitPages(ReaderActivity reader, String query) {
+        ListView hits = reader.findViewById(R.id.readerSearchListView);
+        reader.search(query);
+        waitFor(() -> reader.findViewById(R.id.readerSearchPanel).getVisibility() == View.VISIBLE);
+        List<Integer> pages = new ArrayList<>();
+        ListAdapter adapter = hits.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextSearchAdapter.TextSearchResultVO result = (TextSearchAdapter.TextSearchResultVO) adapter.getView(i, null, hits).getTag();
+            pages.add(result.result.page);
+        }
+        reader.findViewById(R.id.readerSearchPanel).setVisibility(View.GONE);
+        return pages;
+    }
+
+    @Test
+    public void aWordListsItsPagesWithSnippetsWhateverItsAccents() throws Exception {
+        ReaderActivity reader = ReaderTest.openSample(0);
+        List<Integer> accented = hitPages(reader, "CAFÉ");
+        assertFalse(accented.isEmpty());
+        assertEquals(accented, hitPages(reader, "cafe"));
+
+        ListView hits = reader.findViewById(R.id.readerSearchListView);
+        View row = hits.getAdapter().getView(0, null, hits);
+        assertEquals(reader.getString(R.string.Reader_Search_ResultPage) + " " + (accented.get(0) + 1),
+                ((TextView) row.findViewById(R.id.textSearchItemPageTextView)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.textSearchItemSubTextTextView)).getText().toString().toLowerCase().contains("caf"));
+
+        assertTrue(hitPages(reader, "zebra").isEmpty());
+        assertTrue(hitPages(reader, "").isEmpty());
+    }
+
+    @Test
+    public void aHitOpensItsPageWithTheWordHighlighted() throws Exception {
+        ReaderActivity reader = ReaderTest.openSample(5);
+        int page = hitPages(reader, "harbour").get(0);
+        ListView hits = reader.findViewById(R.id.readerSearchListView);
+        reader.onTextSearchResultSelected((TextSearchAdapter.TextSearchResultVO) hits.getAdapter().getView(0, null, hits).getTag());
+        assertEquals(page, reader.getCurrentPage());
+        waitFor(() -> pageOf(reader, page) != null && !pageOf(reader, page).getInteractiveContent().getHighlightRects().isEmpty());
+    }
+
+    private static PageView pageOf(ReaderActivity reader, int index) {
+        ViewPager pager = reader.findViewById(R.id.readerViewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            PageView view = (PageView) pager.getChildAt(i);
+            if (view.getInteractiveContent().getPage() != null && view.getInteractiveContent().getPage().id == index) {
+                return view;
+            }
+        }
+        return null;
+    }
+}
