@@ -81,7 +81,7 @@ public class ReaderTest extends ServerTestCase {
         return ((TextView) reader.findViewById(R.id.readerPageTextView)).getText().toString();
     }
 
-    private static PageView pageView(ReaderActivity reader, int index) {
+    static PageView pageView(ReaderActivity reader, int index) {
         ViewPager pager = reader.findViewById(R.id.readerViewPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             PageView view = (PageView) pager.getChildAt(i);

@@ -5,10 +5,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.brisanor.android.cmn.adapters.TextSearchAdapter;
-import com.brisanor.android.cmn.ui.PageView;
 import com.brisanor.android.ve.AppTestCase;
 
 import org.junit.Test;
@@ -63,17 +60,6 @@ public class SearchTest extends AppTestCase {
         ListView hits = reader.findViewById(R.id.readerSearchListView);
         reader.onTextSearchResultSelected((TextSearchAdapter.TextSearchResultVO) hits.getAdapter().getView(0, null, hits).getTag());
         assertEquals(page, reader.getCurrentPage());
-        waitFor(() -> pageOf(reader, page) != null && !pageOf(reader, page).getInteractiveContent().getHighlightRects().isEmpty());
-    }
-
-    private static PageView pageOf(ReaderActivity reader, int index) {
-        ViewPager pager = reader.findViewById(R.id.readerViewPager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            PageView view = (PageView) pager.getChildAt(i);
-            if (view.getInteractiveContent().getPage() != null && view.getInteractiveContent().getPage().id == index) {
-                return view;
-            }
-        }
-        return null;
+        waitFor(() -> ReaderTest.pageView(reader, page) != null && !ReaderTest.pageView(reader, page).getInteractiveContent().getHighlightRects().isEmpty());
     }
 }

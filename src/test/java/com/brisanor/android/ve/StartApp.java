@@ -23,12 +23,15 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import contentserver.ContentServer;
 
@@ -37,12 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start: runs the content-server stand-in, builds the Application from the manifest
  * in Robolectric, starts the launcher activity, then plays the steps of -Dve.do (separated by
- * ';': "tap:<text or menu title>", "type:<text>" into the first empty field, "wait:<seconds>",
+ * ';': "tap:<text or menu title>[#n]" (the n-th view showing that text), "type:<text>" into the first
+ * empty field, "wait:<seconds>",
  * "back"). After each step it prints what the screen shows and saves a screenshot
  * (target/start-<step>.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class StartApp {
 
     private Activity activity;
@@ -99,7 +104,14 @@ public class StartApp {
     private void play(String step) {
         String argument = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            View view = find(root(), argument);
+            int occurrence = 1;
+            if (argument.matches(".*#\\d+")) {
+                occurrence = Integer.parseInt(argument.substring(argument.lastIndexOf('#') + 1));
+                argument = argument.substring(0, argument.lastIndexOf('#'));
+            }
+            List<View> found = new ArrayList<>();
+            find(root(), argument, found);
+            View view = found.size() >= occurrence ? found.get(occurrence - 1) : null;
             if (view != null) {
                 while (!view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
@@ -140,22 +152,18 @@ public class StartApp {
         return activity.getWindow().getDecorView();
     }
 
-    private static View find(View view, String text) {
+    private static void find(View view, String text, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (view instanceof TextView && !(view instanceof EditText) && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                find(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
-        return null;
     }
 
     private static EditText emptyField(View view) {
