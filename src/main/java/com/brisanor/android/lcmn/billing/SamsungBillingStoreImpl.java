@@ -50,7 +50,7 @@ public class SamsungBillingStoreImpl implements IBillingStoreImpl {
         final Context context = ApplicationManager.getInstance().getApplicationContext();
         mBillingsHelper = SamsungIapHelper.getInstance(context, MODE);
 
-        int resourceId = context.getResources().getIdentifier("samsung_store_group_id","string", "ro.epublio.photographia");
+        int resourceId = context.getResources().getIdentifier("samsung_store_group_id","string", context.getPackageName());
         if (resourceId != 0) {
             mItemGroupId = context.getResources().getString(resourceId);
         }
@@ -132,7 +132,8 @@ public class SamsungBillingStoreImpl implements IBillingStoreImpl {
                 }
                 else {
                     updateProductPricesFromInventory(productIdentifiers, _itemList);
-                    completionHandler.onSuccess();
+                    // the list holds every item of the group: no further batch to ask for
+                    completionHandler.onSuccess(0);
                 }
             }
         });
