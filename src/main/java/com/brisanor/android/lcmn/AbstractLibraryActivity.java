@@ -1,6 +1,8 @@
 package com.brisanor.android.lcmn;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -103,6 +105,7 @@ public abstract class AbstractLibraryActivity extends AppCompatActivity {
 
                 @Override
                 public void onProgress(int value) {
+                    showMigrationProgress(value);
                 }
 
                 @Override
@@ -113,6 +116,15 @@ public abstract class AbstractLibraryActivity extends AppCompatActivity {
             });
         } else {
             completeStartUp();
+        }
+    }
+
+    private void showMigrationProgress(int percent) {
+        View splash = mSplashScreenFragment != null ? mSplashScreenFragment.getView() : null;
+        if (splash != null) {
+            ProgressBar progressBar = (ProgressBar) splash.findViewById(R.id.splash_screen_progress_bar);
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setProgress(percent);
         }
     }
 

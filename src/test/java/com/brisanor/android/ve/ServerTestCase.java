@@ -2,6 +2,7 @@ package com.brisanor.android.ve;
 
 import android.widget.GridView;
 
+import com.brisanor.android.lcmn.LibraryActivity;
 import com.brisanor.android.ve.managers.ViewerCpgManager;
 import com.brisanor.android.ve.managers.authentication.ViewerAuthenticationManager;
 import com.brisanor.android.ve.ui.ViewerLibraryActivity;
@@ -9,12 +10,16 @@ import com.brisanor.android.ve.ui.ViewerLibraryActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.FileTime;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.stream.Stream;
 
 import contentserver.ContentServer;
@@ -62,6 +67,27 @@ public abstract class ServerTestCase extends AppTestCase {
         auth.startUserLoginFlow(username, password);
         waitFor(auth::isUserLoggedIn);
         ActivityController<ViewerLibraryActivity> controller = Robolectric.buildActivity(ViewerLibraryActivity.class).setup();
+        GridView grid = controller.get().findViewById(R.id.library_grid_view);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        return controller;
+    }
+
+    /**
+     * Opens the base library as a notification does in a later run of the app (the first run has
+     * settled the application type): a cold start with the splash, the library's own sync, then
+     * the grid. That sync asks for changes after the newest local date, the first run's default
+     * configuration, so the data is published a day later.
+     */
+    protected ActivityController<LibraryActivity> openBaseLibrary() throws Exception {
+        dropSingletons();
+        RuntimeEnvironment.getApplication().onCreate();
+        FileTime published = FileTime.from(Instant.now().plus(1, ChronoUnit.DAYS));
+        try (Stream<Path> files = Files.list(data)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.setLastModifiedTime(file, published);
+            }
+        }
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
         GridView grid = controller.get().findViewById(R.id.library_grid_view);
         waitFor(() -> grid.getAdapter().getCount() > 0);
         return controller;

@@ -236,6 +236,9 @@ public class MigrationManager {
             if (!mResult) {
                 logger.debug("Simple folder rename failed, let's copy file by file");
                 mResult = copyAssets(publicationFolder, destinationFolder);
+            } else {
+                mBytesMigrated += countSize(destinationFolder);
+                dispatchProgressUpdate();
             }
             // The record is marked downloaded at its current version only when the rename or copy
             // succeeded.

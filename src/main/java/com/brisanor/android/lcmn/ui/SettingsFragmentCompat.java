@@ -43,9 +43,9 @@ public class SettingsFragmentCompat extends PreferenceFragmentCompat {
                     return true;
                 }
             });
-            // Runs the listener once so the title has its suffix from the start. This also sets
-            // the value to "0".
-            automaticDeleteListPreference.callChangeListener(0);
+            // Runs the listener once with the stored value, so the title has its suffix from the
+            // start.
+            automaticDeleteListPreference.callChangeListener(automaticDeleteListPreference.getValue());
         }
 
         return view;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.brisanor.android.cmn.R;
 import com.brisanor.android.cmn.ui.BaseActionButton;
+import com.brisanor.android.cmn.utils.WindowAppearanceUtil;
 
 /**
  * Info ("about") screen: the text of the configuration's info XML, the device identifier, and a
@@ -67,5 +68,14 @@ public abstract class BaseInfoScreenDialogFragment extends BaseDialogFragment {
         });
 
         return view;
+    }
+
+    /**
+     * Brings back the action bar that the screen hid on small layouts.
+     */
+    @Override
+    public void close(boolean dispatchEvent) {
+        super.close(dispatchEvent);
+        WindowAppearanceUtil.showActionBar(getActivity());
     }
 }
