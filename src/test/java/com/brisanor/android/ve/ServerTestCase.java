@@ -75,21 +75,28 @@ public abstract class ServerTestCase extends AppTestCase {
     /**
      * Opens the base library as a notification does in a later run of the app (the first run has
      * settled the application type): a cold start with the splash, the library's own sync, then
-     * the grid. That sync asks for changes after the newest local date, the first run's default
-     * configuration, so the data is published a day later.
+     * the grid.
      */
     protected ActivityController<LibraryActivity> openBaseLibrary() throws Exception {
         dropSingletons();
         RuntimeEnvironment.getApplication().onCreate();
+        publishDataLater();
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+        GridView grid = controller.get().findViewById(R.id.library_grid_view);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        return controller;
+    }
+
+    /**
+     * The library sync asks for changes after the newest local date, which the app's first start
+     * sets to now with its default configuration: the stand-in's data is dated a day later.
+     */
+    protected static void publishDataLater() throws IOException {
         FileTime published = FileTime.from(Instant.now().plus(1, ChronoUnit.DAYS));
         try (Stream<Path> files = Files.list(data)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Files.setLastModifiedTime(file, published);
             }
         }
-        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
-        GridView grid = controller.get().findViewById(R.id.library_grid_view);
-        waitFor(() -> grid.getAdapter().getCount() > 0);
-        return controller;
     }
 }

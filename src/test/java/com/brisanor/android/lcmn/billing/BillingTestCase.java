@@ -18,9 +18,6 @@ import com.sec.android.iap.lib.helper.SamsungAccount;
 import org.junit.After;
 import org.robolectric.Robolectric;
 
-import java.nio.file.Files;
-import java.nio.file.attribute.FileTime;
-
 import de.greenrobot.event.EventBus;
 
 /**
@@ -52,11 +49,7 @@ public abstract class BillingTestCase extends ServerTestCase {
     }
 
     protected void openLibrary() throws Exception {
-        // The viewer's start stores a configuration dated now, and the library sync asks only for
-        // changes after the newest local date: the library title's data is dated later.
-        for (String file : new String[]{"titles.json", "subscriptions.json", "publications.json"}) {
-            Files.setLastModifiedTime(data.resolve(file), FileTime.fromMillis(System.currentTimeMillis() + 24L * 3600 * 1000));
-        }
+        publishDataLater();
         EventBus.getDefault().register(events);
         library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         GridView grid = library.findViewById(R.id.library_grid_view);
