@@ -449,7 +449,7 @@ public class ReaderActivity extends AppCompatActivity implements InteractiveCont
     /**
      * Jumps to the zero-based page.
      */
-    public void showPage(int index) {
+    private void showPage(int index) {
         if (mPublication == null || index < 0 || index >= mPublication.pages.size()) {
             return;
         }
@@ -623,6 +623,10 @@ public class ReaderActivity extends AppCompatActivity implements InteractiveCont
     protected void onTextSearchResultSelected(TextSearchAdapter.TextSearchResultVO resultVO) {
         PageVO pageVO = getPageById(resultVO.result.page);
         if (pageVO == null) return;
+        // Pages rebuilt later highlight only the selected hit.
+        for (PageVO page : mPublication.pages) {
+            page.setTextSearchResultVO(null);
+        }
         pageVO.setTextSearchResultVO(resultVO);
         if (mSearchMenuItem != null) {
             mSearchMenuItem.collapseActionView();
@@ -651,11 +655,7 @@ public class ReaderActivity extends AppCompatActivity implements InteractiveCont
     //  Bars
     //----------------------------------
 
-    public boolean isChromeVisible() {
-        return mChromeVisible;
-    }
-
-    public void setChromeVisible(boolean visible) {
+    private void setChromeVisible(boolean visible) {
         mChromeVisible = visible;
         if (visible) {
             WindowAppearanceUtil.showStatusBar(this);

@@ -9,16 +9,10 @@ import com.brisanor.android.cmn.ui.GalleryPage;
  */
 public class GalleryDoubleTapEvent {
 
-    private final MotionEvent motionEvent;
     private final GalleryPage target;
 
     public GalleryDoubleTapEvent(MotionEvent motionEvent, GalleryPage target) {
-        this.motionEvent = motionEvent;
         this.target = target;
-    }
-
-    public MotionEvent getMotionEvent() {
-        return motionEvent;
     }
 
     public GalleryPage getTarget() {

@@ -9,16 +9,10 @@ import com.brisanor.android.cmn.ui.GalleryPage;
  */
 public class GallerySingleTapEvent {
 
-    private final MotionEvent motionEvent;
     private final GalleryPage target;
 
     public GallerySingleTapEvent(MotionEvent motionEvent, GalleryPage target) {
-        this.motionEvent = motionEvent;
         this.target = target;
-    }
-
-    public MotionEvent getMotionEvent() {
-        return motionEvent;
     }
 
     public GalleryPage getTarget() {

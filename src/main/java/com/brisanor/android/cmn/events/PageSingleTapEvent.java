@@ -8,22 +8,9 @@ import android.view.View;
  */
 public class PageSingleTapEvent {
 
-    private final MotionEvent motionEvent;
-    private final View target;
-
     /**
-     * The motion event is in the coordinates of the target view.
+     * The posting views pass the tap and themselves; the reader needs neither.
      */
     public PageSingleTapEvent(MotionEvent motionEvent, View target) {
-        this.motionEvent = motionEvent;
-        this.target = target;
-    }
-
-    public MotionEvent getMotionEvent() {
-        return motionEvent;
-    }
-
-    public View getTarget() {
-        return target;
     }
 }

@@ -34,8 +34,7 @@ public class TextSearchContentProvider extends ContentProvider {
     private static final int BLOCKS = 1;
     private static final int WORDS = 2;
 
-    private UriMatcher mUriMatcher;
-    private String mMatcherAuthority;
+    private final UriMatcher mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteDatabase mDatabase;
 
     public static String getAuthority() {
@@ -54,21 +53,9 @@ public class TextSearchContentProvider extends ContentProvider {
         if (PACKAGE_NAME == null) {
             PACKAGE_NAME = getContext().getPackageName();
         }
+        mUriMatcher.addURI(getAuthority(), TextSearchContract.BlockEntry.TABLE_NAME, BLOCKS);
+        mUriMatcher.addURI(getAuthority(), TextSearchContract.WordEntry.TABLE_NAME, WORDS);
         return true;
-    }
-
-    /**
-     * Built on first use, from the authority in force then.
-     */
-    private UriMatcher getUriMatcher() {
-        String authority = getAuthority();
-        if (mUriMatcher == null || !authority.equals(mMatcherAuthority)) {
-            mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-            mUriMatcher.addURI(authority, TextSearchContract.BlockEntry.TABLE_NAME, BLOCKS);
-            mUriMatcher.addURI(authority, TextSearchContract.WordEntry.TABLE_NAME, WORDS);
-            mMatcherAuthority = authority;
-        }
-        return mUriMatcher;
     }
 
     @Override
@@ -99,7 +86,7 @@ public class TextSearchContentProvider extends ContentProvider {
      */
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        switch (getUriMatcher().match(uri)) {
+        switch (mUriMatcher.match(uri)) {
             case BLOCKS:
             case WORDS:
                 break;
@@ -115,7 +102,7 @@ public class TextSearchContentProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        switch (getUriMatcher().match(uri)) {
+        switch (mUriMatcher.match(uri)) {
             case BLOCKS:
                 return "vnd.android.cursor.dir/vnd." + getAuthority() + "." + TextSearchContract.BlockEntry.TABLE_NAME;
             case WORDS:

@@ -3,10 +3,7 @@ package com.brisanor.android.cmn.fulltextsearch;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.AsyncTask;
-import android.text.Spannable;
 import android.text.TextUtils;
-import android.text.SpannableString;
-import android.text.style.ForegroundColorSpan;
 
 import com.brisanor.android.cmn.managers.TextSearchManager;
 
@@ -82,18 +79,17 @@ public class TextSearchSnippetAsyncTask extends AsyncTask<Object, Void, Cursor> 
         // The search text is matched literally, not as a regular expression
         Pattern pattern = Pattern.compile("(\\b)" + Pattern.quote(String.valueOf(search)));
         Matcher matcher = pattern.matcher(textNoAccent);
+        int snippetMargin = 20;
         if (!matcher.find()) {
-            // A hit the pattern misses (spacing or punctuation the full-text match ignores) still
-            // gets an excerpt, from the start of the text.
-            return TextUtils.htmlEncode(text.substring(0, Math.min(2 * 20, text.length())));
+            // A hit the pattern misses still gets an excerpt, from the start of the text.
+            return TextUtils.htmlEncode(text.substring(0, Math.min(2 * snippetMargin, text.length())));
         } else {
             int index = matcher.start();
-            int snippetMargin = 20;
             int snippetStart = Math.max(index - snippetMargin, 0);
             // Margin 20, match at 5, search length 3, text length 100: the excerpt spans 0 to 28.
             int snippetEnd = Math.min(index + search.length() + snippetMargin, text.length());
 
-            // HTML, as TextSearchAdapter reads the snippet column; -5963513 is #a50107.
+            // HTML, as TextSearchAdapter reads the snippet column.
             return TextUtils.htmlEncode(text.substring(snippetStart, index)) + "<font color=#a50107>"
                     + TextUtils.htmlEncode(text.substring(index, index + search.length())) + "</font>"
                     + TextUtils.htmlEncode(text.substring(index + search.length(), snippetEnd));

@@ -85,11 +85,6 @@ public class SoundScopeManager {
         }
     }
 
-    public boolean isPlaying(SoundVO sound) {
-        MediaPlayer player = mPlayers.get(sound);
-        return player != null && player.isPlaying();
-    }
-
     /**
      * A sound that could not be started is kept as played, so it is not retried on every page of
      * its scope.
@@ -159,6 +154,5 @@ public class SoundScopeManager {
         mPausedPlayers.clear();
         mSounds = new ArrayList<SoundVO>();
         mListener = null;
-        mPaused = false;
     }
 }

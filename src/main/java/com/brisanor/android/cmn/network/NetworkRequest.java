@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
@@ -211,9 +210,6 @@ public class NetworkRequest implements INetworkRequest {
     }
 
     private HttpURLConnection openConnection() throws IOException {
-        if (url == null) {
-            throw new MalformedURLException("No URL set for the network request.");
-        }
         String parameters = encodeRequestParameters();
         String address = url;
         if (method == NetworkRequestMethod.GET && parameters.length() > 0) {

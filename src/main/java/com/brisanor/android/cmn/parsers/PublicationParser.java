@@ -118,8 +118,7 @@ public class PublicationParser {
     private PublicationVO readPublication() throws XmlPullParserException, IOException {
         mParser.require(XmlPullParser.START_TAG, null, PUBLICATION);
 
-        mPublication = new PublicationVO(mParser.getAttributeValue(null, "title"),
-                mParser.getAttributeValue(null, "version"), mPublicationPath);
+        mPublication = new PublicationVO(mParser.getAttributeValue(null, "title"));
         mPublication.textSearchDatabase = resolvePath(mParser.getAttributeValue(null, "search"));
 
         while (nextChildTag()) {

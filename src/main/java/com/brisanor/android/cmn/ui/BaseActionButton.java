@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.brisanor.android.cmn.R;
+import com.brisanor.android.cmn.utils.ResourcesUtil;
 import com.brisanor.android.cmn.utils.ThemeUtil;
 
 /**
@@ -141,7 +142,7 @@ public class BaseActionButton extends FrameLayout {
      * Color resource id by name in the app package; 0 if there is none.
      */
     protected int getColorResId(String name) {
-        return getResources().getIdentifier(name, "color", getContext().getPackageName());
+        return ResourcesUtil.getResId(getContext(), name, ResourcesUtil.Type.COLOR);
     }
 
     protected void applyStyle() {

@@ -670,7 +670,7 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 
 	}
 	
-	protected String getUrl(WebViewVO data)
+	public static String getUrl(WebViewVO data)
 	{
 		String result = data.url;
 		

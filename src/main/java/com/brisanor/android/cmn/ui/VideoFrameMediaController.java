@@ -25,10 +25,6 @@ public class VideoFrameMediaController extends MediaController {
         mListener = listener;
     }
 
-    public boolean isFullScreen() {
-        return mFullScreen;
-    }
-
     /**
      * Leaving full screen hides the controls.
      */

@@ -37,10 +37,6 @@ public class Zoomer {
         mFinished = false;
     }
 
-    public void forceFinished(boolean finished) {
-        mFinished = finished;
-    }
-
     /**
      * Steps the animation. Returns true while there is a value to apply, including the final one,
      * and false once the animation has ended.

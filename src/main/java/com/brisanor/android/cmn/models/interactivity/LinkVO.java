@@ -28,13 +28,4 @@ public class LinkVO extends PageElementVO implements IEntry {
     public FrameVO getFrameVO() {
         return this.frameVO;
     }
-
-    @Override
-    public LinkVO clone() {
-        LinkVO linkVO = new LinkVO(this.uid, this.id, this.zOrder, this.title, this.icon, this.interactive);
-        linkVO.url = this.url;
-        linkVO.page = this.page;
-        linkVO.frameVO = this.frameVO;
-        return linkVO;
-    }
 }

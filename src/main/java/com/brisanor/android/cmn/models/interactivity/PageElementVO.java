@@ -6,7 +6,7 @@ import com.brisanor.android.cmn.models.publication.FrameVO;
  * Common part of every page element. uid is unique in the whole publication, id only within its
  * zone; zOrder orders elements inside a zone.
  */
-public abstract class PageElementVO implements Cloneable {
+public abstract class PageElementVO {
 
     public int uid;
     public int id;
@@ -35,7 +35,4 @@ public abstract class PageElementVO implements Cloneable {
      * Place and size of the element on its page, or null for elements with no place (sounds).
      */
     public abstract FrameVO getFrameVO();
-
-    @Override
-    public abstract PageElementVO clone();
 }

@@ -34,16 +34,4 @@ public class ScrollViewVO extends PageElementVO implements IEntry {
     public FrameVO getFrameVO() {
         return this.frameVO;
     }
-
-    @Override
-    public ScrollViewVO clone() {
-        // images, frameVO and contentSizeVO are shared with the original.
-        ScrollViewVO scrollViewVO = new ScrollViewVO(this.uid, this.id, this.zOrder, this.title, this.icon, this.interactive);
-        scrollViewVO.bounces = this.bounces;
-        scrollViewVO.direction = this.direction;
-        scrollViewVO.contentSizeVO = this.contentSizeVO;
-        scrollViewVO.frameVO = this.frameVO;
-        scrollViewVO.images = this.images;
-        return scrollViewVO;
-    }
 }

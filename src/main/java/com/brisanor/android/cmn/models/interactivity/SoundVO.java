@@ -27,29 +27,4 @@ public class SoundVO extends PageElementVO implements IEntry {
     public FrameVO getFrameVO() {
         return null;
     }
-
-    @Override
-    public SoundVO clone() {
-        // scopeVO is shared with the original.
-        SoundVO soundVO = new SoundVO(this.uid, this.id, this.zOrder, this.title, this.icon, this.interactive);
-        soundVO.src = this.src;
-        soundVO.loop = this.loop;
-        soundVO.scopeVO = this.scopeVO;
-        return soundVO;
-    }
-
-    /**
-     * Equality rests on uid alone.
-     */
-    @Override
-    public boolean equals(Object obj) {
-        if (!(obj instanceof SoundVO))
-            return false;
-        return ((SoundVO) obj).uid == this.uid;
-    }
-
-    @Override
-    public int hashCode() {
-        return uid;
-    }
 }

@@ -21,14 +21,4 @@ public class WebViewVO extends PageElementVO implements IEntry {
     public FrameVO getFrameVO() {
         return this.frameVO;
     }
-
-    @Override
-    public WebViewVO clone() {
-        // frameVO is shared with the original.
-        WebViewVO webViewVO = new WebViewVO(this.uid, this.id, this.zOrder, this.title, this.icon, this.interactive);
-        webViewVO.url = this.url;
-        webViewVO.external = this.external;
-        webViewVO.frameVO = this.frameVO;
-        return webViewVO;
-    }
 }

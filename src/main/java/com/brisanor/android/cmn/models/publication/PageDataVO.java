@@ -17,8 +17,4 @@ public class PageDataVO implements IEntry {
         this.frameVO = frameVO;
         this.zones = zones;
     }
-
-    public FrameVO getFrameVO() {
-        return this.frameVO;
-    }
 }

@@ -11,11 +11,6 @@ import java.util.ArrayList;
 public class PublicationVO implements IEntry {
 
     public String title;
-    public String version;
-    /**
-     * The unpacked publication folder, ending with a separator.
-     */
-    public String path;
     /**
      * Absolute path of the full-text search database, or null when the publication has none.
      */
@@ -26,10 +21,8 @@ public class PublicationVO implements IEntry {
     public ArrayList<IEntry> topics = new ArrayList<IEntry>();
     public ArrayList<SoundVO> sounds = new ArrayList<SoundVO>();
 
-    public PublicationVO(String title, String version, String path) {
+    public PublicationVO(String title) {
         this.title = title;
-        this.version = version;
-        this.path = path;
     }
 
     /**

@@ -87,14 +87,6 @@ public class GalleryView extends FrameLayout implements ZoomManager.IZoom {
         return mData;
     }
 
-    public boolean isFullScreen() {
-        return mFullScreen;
-    }
-
-    public int getCurrentItem() {
-        return mViewPager.getCurrentItem();
-    }
-
     /**
      * An element that is not on stage is hidden until it is zoomed to full screen, and hidden
      * again after.

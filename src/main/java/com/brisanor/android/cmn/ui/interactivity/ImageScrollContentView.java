@@ -24,7 +24,6 @@ import java.util.ArrayList;
  */
 public class ImageScrollContentView extends ViewGroup {
 
-    protected ScrollViewVO mData;
     protected final ArrayList<Tile> mTiles = new ArrayList<Tile>();
     protected final Rect mVisibleRect = new Rect();
     protected boolean mHasVisibleRect = false;
@@ -43,7 +42,6 @@ public class ImageScrollContentView extends ViewGroup {
 
     public void configure(ScrollViewVO data) {
         clear();
-        mData = data;
         for (ImageVO imageVO : data.images) {
             Tile tile = new Tile();
             tile.imageVO = imageVO;
@@ -79,7 +77,6 @@ public class ImageScrollContentView extends ViewGroup {
         mTiles.clear();
         removeAllViews();
         mHasVisibleRect = false;
-        mData = null;
     }
 
     protected void load(final Tile tile) {

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.brisanor.android.cmn.models.interactivity.ImageSequenceVO;
+import com.brisanor.android.cmn.models.interactivity.ScrollViewVO;
 import com.brisanor.android.cmn.ui.ZoomManager;
 import com.brisanor.android.cmn.utils.BitmapProcessing;
 
@@ -31,8 +32,6 @@ import org.slf4j.LoggerFactory;
 public class ImageSequenceView extends FrameLayout implements ZoomManager.IZoom, SensorEventListener {
 
     private static final Logger logger = LoggerFactory.getLogger(ImageSequenceView.class);
-
-    public static final String DIRECTION_VERTICAL = "vertical";
 
     /**
      * Earth's gravity in m/s², the largest tilt reading on one axis.
@@ -98,14 +97,6 @@ public class ImageSequenceView extends FrameLayout implements ZoomManager.IZoom,
         mUserMoved = false;
     }
 
-    public ImageSequenceVO getData() {
-        return mData;
-    }
-
-    public int getIndex() {
-        return mIndex;
-    }
-
     public void setOffStage(boolean offStage) {
         mOffStage = offStage;
         setVisibility(offStage ? View.INVISIBLE : View.VISIBLE);
@@ -144,7 +135,7 @@ public class ImageSequenceView extends FrameLayout implements ZoomManager.IZoom,
     }
 
     protected boolean isVertical() {
-        return mData != null && DIRECTION_VERTICAL.equalsIgnoreCase(mData.direction);
+        return mData != null && ScrollViewVO.DIRECTION_VERTICAL.equalsIgnoreCase(mData.direction);
     }
 
     /**

@@ -33,6 +33,7 @@ import com.brisanor.android.cmn.models.interactivity.WebViewVO;
 import com.brisanor.android.cmn.models.publication.FrameVO;
 import com.brisanor.android.cmn.models.publication.PageVO;
 import com.brisanor.android.cmn.parsers.IEntry;
+import com.brisanor.android.cmn.ui.PageView;
 import com.brisanor.android.cmn.ui.ViewPagerChild;
 import com.brisanor.android.cmn.ui.ZoomManager;
 import com.brisanor.android.cmn.utils.BitmapDecodingTask;
@@ -273,6 +274,10 @@ public class InteractiveContentView extends FrameLayout implements ViewPagerChil
     public void startVideo(VideoVO vo, boolean userRequest) {
         View placeholder = mVideoPlaceholders.get(vo);
         if (placeholder == null) return;
+        // A tap through a video that takes no touches reaches the placeholder under it.
+        for (VideoElementView playing : mVideoViews) {
+            if (playing.getData() == vo) return;
+        }
 
         VideoElementView videoView = new VideoElementView(getContext());
         mVideoViews.add(videoView);
@@ -335,7 +340,7 @@ public class InteractiveContentView extends FrameLayout implements ViewPagerChil
                 if (inRect) ((ImageScrollView) view).configure(view.getTag());
                 else ((ImageScrollView) view).clear();
             } else if (view instanceof WebView) {
-                ((WebView) view).loadUrl(inRect ? getUrl((WebViewVO) view.getTag()) : "about:blank");
+                ((WebView) view).loadUrl(inRect ? PageView.getUrl((WebViewVO) view.getTag()) : "about:blank");
             }
         }
         return true;
@@ -472,20 +477,6 @@ public class InteractiveContentView extends FrameLayout implements ViewPagerChil
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
             ((BitmapDrawable) drawable).getBitmap().recycle();
         }
-    }
-
-    /**
-     * A local url is a folder holding index.html.
-     */
-    protected String getUrl(WebViewVO data) {
-        String result = data.url;
-        if (!data.external) {
-            File localFile = new File(data.url + "/index.html");
-            if (localFile.exists()) {
-                result = "file://" + localFile.getAbsolutePath();
-            }
-        }
-        return result;
     }
 
     //----------------------------------

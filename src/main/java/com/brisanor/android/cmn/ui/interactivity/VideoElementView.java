@@ -88,10 +88,6 @@ public class VideoElementView extends VideoFrameView implements ZoomManager.IZoo
         return mData;
     }
 
-    public boolean isOffStage() {
-        return mOffStage;
-    }
-
     /**
      * Stops the video and releases its player; the view cannot play again.
      */
