@@ -33,11 +33,9 @@ public class Piano {
         void onUserPackagesResult(UserPackagesResult result, ArrayList<UserPackage> packages, Exception exception);
     }
 
-    private static String basePath;
     private static Piano instance;
 
     public static void setBasePath(String path) {
-        basePath = path;
     }
 
     public static synchronized Piano getInstance() {

@@ -31,8 +31,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the content server the app talks to. One endpoint ("/") dispatches on the
- * "action" parameter (query string or form body); other paths serve covers, preview and
- * publication archives (with Range), the external login service and two admin calls. Every
+ * "action" parameter (query string or form body); other paths serve covers, publication
+ * archives (with Range) and the external login service. Every
  * answer is computed from the request and the data files, which are read again on each request,
  * so edits to them show at the next request. Binds 127.0.0.1 only.
  */
@@ -141,18 +141,10 @@ public final class ContentServer {
                 api(exchange, params);
             } else if (path.startsWith("/covers/")) {
                 serveBytes(exchange, readFileUnder("covers", path.substring("/covers/".length())), "image/png");
-            } else if (path.startsWith("/previews/") && path.endsWith(".zip")) {
-                servePublicationArchive(exchange, productIdentifierOf(path, "/previews/"), false);
             } else if (path.startsWith("/publications/") && path.endsWith(".zip")) {
-                servePublicationArchive(exchange, productIdentifierOf(path, "/publications/"), true);
+                servePublicationArchive(exchange, productIdentifierOf(path, "/publications/"));
             } else if (path.equals("/login-service")) {
                 loginService(exchange, params);
-            } else if (path.equals("/admin/expire-sessions")) {
-                Map<String, Object> answer = new LinkedHashMap<>();
-                answer.put("expired", expireSessions(params.get("user")));
-                sendJson(exchange, 200, answer);
-            } else if (path.equals("/admin/push-tokens")) {
-                sendJson(exchange, 200, pushTokens());
             } else {
                 sendText(exchange, 404, "text/plain", "Not found: " + path);
             }
@@ -181,7 +173,7 @@ public final class ContentServer {
         } else if ("Register_Push_Token".equals(action)) {
             registerPushToken(exchange, params);
         } else {
-            sendCoverpage(exchange, params, 400, errorAnswer(ERROR_UNKNOWN_ACTION, "Unknown action: " + action));
+            sendCoverpage(exchange, 400, errorAnswer(ERROR_UNKNOWN_ACTION, "Unknown action: " + action));
         }
     }
 
@@ -240,7 +232,7 @@ public final class ContentServer {
         answer.put("publications", publications(exchange, Collections.singleton(titleId), 0));
         answer.put("subscriptions", subscriptions(exchange, Collections.singleton(titleId), 0));
         answer.put("applicationConfiguration", configuration(exchange));
-        answer.put("device", device(exchange, params.get("device_identifier")));
+        answer.put("device", device(exchange));
         sendJson(exchange, 200, answer);
     }
 
@@ -271,28 +263,24 @@ public final class ContentServer {
         answer.put("subscriptions", subscriptions(exchange, titleIds, since));
         answer.put("publications", publications(exchange, titleIds, since));
         answer.put("applicationConfiguration", configuration(exchange));
-        answer.put("device", device(exchange, params.get("device_identifier")));
+        answer.put("device", device(exchange));
         sendJson(exchange, 200, answer);
     }
 
-    /** push_token (required) with the common device parameters; kept in memory, replacing the same token. */
+    /** push_token (required); kept in memory, replacing the same token. */
     private void registerPushToken(HttpExchange exchange, Map<String, String> params) throws IOException {
         String token = params.get("push_token");
         if (token == null || token.isEmpty()) {
-            sendCoverpage(exchange, params, 200, errorAnswer(ERROR_MISSING_PARAMETER, "Missing push_token"));
+            sendCoverpage(exchange, 200, errorAnswer(ERROR_MISSING_PARAMETER, "Missing push_token"));
             return;
         }
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("push_token", token);
-        entry.put("app", params.get("app"));
-        entry.put("platform", params.get("platform"));
-        entry.put("device_identifier", params.get("device_identifier"));
-        entry.put("registered", Instant.now().getEpochSecond());
         pushTokens.removeIf(existing -> token.equals(existing.get("push_token")));
         pushTokens.add(entry);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("response", "OK");
-        sendCoverpage(exchange, params, 200, answer);
+        sendCoverpage(exchange, 200, answer);
     }
 
     /**
@@ -355,11 +343,8 @@ public final class ContentServer {
                 }
             }
             out.put("libraryZIPURL", base + "publications/" + productIdentifier + ".zip");
-            byte[] archive = publicationArchive(publication, true);
+            byte[] archive = publicationArchive(publication);
             out.put("sizeInBytes", archive == null ? 0 : archive.length);
-            if (publicationArchive(publication, false) != null) {
-                out.put("sampleURL", base + "previews/" + productIdentifier + ".zip");
-            }
             List<Object> publicationTags = new ArrayList<>();
             for (Object tagId : listOf(publication.get("tags"))) {
                 Map<String, Object> tag = tags.get(longOf(tagId));
@@ -391,23 +376,10 @@ public final class ContentServer {
         return syncObject(object("configuration.json"), mtimeSeconds("configuration.json"), null, exchange);
     }
 
-    /** The device entry with that deviceIdentifier, else the entry without one. */
-    private Map<String, Object> device(HttpExchange exchange, String deviceIdentifier) throws IOException {
-        Map<String, Object> chosen = null;
-        for (Map<String, Object> device : list("devices.json")) {
-            Object identifier = device.get("deviceIdentifier");
-            if (identifier != null && identifier.equals(deviceIdentifier)) {
-                chosen = device;
-                break;
-            }
-            if (identifier == null && chosen == null) {
-                chosen = device;
-            }
-        }
-        if (chosen == null) {
-            return null;
-        }
-        return syncObject(chosen, mtimeSeconds("devices.json"), Collections.singleton("deviceIdentifier"), exchange);
+    /** The first device entry. */
+    private Map<String, Object> device(HttpExchange exchange) throws IOException {
+        List<Map<String, Object>> devices = list("devices.json");
+        return devices.isEmpty() ? null : syncObject(devices.get(0), mtimeSeconds("devices.json"), null, exchange);
     }
 
     /**
@@ -521,15 +493,12 @@ public final class ContentServer {
     }
 
     /**
-     * full: the publication's folder with its preview folder's files merged into the same root
-     * (what libraryZIPURL points at: the app unpacks it as the publication and reads info.xml from
-     * it for previews); otherwise the preview folder alone. Null when the (first) folder is missing.
+     * The publication's folder with its preview folder's files merged into the same root (what
+     * libraryZIPURL points at: the app unpacks it as the publication and reads info.xml from it
+     * for previews). Null when the publication's folder is missing.
      */
-    private byte[] publicationArchive(Map<String, Object> publication, boolean full) throws IOException {
+    private byte[] publicationArchive(Map<String, Object> publication) throws IOException {
         Path preview = folderUnder("previews", (String) publication.get("preview"));
-        if (!full) {
-            return preview == null ? null : archives.archiveOf(preview);
-        }
         Path folder = folderUnder("publications", (String) publication.get("folder"));
         return folder == null ? null : archives.archiveOf(folder, preview);
     }
@@ -543,10 +512,10 @@ public final class ContentServer {
         return source.getParent().equals(dir) ? source : null;
     }
 
-    private void servePublicationArchive(HttpExchange exchange, String productIdentifier, boolean full) throws IOException {
+    private void servePublicationArchive(HttpExchange exchange, String productIdentifier) throws IOException {
         for (Map<String, Object> publication : list("publications.json")) {
             if (productIdentifier.equals(publication.get("appStoreProductIdentifier"))) {
-                serveBytes(exchange, publicationArchive(publication, full), "application/zip");
+                serveBytes(exchange, publicationArchive(publication), "application/zip");
                 return;
             }
         }
@@ -625,10 +594,6 @@ public final class ContentServer {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         int length = to - from + 1;
-        if ("HEAD".equalsIgnoreCase(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(status, -1);
-            return;
-        }
         exchange.sendResponseHeaders(status, length);
         long rate = longOf(settings().get("downloadBytesPerSecond"));
         int chunk = rate > 0 ? (int) Math.max(1, rate / 10) : length;
@@ -646,14 +611,10 @@ public final class ContentServer {
     }
 
     /**
-     * JSON when the request asked for response_format=json, else the Coverpage XML form:
-     * {@code <response response="OK"/>} or {@code <response response="KO" code="31"><message>...</message></response>}.
+     * The Coverpage XML form: {@code <response response="OK"/>} or
+     * {@code <response response="KO" code="31"><message>...</message></response>}.
      */
-    private void sendCoverpage(HttpExchange exchange, Map<String, String> params, int status, Map<String, Object> answer) throws IOException {
-        if ("json".equals(params.get("response_format"))) {
-            sendJson(exchange, status, answer);
-            return;
-        }
+    private void sendCoverpage(HttpExchange exchange, int status, Map<String, Object> answer) throws IOException {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response response=\"")
                 .append(answer.get("response")).append('"');
         Map<?, ?> error = (Map<?, ?>) answer.get("error");

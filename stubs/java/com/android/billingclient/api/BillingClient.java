@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play Billing's BillingClient (no served release has the calls this app makes:
  * Purchase.getSku(), a synchronous queryPurchases(String)). Answers unpaid: it connects, knows no
- * SKU details and no purchases, and a launched purchase flow ends in USER_CANCELED (ITEM_UNAVAILABLE
- * for an unknown SKU). Only tests in this package can fill skuDetails and purchases.
+ * SKU details and no purchases, and a launched purchase flow ends in USER_CANCELED. Only tests in
+ * this package can fill skuDetails and purchases.
  */
 package com.android.billingclient.api;
 
@@ -27,21 +27,17 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int ITEM_UNAVAILABLE = 4;
-        public static final int ITEM_NOT_OWNED = 8;
     }
 
     public static final class Builder {
         private final Context context;
         private PurchasesUpdatedListener listener;
-        private boolean pendingPurchasesEnabled;
 
         private Builder(Context context) {
             this.context = context;
         }
 
         public Builder enablePendingPurchases() {
-            pendingPurchasesEnabled = true;
             return this;
         }
 
@@ -51,18 +47,16 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(context, listener, pendingPurchasesEnabled);
+            return new BillingClient(context, listener);
         }
     }
 
     private final Handler mainHandler;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
-    private final boolean pendingPurchasesEnabled;
 
-    private BillingClient(Context context, PurchasesUpdatedListener listener, boolean pendingPurchasesEnabled) {
+    private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.mainHandler = new Handler(context.getMainLooper());
         this.purchasesUpdatedListener = listener;
-        this.pendingPurchasesEnabled = pendingPurchasesEnabled;
     }
 
     public static Builder newBuilder(Context context) {
@@ -73,7 +67,7 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
         });
     }
@@ -87,7 +81,7 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found);
+                listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), found);
             }
         });
     }
@@ -99,20 +93,13 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final SkuDetails wanted = params.getSkuDetails();
         final List<Purchase> bought = new ArrayList<>();
-        final BillingResult end;
-
-        if (findSkuDetails(wanted.getSku(), wanted.getType()) == null) {
-            end = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Unknown SKU " + wanted.getSku());
-        } else {
-            for (Purchase purchase : purchases) {
-                if (purchase.getSku().equals(wanted.getSku()) && isDelivered(purchase))
-                    bought.add(purchase);
-            }
-            if (bought.isEmpty())
-                end = new BillingResult(BillingResponseCode.USER_CANCELED, "Purchase flow cancelled");
-            else
-                end = new BillingResult(BillingResponseCode.OK, "");
+        for (Purchase purchase : purchases) {
+            if (purchase.getSku().equals(wanted.getSku()))
+                bought.add(purchase);
         }
+        final BillingResult end = bought.isEmpty()
+                ? new BillingResult(BillingResponseCode.USER_CANCELED)
+                : new BillingResult(BillingResponseCode.OK);
 
         mainHandler.post(new Runnable() {
             @Override
@@ -120,31 +107,25 @@ public class BillingClient {
                 purchasesUpdatedListener.onPurchasesUpdated(end, bought.isEmpty() ? null : bought);
             }
         });
-
-        if (end.getResponseCode() == BillingResponseCode.ITEM_UNAVAILABLE)
-            return end;
-        return new BillingResult(BillingResponseCode.OK, "");
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     /** The account's purchases whose SKU is known with the given type. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         List<Purchase> found = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            if (findSkuDetails(purchase.getSku(), skuType) != null && isDelivered(purchase))
+            if (findSkuDetails(purchase.getSku(), skuType) != null)
                 found.add(purchase);
         }
-        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), found);
+        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), found);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
-        int responseCode = BillingResponseCode.ITEM_NOT_OWNED;
         for (Purchase purchase : purchases) {
-            if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
+            if (purchase.getPurchaseToken().equals(params.getPurchaseToken()))
                 purchase.acknowledged = true;
-                responseCode = BillingResponseCode.OK;
-            }
         }
-        final BillingResult result = new BillingResult(responseCode, "");
+        final BillingResult result = new BillingResult(BillingResponseCode.OK);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -159,10 +140,5 @@ public class BillingClient {
                 return details;
         }
         return null;
-    }
-
-    /** Pending purchases reach only a client built with enablePendingPurchases(). */
-    private boolean isDelivered(Purchase purchase) {
-        return pendingPurchasesEnabled || purchase.getPurchaseState() != Purchase.PurchaseState.PENDING;
     }
 }

@@ -37,23 +37,21 @@ public class PublicationActionConfigurator {
 
     public static PublicationAction configure(Publication publication) {
         PublicationDownloadState state = publication.getDownloadStateEnum();
-        if (state != null) {
-            switch (state) {
-                case DELETING:
-                    return PublicationAction.DELETING;
-                case FINISHED:
-                    return PublicationAction.FINISHED;
-                case WAITING:
-                    return PublicationAction.WAITING;
-                case PENDING:
-                    return PublicationAction.PENDING;
-                case DOWNLOADING:
-                case UNPACKING:
-                    return PublicationAction.DOWNLOADING_OR_UNPACKING;
-                default:
-                    // NONE, CANCELED and ERROR fall through to the entitlement decision.
-                    break;
-            }
+        switch (state) {
+            case DELETING:
+                return PublicationAction.DELETING;
+            case FINISHED:
+                return PublicationAction.FINISHED;
+            case WAITING:
+                return PublicationAction.WAITING;
+            case PENDING:
+                return PublicationAction.PENDING;
+            case DOWNLOADING:
+            case UNPACKING:
+                return PublicationAction.DOWNLOADING_OR_UNPACKING;
+            default:
+                // NONE, CANCELED and ERROR fall through to the entitlement decision.
+                break;
         }
 
         if (Boolean.TRUE.equals(publication.getIsFree())) {
@@ -62,7 +60,7 @@ public class PublicationActionConfigurator {
 
         // Any recorded way of obtaining the publication counts as owning it.
         PurchaseType purchaseType = publication.getPurchaseTypeEnum();
-        if (purchaseType != null && purchaseType != PurchaseType.NONE) {
+        if (purchaseType != PurchaseType.NONE) {
             return PublicationAction.IS_PURCHASED;
         }
 

@@ -92,7 +92,7 @@ public class PublicationDownloader implements DownloadProgressCalculator.Downloa
      * An observer added while a download runs is brought up to date at once.
      */
     public void addDownloadObserver(PublicationDownloadObserver observer) {
-        if (observer == null || mObservers.contains(observer)) {
+        if (mObservers.contains(observer)) {
             return;
         }
         mObservers.add(observer);
@@ -372,7 +372,7 @@ public class PublicationDownloader implements DownloadProgressCalculator.Downloa
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("product-identifier", mPublication.getProductIdentifier());
         PendingIntent contentIntent = PendingIntent.getActivity(context, mPublication.getId().intValue(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel_id");
         builder.setContentTitle(mPublication.getName());

@@ -1,6 +1,5 @@
 package com.brisanor.android.lcmn.ui;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.brisanor.android.cmn.events.FeedbackScreenCloseEvent;
 import com.brisanor.android.cmn.ui.BaseActionButton;
@@ -74,16 +72,8 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
         return view;
     }
 
-    /**
-     * An empty message is not sent: the field shows an error and the form stays open.
-     */
     protected void send() {
         String message = mMessageText.getText().toString().trim();
-        if (message.length() == 0) {
-            mMessageText.setError(getString(R.string.Feedback_EmptyMessage_Error));
-            return;
-        }
-
         ApplicationConfiguration configuration = LibraryCpgManager.getInstance().getEntity(ConfigurationStore.class).anyApplicationConfiguration();
         String email = configuration != null && configuration.getFeedbackCustomEmail() != null ? configuration.getFeedbackCustomEmail() : "";
 
@@ -91,13 +81,7 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Feedback_Email_Subject, ConfigurationStore.getApplicationName(getActivity())));
         intent.putExtra(Intent.EXTRA_TEXT, message);
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(getActivity(), R.string.Feedback_NoEmailApp_Body, Toast.LENGTH_LONG).show();
-            return;
-        }
-
+        startActivity(intent);
         close(true);
     }
 

@@ -163,8 +163,8 @@ public class ViewerSyncManager extends SyncManager {
 
         super.processInsertedPublication(context, insertedPublication);
 
-        // A null isFree leaves the purchase type alone. It is set after the base processing, so
-        // this is the value the object holds when the method returns.
+        // A null isFree leaves the purchase type alone. It is set after the base processing; the
+        // row is saved below.
         if(insertedPublication.getIsFree() != null && !insertedPublication.getIsFree())
         {
             insertedPublication.setPurchaseTypeEnum(PurchaseType.EXTERNAL_WEB);

@@ -94,14 +94,8 @@ public class WelcomeMenuTest extends AppTestCase {
         assertNotNull(form);
 
         EditText message = form.getView().findViewById(R.id.feedback_message_text);
-        View send = form.getView().findViewById(R.id.feedback_send_button);
-        send.performClick();
-        assertNotNull(message.getError());
-        assertNull(shadowOf(welcome).getNextStartedActivity());
-        assertTrue(form.isAdded());
-
         message.setText("Great app");
-        send.performClick();
+        form.getView().findViewById(R.id.feedback_send_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent mail = shadowOf(welcome).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

@@ -20,9 +20,4 @@ public class ErrorVo {
     public String getErrorString() {
         return errorString;
     }
-
-    @Override
-    public String toString() {
-        return "ErrorVo{errorCode=" + errorCode + ", errorString=" + errorString + "}";
-    }
 }

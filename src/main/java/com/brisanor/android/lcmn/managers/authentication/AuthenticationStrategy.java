@@ -14,7 +14,6 @@ public abstract class AuthenticationStrategy
 	}
 	
 	protected AuthenticationDataProvider dataProvider;
-	protected CompletionHandler completionHandler;
 	
 	public AuthenticationStrategy(AuthenticationDataProvider dataProvider)
 	{
@@ -22,10 +21,9 @@ public abstract class AuthenticationStrategy
 	}
 	
 	/**
-	 * Keeps the completion; subclasses call this first, then run the data provider.
+	 * Subclasses call this first, then run the data provider.
 	 */
 	public void runWithCompletionHandler(CompletionHandler completion)
 	{
-		this.completionHandler = completion;
 	}
 }
