@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +20,8 @@ import com.brisanor.android.cmn.ui.PageView;
 import com.brisanor.android.cmn.ui.ZoomManager;
 import com.brisanor.android.cmn.ui.interactivity.GalleryView;
 import com.brisanor.android.cmn.ui.interactivity.InteractiveContentView;
-import com.brisanor.android.lcmn.LibraryCpgManager;
 import com.brisanor.android.lcmn.models.database.Publication;
 import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
-import com.brisanor.android.lcmn.stores.PublicationStore;
 import com.brisanor.android.ve.ServerTestCase;
 import com.brisanor.android.ve.ui.ViewerLibraryActivity;
 
@@ -36,10 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import de.greenrobot.event.EventBus;
 
@@ -54,18 +49,8 @@ public class ReaderTest extends ServerTestCase {
     /** The stand-in's sample publication, unpacked as the library would. */
     static ReaderActivity openSample(int page) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Path source = Paths.get("stubs/server/data/publications/sample");
         Path folder = new File(app.getFilesDir(), "sample").toPath();
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = folder.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target);
-                }
-            }
-        }
+        copyTree(Paths.get("stubs/server/data/publications/sample"), folder);
         Intent intent = new Intent(app, ReaderActivity.class)
                 .putExtra(ReaderActivity.EXTRA_PUBLICATION_FOLDER, folder + File.separator)
                 .putExtra(ReaderActivity.EXTRA_PAGE, page);
@@ -120,17 +105,12 @@ public class ReaderTest extends ServerTestCase {
     @Test
     public void readOpensTheDownloadedSampleAndResumesAtTheLastPage() {
         ActivityController<ViewerLibraryActivity> libraryController = openLibraryAs("guest", "guest");
-        ViewerLibraryActivity library = libraryController.get();
-        GridView grid = library.findViewById(R.id.library_grid_view);
-        grid.setSelection(2);
-        waitFor(() -> grid.getFirstVisiblePosition() <= 2 && 2 <= grid.getLastVisiblePosition());
-        View cell = grid.getChildAt(2 - grid.getFirstVisiblePosition());
-        Publication sample = (Publication) grid.getAdapter().getItem(2);
-        assertEquals("demo.courier.sample", sample.getProductIdentifier());
-        cell.findViewById(R.id.action_button).performClick();
+        View button = button(cell("demo.courier.sample"));
+        Publication sample = publication("demo.courier.sample");
+        button.performClick();
         waitFor(() -> sample.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
 
-        cell.findViewById(R.id.action_button).performClick();
+        button.performClick();
         Intent read = shadowOf(library).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(sample.getStorageRootPath(), read.getStringExtra(ReaderActivity.EXTRA_PUBLICATION_FOLDER));
@@ -147,10 +127,9 @@ public class ReaderTest extends ServerTestCase {
         shadowOf(library).receiveResult(read, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
         libraryController.resume();
         controller.stop().destroy();
-        assertEquals(3, (int) LibraryCpgManager.getInstance().getEntity(PublicationStore.class)
-                .getPublicationWithProductIdentifier("demo.courier.sample").getCurrentReadingPage());
+        assertEquals(3, (int) publication("demo.courier.sample").getCurrentReadingPage());
 
-        cell.findViewById(R.id.action_button).performClick();
+        button.performClick();
         Intent again = shadowOf(library).getNextStartedActivity();
         ReaderActivity resumed = waitForPublication(Robolectric.buildActivity(ReaderActivity.class, again).setup().get());
         assertEquals("4 / 6", pageLabel(resumed));

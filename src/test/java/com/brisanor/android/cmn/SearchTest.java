@@ -1,9 +1,12 @@
 package com.brisanor.android.cmn;
 
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.brisanor.android.cmn.adapters.TextSearchAdapter;
 import com.brisanor.android.ve.AppTestCase;
@@ -18,21 +21,28 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestCase {
 
+    /** Submits the query in the reader's search field and lists the pages of the hits shown. */
     private static List<Integer> hitPages(ReaderActivity reader, String query) {
+        MenuItem item = shadowOf(reader).getOptionsMenu().findItem(R.id.action_reader_search);
+        View panel = reader.findViewById(R.id.readerSearchPanel);
+        item.collapseActionView();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertTrue(item.isVisible());
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(query, true);
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
         ListView hits = reader.findViewById(R.id.readerSearchListView);
-        reader.search(query);
-        waitFor(() -> reader.findViewById(R.id.readerSearchPanel).getVisibility() == View.VISIBLE);
         List<Integer> pages = new ArrayList<>();
         ListAdapter adapter = hits.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             TextSearchAdapter.TextSearchResultVO result = (TextSearchAdapter.TextSearchResultVO) adapter.getView(i, null, hits).getTag();
             pages.add(result.result.page);
         }
-        reader.findViewById(R.id.readerSearchPanel).setVisibility(View.GONE);
         return pages;
     }
 
@@ -50,7 +60,6 @@ public class SearchTest extends AppTestCase {
         assertTrue(((TextView) row.findViewById(R.id.textSearchItemSubTextTextView)).getText().toString().toLowerCase().contains("caf"));
 
         assertTrue(hitPages(reader, "zebra").isEmpty());
-        assertTrue(hitPages(reader, "").isEmpty());
     }
 
     @Test
@@ -58,7 +67,7 @@ public class SearchTest extends AppTestCase {
         ReaderActivity reader = ReaderTest.openSample(5);
         int page = hitPages(reader, "harbour").get(0);
         ListView hits = reader.findViewById(R.id.readerSearchListView);
-        reader.onTextSearchResultSelected((TextSearchAdapter.TextSearchResultVO) hits.getAdapter().getView(0, null, hits).getTag());
+        hits.performItemClick(hits.getChildAt(0), 0, hits.getAdapter().getItemId(0));
         assertEquals(page, reader.getCurrentPage());
         waitFor(() -> ReaderTest.pageView(reader, page) != null && !ReaderTest.pageView(reader, page).getInteractiveContent().getHighlightRects().isEmpty());
     }

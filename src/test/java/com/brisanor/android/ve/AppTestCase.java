@@ -1,6 +1,9 @@
 package com.brisanor.android.ve;
 
+import android.content.res.Resources;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 
@@ -58,5 +61,20 @@ public abstract class AppTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of an action button, or of the one in that view. */
+    protected static String buttonText(View view) {
+        return ((TextView) view.findViewById(R.id.base_action_button_text)).getText().toString();
+    }
+
+    /** Resources that answer the string id with that value, and as the base ones otherwise. */
+    protected static Resources answering(Resources base, int id, String value) {
+        return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String getString(int asked) {
+                return asked == id ? value : super.getString(asked);
+            }
+        };
     }
 }

@@ -1,22 +1,18 @@
 package com.brisanor.android.lcmn.billing;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.billingclient.api.PlayAccount;
 import com.brisanor.android.lcmn.LibraryCpgManager;
 import com.brisanor.android.lcmn.R;
 import com.brisanor.android.lcmn.billing.models.BillingTransaction;
-import com.brisanor.android.lcmn.managers.authentication.AuthenticationManager;
 import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
 import com.brisanor.android.lcmn.models.database.PurchaseType;
 import com.brisanor.android.lcmn.models.database.SubscriptionInterval;
 import com.brisanor.android.lcmn.stores.SubscriptionStore;
 import com.brisanor.android.lcmn.ui.SubscriptionDialogFragment;
-import com.brisanor.android.ve.managers.authentication.ViewerAuthenticationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +35,6 @@ public class GooglePlayBillingTest extends BillingTestCase {
     private static final String MONTH = "demo.courier.subscription.month";
     private static final String YEAR = "demo.courier.subscription.year";
 
-    private static BillingStore store() {
-        return LibraryCpgManager.getInstance().getEntity(BillingStore.class);
-    }
-
     private static SubscriptionInterval activeInterval() {
         return LibraryCpgManager.getInstance().getEntity(SubscriptionStore.class).getActiveSubscriptionIntervalForDate(new Date());
     }
@@ -55,17 +47,17 @@ public class GooglePlayBillingTest extends BillingTestCase {
     public void pricesAreFetchedAfterEachSyncAndShownOnTheButtons() throws Exception {
         openLibrary();
         // No price: with market subscriptions on sale the cell points to them.
-        assertEquals("Soon", button(ISSUE04));
-        assertEquals("Get for free", button("demo.courier.issue01"));
-        actionButton(ISSUE04).performClick();
+        assertEquals("Soon", buttonText(cell(ISSUE04)));
+        assertEquals("Get for free", buttonText(cell("demo.courier.issue01")));
+        button(cell(ISSUE04)).performClick();
         assertEquals("Courier No. 4 is not on sale. It comes with a subscription.",
                 text(ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)));
 
         PlayAccount.sells(ISSUE04, "inapp", "1,99 €");
         PlayAccount.sells(MONTH, "subs", "4,99 €");
         sync();
-        assertEquals("Buy 1,99 €", button(ISSUE04));
-        assertEquals("Soon", button(SPECIAL));
+        assertEquals("Buy 1,99 €", buttonText(cell(ISSUE04)));
+        assertEquals("Soon", buttonText(cell(SPECIAL)));
         assertEquals("4,99 €", LibraryCpgManager.getInstance().getEntity(SubscriptionStore.class).getSubscriptionWithProductIdentifier(MONTH).getPrice().getValue());
     }
 
@@ -73,21 +65,21 @@ public class GooglePlayBillingTest extends BillingTestCase {
     public void buyingAPublicationUnlocksAndDownloadsItOnlyWhenPaid() throws Exception {
         PlayAccount.sells(ISSUE04, "inapp", "1,99 €");
         openLibrary();
-        actionButton(ISSUE04).performClick();
+        button(cell(ISSUE04)).performClick();
         waitFor(() -> true);
         assertEquals(PurchaseType.NONE, publication(ISSUE04).getPurchaseTypeEnum());
-        assertEquals("Buy 1,99 €", button(ISSUE04));
+        assertEquals("Buy 1,99 €", buttonText(cell(ISSUE04)));
         assertNull(store().getPersistenceProvider().getLatestTransactionForProductIdentifier(ISSUE04));
 
         PlayAccount.owns(ISSUE04, "GPA.1");
-        actionButton(ISSUE04).performClick();
+        button(cell(ISSUE04)).performClick();
         waitFor(() -> publication(ISSUE04).getDownloadStateEnum() == PublicationDownloadState.FINISHED);
         assertEquals(PurchaseType.MARKET_NON_CONSUMABLE, publication(ISSUE04).getPurchaseTypeEnum());
         BillingTransaction transaction = store().getPersistenceProvider().getTransactionWithIdentifier("GPA.1");
         assertEquals(ISSUE04, transaction.getProductIdentifier());
         assertEquals("signature", transaction.getTransactionSignature());
         assertTrue(PlayAccount.acknowledged(ISSUE04));
-        assertEquals("Read", button(ISSUE04));
+        assertEquals("Read", buttonText(cell(ISSUE04)));
     }
 
     @Test
@@ -95,13 +87,13 @@ public class GooglePlayBillingTest extends BillingTestCase {
         PlayAccount.sells(ISSUE04, "inapp", "1,99 €");
         openLibrary();
         PlayAccount.reset();
-        actionButton(ISSUE04).performClick();
+        button(cell(ISSUE04)).performClick();
         waitFor(() -> true);
-        assertEquals("Buy 1,99 €", button(ISSUE04));
+        assertEquals("Buy 1,99 €", buttonText(cell(ISSUE04)));
 
         PlayAccount.sells(ISSUE04, "inapp", "1,99 €");
         PlayAccount.awaits(ISSUE04, "GPA.5");
-        actionButton(ISSUE04).performClick();
+        button(cell(ISSUE04)).performClick();
         waitFor(() -> publication(ISSUE04).getDownloadStateEnum() == PublicationDownloadState.PENDING);
         assertEquals(PurchaseType.NONE, publication(ISSUE04).getPurchaseTypeEnum());
         assertNull(store().getPersistenceProvider().getTransactionWithIdentifier("GPA.5"));
@@ -121,8 +113,8 @@ public class GooglePlayBillingTest extends BillingTestCase {
         ViewGroup list = dialog.getView().findViewById(R.id.content_group);
         assertEquals(2, list.getChildCount());
         assertEquals("One month", text(list.getChildAt(0).findViewById(R.id.subscriptionDateText)));
-        assertEquals("Buy 4,99 €", text(list.getChildAt(0).findViewById(R.id.base_action_button_text)));
-        assertEquals("Unavailable", text(list.getChildAt(1).findViewById(R.id.base_action_button_text)));
+        assertEquals("Buy 4,99 €", buttonText(list.getChildAt(0)));
+        assertEquals("Unavailable", buttonText(list.getChildAt(1)));
 
         list.getChildAt(0).findViewById(R.id.subscriptionButton).performClick();
         waitFor(() -> true);
@@ -134,7 +126,7 @@ public class GooglePlayBillingTest extends BillingTestCase {
         waitFor(() -> !dialog.isAdded());
         assertEquals(PurchaseType.MARKET_SUBSCRIPTION, activeInterval().getPurchaseTypeEnum());
         assertEquals("GPA.2", activeInterval().getBillingTransactionIdentifier());
-        assertEquals("Download", button(ISSUE04));
+        assertEquals("Download", buttonText(cell(ISSUE04)));
 
         shadowOf(library).clickMenuItem(R.id.library_action_subscription);
         waitFor(() -> true);
@@ -152,7 +144,7 @@ public class GooglePlayBillingTest extends BillingTestCase {
         assertTrue(shadowOf(library).getOptionsMenu().findItem(R.id.library_action_restore_purchases).isVisible());
         shadowOf(library).clickMenuItem(R.id.library_action_restore_purchases);
         waitFor(() -> events.restored == 1);
-        assertEquals("Soon", button(ISSUE04));
+        assertEquals("Soon", buttonText(cell(ISSUE04)));
 
         PlayAccount.sells(ISSUE04, "inapp", "1,99 €");
         PlayAccount.owns(ISSUE04, "GPA.3");
@@ -162,32 +154,27 @@ public class GooglePlayBillingTest extends BillingTestCase {
         waitFor(() -> events.restored == 2);
         assertEquals(PurchaseType.MARKET_NON_CONSUMABLE, publication(ISSUE04).getPurchaseTypeEnum());
         assertEquals(PurchaseType.MARKET_SUBSCRIPTION, activeInterval().getPurchaseTypeEnum());
-        assertEquals("Download", button(SPECIAL));
+        assertEquals("Download", buttonText(cell(SPECIAL)));
 
         PlayAccount.reset();
         shadowOf(library).clickMenuItem(R.id.library_action_restore_purchases);
         waitFor(() -> events.restored == 3);
         assertNull(activeInterval());
-        assertEquals("Soon", button(SPECIAL));
-        assertEquals("Download", button(ISSUE04));
+        assertEquals("Soon", buttonText(cell(SPECIAL)));
+        assertEquals("Download", buttonText(cell(ISSUE04)));
     }
 
     @Test
     public void restoreSignsASignedInUserInAgain() throws Exception {
         openLibrary();
         shadowOf(library).clickMenuItem(R.id.library_action_login);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) prompt.findViewById(R.id.login_credential_promt_alert_username)).setText("alice");
-        ((EditText) prompt.findViewById(R.id.login_credential_promt_alert_password)).setText("wonderland");
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // The viewer's manager: it signs in at the content server.
-        ViewerAuthenticationManager auth = (ViewerAuthenticationManager) LibraryCpgManager.getInstance().getEntity(AuthenticationManager.class);
-        waitFor(auth::isUserLoggedIn);
-        String session = auth.getSessionId();
+        submitLogin("alice", "wonderland");
+        waitFor(() -> auth().isUserLoggedIn());
+        String session = auth().getSessionId();
 
         shadowOf(library).clickMenuItem(R.id.library_action_restore_purchases);
-        waitFor(() -> !session.equals(auth.getSessionId()));
-        assertTrue(auth.isUserLoggedIn());
+        waitFor(() -> !session.equals(auth().getSessionId()));
+        assertTrue(auth().isUserLoggedIn());
         assertEquals(1, events.restored);
     }
 }

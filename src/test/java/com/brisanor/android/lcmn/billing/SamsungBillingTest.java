@@ -35,13 +35,7 @@ public class SamsungBillingTest extends BillingTestCase {
     @Before
     public void shipTheSamsungStore() {
         Context app = ApplicationManager.getInstance().getApplicationContext();
-        Resources resources = app.getResources();
-        Resources samsung = new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
-            @Override
-            public String getString(int id) {
-                return id == R.string.billing_store_impl ? "samsung-store" : super.getString(id);
-            }
-        };
+        Resources samsung = answering(app.getResources(), R.string.billing_store_impl, "samsung-store");
         ApplicationManager.getInstance().setApplicationContext(new ContextWrapper(app) {
             @Override
             public Resources getResources() {
@@ -55,12 +49,12 @@ public class SamsungBillingTest extends BillingTestCase {
     @Test
     public void pricesComeFromTheItemListAndTheFetchEnds() throws Exception {
         openLibrary();
-        assertEquals("Soon", button(ISSUE04));
+        assertEquals("Soon", buttonText(cell(ISSUE04)));
 
         SamsungAccount.sells(ISSUE04, "01", "1,99 €");
         SamsungAccount.sells(MONTH, "02", "4,99 €");
         sync();
-        assertEquals("Buy 1,99 €", button(ISSUE04));
+        assertEquals("Buy 1,99 €", buttonText(cell(ISSUE04)));
         assertEquals("4,99 €", LibraryCpgManager.getInstance().getEntity(SubscriptionStore.class).getSubscriptionWithProductIdentifier(MONTH).getPrice().getValue());
     }
 
@@ -68,17 +62,17 @@ public class SamsungBillingTest extends BillingTestCase {
     public void buyingEndsCancelledUnpaidAndUnlocksAnItemAlreadyBought() throws Exception {
         SamsungAccount.sells(ISSUE04, "01", "1,99 €");
         openLibrary();
-        actionButton(ISSUE04).performClick();
+        button(cell(ISSUE04)).performClick();
         waitFor(() -> true);
         assertEquals(PurchaseType.NONE, publication(ISSUE04).getPurchaseTypeEnum());
-        assertEquals("Buy 1,99 €", button(ISSUE04));
+        assertEquals("Buy 1,99 €", buttonText(cell(ISSUE04)));
 
         SamsungAccount.bought(ISSUE04, "01");
-        actionButton(ISSUE04).performClick();
+        button(cell(ISSUE04)).performClick();
         waitFor(() -> publication(ISSUE04).getDownloadStateEnum() == PublicationDownloadState.FINISHED);
         assertEquals(PurchaseType.SAMSUNG_NON_CONSUMABLE, publication(ISSUE04).getPurchaseTypeEnum());
         assertTrue(store().getPersistenceProvider().getLatestTransactionForProductIdentifier(ISSUE04).getTransactionReceipt().contains("2024.10.01"));
-        assertEquals("Read", button(ISSUE04));
+        assertEquals("Read", buttonText(cell(ISSUE04)));
     }
 
     @Test
@@ -86,16 +80,12 @@ public class SamsungBillingTest extends BillingTestCase {
         openLibrary();
         shadowOf(library).clickMenuItem(R.id.library_action_restore_purchases);
         waitFor(() -> events.restored == 1);
-        assertEquals("Soon", button(ISSUE04));
+        assertEquals("Soon", buttonText(cell(ISSUE04)));
 
         SamsungAccount.bought(ISSUE04, "01");
         shadowOf(library).clickMenuItem(R.id.library_action_restore_purchases);
         waitFor(() -> events.restored == 2);
         assertEquals(PurchaseType.SAMSUNG_NON_CONSUMABLE, publication(ISSUE04).getPurchaseTypeEnum());
-        assertEquals("Download", button(ISSUE04));
-    }
-
-    private static BillingStore store() {
-        return LibraryCpgManager.getInstance().getEntity(BillingStore.class);
+        assertEquals("Download", buttonText(cell(ISSUE04)));
     }
 }

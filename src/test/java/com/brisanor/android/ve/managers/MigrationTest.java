@@ -6,11 +6,9 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import com.brisanor.android.lcmn.LibraryActivity;
-import com.brisanor.android.lcmn.LibraryCpgManager;
 import com.brisanor.android.lcmn.R;
 import com.brisanor.android.lcmn.models.database.Publication;
 import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
-import com.brisanor.android.lcmn.stores.PublicationStore;
 import com.brisanor.android.ve.ServerTestCase;
 
 import org.junit.Test;
@@ -35,10 +33,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MigrationTest extends ServerTestCase {
 
-    private static Publication issue01() {
-        return LibraryCpgManager.getInstance().getEntity(PublicationStore.class).getPublicationWithProductIdentifier("demo.courier.issue01");
-    }
-
     private static ProgressBar splashProgress(LibraryActivity library) {
         return library.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.splash_screen_progress_bar);
     }
@@ -46,7 +40,7 @@ public class MigrationTest extends ServerTestCase {
     @Test
     public void coldStartMovesTheOldAppsPublicationsIntoPlace() throws Exception {
         openBaseLibrary();
-        assertNotEquals(PublicationDownloadState.FINISHED, issue01().getDownloadStateEnum());
+        assertNotEquals(PublicationDownloadState.FINISHED, publication("demo.courier.issue01").getDownloadStateEnum());
 
         Application app = RuntimeEnvironment.getApplication();
         File oldStore = new File(app.getFilesDir().getParentFile(), app.getPackageName() + "/Local Store");
@@ -64,7 +58,7 @@ public class MigrationTest extends ServerTestCase {
 
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(100, progress.getProgress());
-        Publication publication = issue01();
+        Publication publication = publication("demo.courier.issue01");
         assertEquals(PublicationDownloadState.FINISHED, publication.getDownloadStateEnum());
         assertEquals(publication.getVersion(), publication.getDownloadedVersion());
         assertTrue(new File(publication.getStorageRootFolder(), "publication.xml").exists());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.brisanor.android.lcmn.LibraryActivity;
 import com.brisanor.android.ve.ServerTestCase;
-import com.brisanor.android.ve.ui.ViewerLibraryActivity;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -68,10 +67,10 @@ public class PushTest extends ServerTestCase {
 
     @Test
     public void textMessageShowsAnAlertInFrontOrANotificationThatOpensTheLibrary() throws Exception {
-        ActivityController<ViewerLibraryActivity> controller = openLibraryAs("guest", "guest");
+        ActivityController<LibraryActivity> controller = openBaseLibrary();
         deliver(message("message", "Issue 5 is out"));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Issue 5 is out", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Issue 5 is out", alertMessage());
 
         controller.pause();
         deliver(message("gcm.notification.title", "News", "gcm.notification.body", "Issue 6 is out"));
@@ -81,7 +80,14 @@ public class PushTest extends ServerTestCase {
         assertEquals("Issue 6 is out", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LibraryActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("Issue 6 is out", open.getStringExtra("message"));
+        // Single top: the running library takes the intent.
+        controller.newIntent(open).resume();
+        waitFor(() -> true);
+        assertEquals("Issue 6 is out", alertMessage());
+    }
+
+    private static String alertMessage() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

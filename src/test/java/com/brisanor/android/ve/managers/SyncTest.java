@@ -2,7 +2,6 @@ package com.brisanor.android.ve.managers;
 
 import com.brisanor.android.lcmn.events.SyncEvent;
 import com.brisanor.android.ve.ServerTestCase;
-import com.brisanor.android.ve.managers.authentication.ViewerAuthenticationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,6 @@ public class SyncTest extends ServerTestCase {
         public void onEventMainThread(SyncEvent event) {
             received.add(event);
         }
-    }
-
-    private ViewerAuthenticationManager auth() {
-        return ViewerCpgManager.getInstance().getEntity(ViewerAuthenticationManager.class);
     }
 
     private SyncEvents signInAsGuest() {

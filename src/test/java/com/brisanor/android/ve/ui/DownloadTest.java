@@ -3,27 +3,21 @@ package com.brisanor.android.ve.ui;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.brisanor.android.cmn.managers.ApplicationManager;
 import com.brisanor.android.cmn.ui.CircleBar;
-import com.brisanor.android.lcmn.LibraryCpgManager;
 import com.brisanor.android.lcmn.R;
 import com.brisanor.android.lcmn.managers.NewIssueAvailableForDownloadService;
 import com.brisanor.android.lcmn.models.database.Publication;
 import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
 import com.brisanor.android.lcmn.stores.PublicationPreviewsStore;
-import com.brisanor.android.lcmn.stores.PublicationStore;
 import com.brisanor.android.lcmn.ui.PreviewDialogFragment;
 import com.brisanor.android.ve.ServerTestCase;
 import com.brisanor.android.ve.managers.ViewerCpgManager;
-import com.brisanor.android.ve.managers.authentication.ViewerAuthenticationManager;
 import com.brisanor.android.ve.models.database.DownloadedPublication;
-import com.brisanor.android.ve.stores.DownloadedPublicationStore;
 import com.brisanor.android.ve.stores.ViewerPersistentStore;
 
 import org.junit.Test;
@@ -34,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 
@@ -52,42 +45,12 @@ public class DownloadTest extends ServerTestCase {
 
     private static final long DAY = 24L * 3600 * 1000;
 
-    private ViewerLibraryActivity library;
-
-    private ViewerAuthenticationManager auth() {
-        return ViewerCpgManager.getInstance().getEntity(ViewerAuthenticationManager.class);
-    }
-
-    private void openLibrary() {
-        library = openLibraryAs("guest", "guest").get();
-    }
-
-    private GridView grid() {
-        return library.findViewById(R.id.library_grid_view);
-    }
-
-    /** The cell of the publication at that grid position, scrolled into view. */
-    private View cell(int position) {
-        grid().setSelection(position);
-        waitFor(() -> grid().getFirstVisiblePosition() <= position && position <= grid().getLastVisiblePosition());
-        return grid().getChildAt(position - grid().getFirstVisiblePosition());
-    }
-
     private Publication publication(int position) {
         return (Publication) grid().getAdapter().getItem(position);
     }
 
-    private String button(int position) {
-        return ((TextView) cell(position).findViewById(R.id.action_button).findViewById(R.id.base_action_button_text)).getText().toString();
-    }
-
-    private void tapButton(int position) {
-        cell(position).findViewById(R.id.action_button).performClick();
-    }
-
     private void throttle(int bytesPerSecond) throws Exception {
-        Files.write(data.resolve("server.json"), new String(Files.readAllBytes(data.resolve("server.json")), StandardCharsets.UTF_8)
-                .replaceAll("\"downloadBytesPerSecond\": \\d+", "\"downloadBytesPerSecond\": " + bytesPerSecond).getBytes(StandardCharsets.UTF_8));
+        editData("server.json", "\"downloadBytesPerSecond\": 0", "\"downloadBytesPerSecond\": " + bytesPerSecond);
     }
 
     private static File archiveOf(Publication publication) {
@@ -96,20 +59,17 @@ public class DownloadTest extends ServerTestCase {
 
     @Test
     public void downloadShowsProgressThenReadAndTheFilesAreInPlace() throws Exception {
-        openLibrary();
+        openLibraryAs("guest", "guest");
         Publication publication = publication(0);
-        assertEquals("Download", button(0));
+        assertEquals("Download", buttonText(cell(0)));
         throttle(600);
-        try {
-            tapButton(0);
-            waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.DOWNLOADING);
-            waitFor(() -> cell(0).findViewById(R.id.action_progress_bar).getVisibility() == View.VISIBLE);
-            assertEquals("Cancel", button(0));
-        } finally {
-            throttle(0);
-        }
+        button(cell(0)).performClick();
+        waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.DOWNLOADING);
+        waitFor(() -> cell(0).findViewById(R.id.action_progress_bar).getVisibility() == View.VISIBLE);
+        assertEquals("Cancel", buttonText(cell(0)));
+        restoreData();
         waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
-        assertEquals("Read", button(0));
+        assertEquals("Read", buttonText(cell(0)));
         assertTrue(new File(publication.getStorageRootFolder(), "publication.xml").exists());
         assertFalse(archiveOf(publication).exists());
         assertNotNull(downloadedRow(publication));
@@ -117,64 +77,64 @@ public class DownloadTest extends ServerTestCase {
 
     @Test
     public void cancelKeepsTheCellReadyAndABrokenDownloadResumes() throws Exception {
-        openLibrary();
+        openLibraryAs("guest", "guest");
         Publication publication = publication(0);
         throttle(300);
-        try {
-            tapButton(0);
-            waitFor(() -> archiveOf(publication).length() > 0);
-            tapButton(0);
-            assertEquals(PublicationDownloadState.CANCELED, publication.getDownloadStateEnum());
-            assertEquals("Download", button(0));
-            long kept = archiveOf(publication).length();
-            assertTrue(kept > 0);
+        button(cell(0)).performClick();
+        waitFor(() -> archiveOf(publication).length() > 0);
+        button(cell(0)).performClick();
+        assertEquals(PublicationDownloadState.CANCELED, publication.getDownloadStateEnum());
+        assertEquals("Download", buttonText(cell(0)));
+        long kept = archiveOf(publication).length();
+        assertTrue(kept > 0);
 
-            tapButton(0);
-            waitFor(() -> archiveOf(publication).length() > kept);
-            server.stop();
+        button(cell(0)).performClick();
+        waitFor(() -> archiveOf(publication).length() > kept);
+        server.stop();
+        try {
             waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.ERROR);
             assertTrue(archiveOf(publication).length() > kept);
-            server = ContentServer.start(server.port(), data);
         } finally {
-            throttle(0);
+            server = ContentServer.start(server.port(), data);
         }
-        tapButton(0);
+        restoreData();
+        button(cell(0)).performClick();
         waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
         assertTrue(new File(publication.getStorageRootFolder(), "publication.xml").exists());
     }
 
     @Test
     public void aBrokenArchiveEndsInErrorAndIsNotResumed() throws Exception {
-        openLibrary();
+        openLibraryAs("guest", "guest");
         Publication publication = publication(0);
         File archive = archiveOf(publication);
         archive.getParentFile().mkdirs();
         Files.write(archive.toPath(), new byte[(int) (long) publication.getSizeInBytes()]);
-        tapButton(0);
+        button(cell(0)).performClick();
         waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.ERROR);
         assertFalse(archive.exists());
     }
 
     @Test
     public void downloadedStateSurvivesLogoutAndSignIn() {
-        openLibrary();
-        tapButton(0);
+        openLibraryAs("guest", "guest");
+        button(cell(0)).performClick();
         waitFor(() -> publication(0).getDownloadStateEnum() == PublicationDownloadState.FINISHED);
         long recordId = publication(0).getRecordId();
 
         auth().logout();
-        assertNull(LibraryCpgManager.getInstance().getEntity(PublicationStore.class).getPublicationWithProductIdentifier("demo.courier.issue04"));
-        openLibrary();
-        Publication again = LibraryCpgManager.getInstance().getEntity(PublicationStore.class).getPublicationWithProductIdentifier("demo.courier.issue04");
+        assertNull(publication("demo.courier.issue04"));
+        openLibraryAs("guest", "guest");
+        Publication again = publication("demo.courier.issue04");
         assertEquals(recordId, again.getRecordId());
         assertEquals(PublicationDownloadState.FINISHED, again.getDownloadStateEnum());
     }
 
     @Test
     public void deleteFromTheLongPressMenuRemovesFilesAndRow() {
-        openLibrary();
+        openLibraryAs("guest", "guest");
         Publication publication = publication(0);
-        tapButton(0);
+        button(cell(0)).performClick();
         waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
 
         ContextMenuBuilder menu = new ContextMenuBuilder(library);
@@ -185,21 +145,21 @@ public class DownloadTest extends ServerTestCase {
         waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.NONE);
         assertFalse(publication.getStorageRootFolder().exists());
         assertNull(downloadedRow(publication));
-        assertEquals("Download", button(0));
+        assertEquals("Download", buttonText(cell(0)));
     }
 
     @Test
     public void automaticDeleteRemovesUnlistedDownloadsReadOverAMonthAgo() {
         File oldUnlisted = downloaded(901, 40);
         File recentUnlisted = downloaded(902, 10);
-        openLibrary();
+        openLibraryAs("guest", "guest");
         waitFor(() -> !oldUnlisted.exists());
         assertTrue(recentUnlisted.exists());
     }
 
     @Test
     public void coverTapOpensOnePreviewThatPagesThroughTheSample() {
-        openLibrary();
+        openLibraryAs("guest", "guest");
         cell(1).findViewById(R.id.cover_image).performClick();
         waitFor(() -> library.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PreviewDialogFragment);
         PreviewDialogFragment preview = (PreviewDialogFragment) library.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -219,7 +179,7 @@ public class DownloadTest extends ServerTestCase {
 
     @Test
     public void newIssueServiceDownloadsInTheBackground() {
-        openLibrary();
+        openLibraryAs("guest", "guest");
         Publication publication = publication(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewIssueAvailableForDownloadService.class);
         intent.putExtra("product-identifier", publication.getProductIdentifier());

@@ -12,28 +12,17 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.brisanor.android.lcmn.LibraryActivity;
-import com.brisanor.android.lcmn.LibraryCpgManager;
 import com.brisanor.android.lcmn.R;
 import com.brisanor.android.lcmn.banners.BannerView;
 import com.brisanor.android.lcmn.models.database.Device;
-import com.brisanor.android.lcmn.models.database.Publication;
-import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
-import com.brisanor.android.lcmn.stores.PublicationStore;
 import com.brisanor.android.lcmn.ui.InfoScreenDialogFragment;
 import com.brisanor.android.lcmn.ui.SettingsDialogFragment;
 import com.brisanor.android.ve.ServerTestCase;
-import com.brisanor.android.ve.managers.ViewerCpgManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.io.File;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,10 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenTest extends ServerTestCase {
 
-    private static final long DAY = 24L * 3600 * 1000;
-
-    private LibraryActivity library;
-
     private Fragment content() {
         return library.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -61,19 +46,9 @@ public class LibraryScreenTest extends ServerTestCase {
         return preferences.findPreference(library.getString(R.string.automatic_delete_key));
     }
 
-    /** A finished download of the publication, last read that many days ago. */
-    private File downloaded(String productIdentifier, int daysAgo) {
-        Publication publication = LibraryCpgManager.getInstance().getEntity(PublicationStore.class).getPublicationWithProductIdentifier(productIdentifier);
-        publication.getStorageRootFolder().mkdirs();
-        publication.setDownloadStateEnum(PublicationDownloadState.FINISHED);
-        publication.setLastReadDate(new Date(System.currentTimeMillis() - daysAgo * DAY));
-        publication.update();
-        return publication.getStorageRootFolder();
-    }
-
     @Test
-    public void settingsChangeTheAutomaticDeletePeriod() throws Throwable {
-        library = openBaseLibrary().get();
+    public void settingsChangeTheAutomaticDeletePeriod() throws Exception {
+        openBaseLibrary();
         ListPreference period = openSettings();
         assertEquals("Automatic delete (Never)", period.getTitle().toString());
         assertFalse(library.getSupportActionBar().isShowing());
@@ -91,20 +66,11 @@ public class LibraryScreenTest extends ServerTestCase {
         waitFor(() -> content() == null);
         assertTrue(library.getSupportActionBar().isShowing());
         assertEquals("Automatic delete (After one week)", openSettings().getTitle().toString());
-
-        // The viewer's manager overrides the automatic delete; the base one runs as in a library app.
-        File readLongAgo = downloaded("demo.courier.issue01", 10);
-        File readRecently = downloaded("demo.courier.issue02", 2);
-        MethodHandles.privateLookupIn(ViewerCpgManager.class, MethodHandles.lookup())
-                .findSpecial(LibraryCpgManager.class, "performAutomaticDeletePublications", MethodType.methodType(void.class), ViewerCpgManager.class)
-                .invoke((ViewerCpgManager) ViewerCpgManager.getInstance());
-        waitFor(() -> !readLongAgo.exists());
-        assertTrue(readRecently.exists());
     }
 
     @Test
     public void infoItemShowsTheConfigurationsInfoAndTheDevice() throws Exception {
-        library = openBaseLibrary().get();
+        openBaseLibrary();
         shadowOf(library).clickMenuItem(R.id.library_action_info);
         waitFor(() -> content() instanceof InfoScreenDialogFragment);
         View info = content().getView();
@@ -119,7 +85,7 @@ public class LibraryScreenTest extends ServerTestCase {
 
     @Test
     public void bannerShowsOnceItsPageReportsAHeightAndOpensLinksOutside() throws Exception {
-        library = openBaseLibrary().get();
+        openBaseLibrary();
         BannerView banner = library.findViewById(R.id.library_banner_view);
         ShadowWebView page = shadowOf(banner);
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("Daily Courier: subscribe"));

@@ -1,6 +1,5 @@
 package com.brisanor.android.ve.ui;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,32 +14,26 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.brisanor.android.cmn.managers.ApplicationManager;
 import com.brisanor.android.lcmn.LibraryActivity;
+import com.brisanor.android.lcmn.LibraryCpgManager;
 import com.brisanor.android.lcmn.R;
 import com.brisanor.android.lcmn.models.database.Publication;
 import com.brisanor.android.lcmn.stores.ConfigurationStore;
 import com.brisanor.android.lcmn.stores.DeviceStore;
-import com.brisanor.android.lcmn.stores.PublicationStore;
 import com.brisanor.android.lcmn.stores.TagsStore;
 import com.brisanor.android.lcmn.ui.TagsRecyclerView;
 import com.brisanor.android.ve.ServerTestCase;
 import com.brisanor.android.ve.managers.SyncTest;
 import com.brisanor.android.ve.managers.ViewerCpgManager;
 import com.brisanor.android.ve.managers.ViewerSyncManager;
-import com.brisanor.android.ve.managers.authentication.ViewerAuthenticationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,10 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest extends ServerTestCase {
 
-    private ViewerAuthenticationManager auth() {
-        return ViewerCpgManager.getInstance().getEntity(ViewerAuthenticationManager.class);
-    }
-
     private static GridView grid(LibraryActivity library) {
         return library.findViewById(R.id.library_grid_view);
     }
@@ -73,13 +62,6 @@ public class LibraryTest extends ServerTestCase {
         return names;
     }
 
-    private static void editData(String file, String from, String to) throws Exception {
-        Path path = data.resolve(file);
-        String text = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
-        assertTrue(text.contains(from));
-        Files.write(path, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
-    }
-
     @Test
     public void libraryShowsTitlePublicationsAndTagsNarrowIt() {
         ViewerLibraryActivity library = openLibraryAs("guest", "guest").get();
@@ -87,10 +69,9 @@ public class LibraryTest extends ServerTestCase {
         assertFalse(names(library).contains("Courier Test Issue"));
         assertFalse(names(library).contains("Garden Monthly 1"));
 
-        View cell = grid(library).getChildAt(0);
+        View cell = cell(0);
         assertEquals("Courier No. 4", ((TextView) cell.findViewById(R.id.action_title)).getText().toString());
-        assertEquals(library.getString(R.string.Library_DownloadButton_Title),
-                ((TextView) cell.findViewById(R.id.action_button).findViewById(R.id.base_action_button_text)).getText().toString());
+        assertEquals(library.getString(R.string.Library_DownloadButton_Title), buttonText(cell));
         ImageView cover = cell.findViewById(R.id.cover_image);
         waitFor(() -> cover.getDrawable() != null);
 
@@ -115,37 +96,27 @@ public class LibraryTest extends ServerTestCase {
     @Test
     public void syncStoresServerChangesAndRemovesUnlistedPublications() throws Exception {
         ViewerLibraryActivity library = openLibraryAs("guest", "guest").get();
-        assertNotNull(LibraryCpgManager().getEntity(DeviceStore.class).anyDevice());
-        assertTrue(LibraryCpgManager().getEntity(ConfigurationStore.class).anyApplicationConfiguration().getLoginServiceURL().endsWith("login-service"));
+        assertNotNull(LibraryCpgManager.getInstance().getEntity(DeviceStore.class).anyDevice());
+        assertTrue(LibraryCpgManager.getInstance().getEntity(ConfigurationStore.class).anyApplicationConfiguration().getLoginServiceURL().endsWith("login-service"));
 
-        String original = new String(Files.readAllBytes(data.resolve("publications.json")), StandardCharsets.UTF_8);
-        try {
-            editData("publications.json", "\"name\": \"Courier No. 1\"", "\"name\": \"Courier No. 1 (revised)\"");
-            editData("publications.json", "\"titleId\": 1, \"appStoreProductIdentifier\": \"demo.courier.issue02\"", "\"titleId\": 2, \"appStoreProductIdentifier\": \"demo.courier.issue02\"");
-            library.performSync();
-            waitFor(() -> names(library).contains("Courier No. 1 (revised)"));
-            assertFalse(names(library).contains("Courier No. 2"));
-            assertNull(LibraryCpgManager().getEntity(PublicationStore.class).getPublicationWithProductIdentifier("demo.courier.issue02"));
-        } finally {
-            Files.write(data.resolve("publications.json"), original.getBytes(StandardCharsets.UTF_8));
-        }
+        editData("publications.json", "\"name\": \"Courier No. 1\"", "\"name\": \"Courier No. 1 (revised)\"");
+        editData("publications.json", "\"titleId\": 1, \"appStoreProductIdentifier\": \"demo.courier.issue02\"", "\"titleId\": 2, \"appStoreProductIdentifier\": \"demo.courier.issue02\"");
+        library.performSync();
+        waitFor(() -> names(library).contains("Courier No. 1 (revised)"));
+        assertFalse(names(library).contains("Courier No. 2"));
+        assertNull(publication("demo.courier.issue02"));
     }
 
     @Test
     public void failedSignInAgainLeavesTheServersMessage() throws Exception {
         openLibraryAs("guest", "guest");
-        String original = new String(Files.readAllBytes(data.resolve("users.json")), StandardCharsets.UTF_8);
-        try {
-            editData("users.json", "\"password\": \"guest\"", "\"password\": \"changed\"");
-            server.expireSessions("guest");
-            ViewerCpgManager.getInstance().getEntity(ViewerSyncManager.class).performSync();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            TextView message = ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message);
-            assertEquals("The username or password is incorrect.", message.getText().toString());
-            assertTrue(auth().isUserLoggedIn());
-        } finally {
-            Files.write(data.resolve("users.json"), original.getBytes(StandardCharsets.UTF_8));
-        }
+        editData("users.json", "\"password\": \"guest\"", "\"password\": \"changed\"");
+        server.expireSessions("guest");
+        ViewerCpgManager.getInstance().getEntity(ViewerSyncManager.class).performSync();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TextView message = ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("The username or password is incorrect.", message.getText().toString());
+        assertTrue(auth().isUserLoggedIn());
     }
 
     @Test
@@ -171,49 +142,26 @@ public class LibraryTest extends ServerTestCase {
     }
 
     @Test
-    public void newIssueNotificationAndPushedMessageOpenTheLibrary() throws Exception {
-        ActivityController<ViewerLibraryActivity> controller = openLibraryAs("guest", "guest");
-        controller.pause().stop();
+    public void newIssueNotificationOpensTheLibrary() throws Exception {
+        openLibraryAs("guest", "guest").pause().stop();
+        editData("publications.json", "\"folder\": \"garden-02\", \"tags\": [4]}", "\"folder\": \"garden-02\", \"tags\": [4]},"
+                + " {\"id\": 107, \"titleId\": 1, \"appStoreProductIdentifier\": \"demo.courier.issue05\", \"name\": \"Courier No. 5\","
+                + " \"isFree\": true, \"isSandbox\": false, \"clearedForSale\": true, \"releaseDate\": \"2024-10-15\", \"cover\": \"courier-01.png\", \"folder\": \"courier-01\", \"tags\": [1]}");
+        SyncTest.SyncEvents events = new SyncTest.SyncEvents();
+        EventBus.getDefault().register(events);
         Application app = RuntimeEnvironment.getApplication();
-        String original = new String(Files.readAllBytes(data.resolve("publications.json")), StandardCharsets.UTF_8);
-        try {
-            Files.write(data.resolve("publications.json"), (original.substring(0, original.lastIndexOf(']'))
-                    + ", {\"id\": 107, \"titleId\": 1, \"appStoreProductIdentifier\": \"demo.courier.issue05\", \"name\": \"Courier No. 5\","
-                    + " \"isFree\": true, \"isSandbox\": false, \"clearedForSale\": true, \"releaseDate\": \"2024-10-15\", \"cover\": \"courier-01.png\", \"folder\": \"courier-01\", \"tags\": [1]}]")
-                    .getBytes(StandardCharsets.UTF_8));
-            SyncTest.SyncEvents events = new SyncTest.SyncEvents();
-            EventBus.getDefault().register(events);
-            ViewerCpgManager.getInstance().getEntity(ViewerSyncManager.class).performSync(app);
-            waitFor(() -> !events.received.isEmpty());
-            newIssueOpensTheLibrary(app);
-        } finally {
-            Files.write(data.resolve("publications.json"), original.getBytes(StandardCharsets.UTF_8));
-        }
-    }
+        ViewerCpgManager.getInstance().getEntity(ViewerSyncManager.class).performSync(app);
+        waitFor(() -> !events.received.isEmpty());
 
-    private void newIssueOpensTheLibrary(Application app) {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LibraryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("demo.courier.issue05", intent.getStringExtra("product-identifier"));
         assertTrue(intent.getBooleanExtra("new_publication_available", false));
 
-        ActivityController<LibraryActivity> libraryController = Robolectric.buildActivity(LibraryActivity.class, intent).setup();
-        LibraryActivity library = libraryController.get();
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
         waitFor(() -> grid(library).getAdapter().getCount() > 0);
         Publication shown = (Publication) grid(library).getAdapter().getItem(grid(library).getSelectedItemPosition());
         assertEquals("demo.courier.issue05", shown.getProductIdentifier());
-
-        libraryController.pause();
-        ApplicationManager.getInstance().handleReceivedTextMessage("Issue 5 is out", "News", app, LibraryActivity.class);
-        Intent message = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).contentIntent).getSavedIntent();
-        libraryController.newIntent(message).resume();
-        waitFor(() -> true);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Issue 5 is out", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-    }
-
-    private static com.brisanor.android.cmn.interfaces.ICpgManager LibraryCpgManager() {
-        return com.brisanor.android.lcmn.LibraryCpgManager.getInstance();
     }
 }

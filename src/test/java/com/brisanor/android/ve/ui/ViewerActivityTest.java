@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -40,9 +39,10 @@ public class ViewerActivityTest extends AppTestCase {
         ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class, launch).setup().get();
         ViewerActivityLayoutBinding binding = binding(activity);
         assertEquals(View.VISIBLE, binding.singInButton.getVisibility());
-        assertEquals("Library as guest", text(binding.libraryActionButton));
+        assertEquals(View.VISIBLE, binding.libraryActionButton.getVisibility());
+        assertEquals("Library as guest", buttonText(binding.libraryActionButton));
         View register = binding.registerLibraryButtonsGroup.getChildAt(0);
-        assertEquals("Register", text(register));
+        assertEquals("Register", buttonText(register));
         View privacy = binding.bottomGroup.getChildAt(2);
         assertEquals(View.VISIBLE, privacy.getVisibility());
 
@@ -61,7 +61,7 @@ public class ViewerActivityTest extends AppTestCase {
     @Test
     public void registerButtonFollowsLoginActionButtonType() {
         ViewerActivityLayoutBinding binding = startWith("web", "https://www.example.com/", "guest");
-        assertEquals("Website", text(binding.registerLibraryButtonsGroup.getChildAt(0)));
+        assertEquals("Website", buttonText(binding.registerLibraryButtonsGroup.getChildAt(0)));
         assertEquals(View.VISIBLE, binding.registerLibraryButtonsGroup.getChildAt(0).getVisibility());
 
         binding = startWith("NONE", "https://www.example.com/", "guest");
@@ -73,7 +73,6 @@ public class ViewerActivityTest extends AppTestCase {
 
     @Test
     public void guestButtonOnlyWithGuestCredentials() {
-        assertEquals(View.VISIBLE, startWith("register", "https://www.example.com/", "guest").libraryActionButton.getVisibility());
         assertEquals(View.GONE, startWith("register", "https://www.example.com/", "").libraryActionButton.getVisibility());
     }
 
@@ -92,9 +91,5 @@ public class ViewerActivityTest extends AppTestCase {
         ViewerActivityLayoutBinding binding = DataBindingUtil.getBinding(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         assertNotNull(binding);
         return binding;
-    }
-
-    private static String text(View button) {
-        return ((TextView) button.findViewById(R.id.base_action_button_text)).getText().toString();
     }
 }

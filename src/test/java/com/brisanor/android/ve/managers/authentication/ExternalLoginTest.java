@@ -2,19 +2,12 @@ package com.brisanor.android.ve.managers.authentication;
 
 import android.app.AlertDialog;
 import android.content.res.Resources;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
-import com.brisanor.android.lcmn.LibraryActivity;
 import com.brisanor.android.lcmn.LibraryCpgManager;
 import com.brisanor.android.lcmn.R;
-import com.brisanor.android.lcmn.managers.authentication.AuthenticationManager;
-import com.brisanor.android.lcmn.models.database.Publication;
 import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
 import com.brisanor.android.lcmn.models.database.PurchaseType;
-import com.brisanor.android.lcmn.stores.PublicationStore;
 import com.brisanor.android.lcmn.stores.SubscriptionStore;
 import com.brisanor.android.ve.ServerTestCase;
 import com.brisanor.android.ve.ViewerMultidexApplication;
@@ -37,51 +30,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExternalLoginTest extends ServerTestCase {
 
-    private LibraryActivity library;
-
-    private AuthenticationManager auth() {
-        return LibraryCpgManager.getInstance().getEntity(AuthenticationManager.class);
-    }
-
     private AlertDialog logInWith(String username, String password) {
         shadowOf(library).clickMenuItem(R.id.library_action_login);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) prompt.findViewById(R.id.login_credential_promt_alert_username)).setText(username);
-        ((EditText) prompt.findViewById(R.id.login_credential_promt_alert_password)).setText(password);
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return prompt;
-    }
-
-    /** The action button of the publication's cell, scrolled into view. */
-    private View button(String productIdentifier) {
-        GridView grid = library.findViewById(R.id.library_grid_view);
-        int position = 0;
-        while (!productIdentifier.equals(((Publication) grid.getAdapter().getItem(position)).getProductIdentifier())) {
-            position++;
-        }
-        int wanted = position;
-        grid.setSelection(wanted);
-        waitFor(() -> grid.getFirstVisiblePosition() <= wanted && wanted <= grid.getLastVisiblePosition());
-        return grid.getChildAt(wanted - grid.getFirstVisiblePosition()).findViewById(R.id.action_button);
-    }
-
-    private String buttonText(String productIdentifier) {
-        return ((TextView) button(productIdentifier).findViewById(R.id.base_action_button_text)).getText().toString();
+        return submitLogin(username, password);
     }
 
     @Test
     public void printSubscriptionFromTheLoginServiceUnlocksIssuesOfItsDates() throws Exception {
-        library = openBaseLibrary().get();
-        assertEquals("Soon", buttonText("demo.courier.issue03"));
+        openBaseLibrary();
+        assertEquals("Soon", buttonText(cell("demo.courier.issue03")));
         logInWith("alice", "wonderland");
         waitFor(() -> auth().isUserLoggedIn());
-        assertEquals("Download", buttonText("demo.courier.issue03"));
-        assertEquals("Download", buttonText("demo.courier.special"));
-        assertEquals("Soon", buttonText("demo.courier.issue04"));
-        Publication issue03 = LibraryCpgManager.getInstance().getEntity(PublicationStore.class).getPublicationWithProductIdentifier("demo.courier.issue03");
-        button("demo.courier.issue03").performClick();
-        waitFor(() -> issue03.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
-        assertEquals(PurchaseType.EXTERNAL_SUBSCRIPTION, issue03.getPurchaseTypeEnum());
+        assertEquals("Download", buttonText(cell("demo.courier.issue03")));
+        assertEquals("Download", buttonText(cell("demo.courier.special")));
+        assertEquals("Soon", buttonText(cell("demo.courier.issue04")));
+        button(cell("demo.courier.issue03")).performClick();
+        waitFor(() -> publication("demo.courier.issue03").getDownloadStateEnum() == PublicationDownloadState.FINISHED);
+        assertEquals(PurchaseType.EXTERNAL_SUBSCRIPTION, publication("demo.courier.issue03").getPurchaseTypeEnum());
 
         shadowOf(library).clickMenuItem(R.id.library_action_login);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -91,7 +56,7 @@ public class ExternalLoginTest extends ServerTestCase {
 
     @Test
     public void refusedLoginShowsTheServicesMessage() throws Exception {
-        library = openBaseLibrary().get();
+        openBaseLibrary();
         AlertDialog prompt = logInWith("alice", "queen");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
@@ -110,13 +75,7 @@ public class ExternalLoginTest extends ServerTestCase {
         @Override
         public Resources getResources() {
             if (resources == null) {
-                Resources base = super.getResources();
-                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public String getString(int id) {
-                        return id == R.string.authentication_strategy ? "piano" : super.getString(id);
-                    }
-                };
+                resources = answering(super.getResources(), R.string.authentication_strategy, "piano");
             }
             return resources;
         }
@@ -125,7 +84,7 @@ public class ExternalLoginTest extends ServerTestCase {
     @Test
     @Config(application = PianoStrategyApplication.class)
     public void pianoRefusesTheLogin() throws Exception {
-        library = openBaseLibrary().get();
+        openBaseLibrary();
         AlertDialog prompt = logInWith("alice", "wonderland");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
         assertEquals(library.getString(R.string.UserLoginView_InvalidLoginAlert_Body), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

@@ -2,7 +2,6 @@ package com.brisanor.android.ve.managers.authentication;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brisanor.android.lcmn.R;
@@ -19,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import contentserver.ContentServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,20 +32,11 @@ public class SignInTest extends ServerTestCase {
 
     private ViewerActivity welcome;
 
-    private ViewerAuthenticationManager auth() {
-        return ViewerCpgManager.getInstance().getEntity(ViewerAuthenticationManager.class);
-    }
-
     private AlertDialog signInWith(String username, String password) {
         welcome = Robolectric.buildActivity(ViewerActivity.class).setup().get();
         welcome.findViewById(com.brisanor.android.ve.R.id.singInButton).performClick();
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertFalse(prompt.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-        ((EditText) prompt.findViewById(R.id.login_credential_promt_alert_username)).setText(username);
-        ((EditText) prompt.findViewById(R.id.login_credential_promt_alert_password)).setText(password);
-        assertTrue(prompt.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return prompt;
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        return submitLogin(username, password);
     }
 
     private Intent nextActivity() {
@@ -74,20 +66,17 @@ public class SignInTest extends ServerTestCase {
     }
 
     @Test
-    public void unreachableServerShowsConnectionAlert() {
+    public void unreachableServerShowsConnectionAlert() throws Exception {
         server.stop();
         try {
             AlertDialog prompt = signInWith("alice", "wonderland");
             waitFor(() -> ShadowAlertDialog.getLatestDialog() != prompt);
-            assertEquals(welcome.getString(R.string.Global_Alert_Error_Title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+            TextView message = ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertTrue(message.getText().toString(), message.getText().toString().contains("refused"));
             assertFalse(auth().isUserLoggedIn());
             assertNull(shadowOf(welcome).getNextStartedActivity());
         } finally {
-            try {
-                server = contentserver.ContentServer.start(server.port(), data);
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
+            server = ContentServer.start(server.port(), data);
         }
     }
 
