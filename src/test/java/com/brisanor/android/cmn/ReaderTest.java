@@ -2,10 +2,12 @@ package com.brisanor.android.cmn;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.brisanor.android.cmn.ui.PageView;
 import com.brisanor.android.cmn.ui.ZoomManager;
 import com.brisanor.android.cmn.ui.interactivity.GalleryView;
 import com.brisanor.android.cmn.ui.interactivity.InteractiveContentView;
+import com.brisanor.android.cmn.ui.interactivity.VideoElementView;
 import com.brisanor.android.lcmn.models.database.Publication;
 import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
 import com.brisanor.android.ve.ServerTestCase;
@@ -35,11 +38,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +97,16 @@ public class ReaderTest extends ServerTestCase {
         return null;
     }
 
+    /** The page's first element that takes taps: the cover's link, the film's video placeholder. */
+    private static View tappable(InteractiveContentView content) {
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).hasOnClickListeners()) {
+                return content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** A tap released on the strip's item at that adapter position. */
     private static void tapStripItem(RecyclerView strip, int position) {
         waitFor(() -> strip.getLayoutManager().findViewByPosition(position) != null);
@@ -103,7 +118,7 @@ public class ReaderTest extends ServerTestCase {
     }
 
     @Test
-    public void readOpensTheDownloadedSampleAndResumesAtTheLastPage() {
+    public void readOpensTheDownloadedSampleSharesItAndResumesAtTheLastPage() {
         ActivityController<ViewerLibraryActivity> libraryController = openLibraryAs("guest", "guest");
         View button = button(cell("demo.courier.sample"));
         Publication sample = publication("demo.courier.sample");
@@ -118,6 +133,9 @@ public class ReaderTest extends ServerTestCase {
         ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, read).setup();
         ReaderActivity reader = waitForPublication(controller.get());
         assertEquals("1 / 6", pageLabel(reader));
+        shadowOf(reader).clickMenuItem(R.id.action_reader_share);
+        Intent share = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Have a look at this Daily Courier issue.", share.getStringExtra(Intent.EXTRA_TEXT));
 
         ((ViewPager) reader.findViewById(R.id.readerViewPager)).setCurrentItem(3);
         waitFor(() -> "4 / 6".equals(pageLabel(reader)));
@@ -156,14 +174,7 @@ public class ReaderTest extends ServerTestCase {
         ReaderActivity reader = openSample(0);
         waitFor(() -> pageView(reader, 0) != null);
         PageView cover = pageView(reader, 0);
-        InteractiveContentView content = cover.getInteractiveContent();
-        View link = null;
-        for (int i = 0; link == null && i < content.getChildCount(); i++) {
-            if (content.getChildAt(i).hasOnClickListeners()) {
-                link = content.getChildAt(i);
-            }
-        }
-        link.performClick();
+        tappable(cover.getInteractiveContent()).performClick();
         assertEquals(2, reader.getCurrentPage());
 
         assertTrue(reader.getSupportActionBar().isShowing());
@@ -173,6 +184,21 @@ public class ReaderTest extends ServerTestCase {
         EventBus.getDefault().post(new PageSingleTapEvent(null, cover));
         waitFor(() -> reader.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, reader.findViewById(R.id.readerBottomBar).getVisibility());
+    }
+
+    @Test
+    public void leavingAPageWhileItsVideoStartsNeitherCrashesNorStartsIt() throws Exception {
+        ReaderActivity reader = openSample(4);
+        waitFor(() -> pageView(reader, 4) != null);
+        InteractiveContentView film = pageView(reader, 4).getInteractiveContent();
+        tappable(film).performClick();
+        assertTrue(find(film, VideoElementView.class) != null);
+
+        ((ViewPager) reader.findViewById(R.id.readerViewPager)).setCurrentItem(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, reader.getCurrentPage());
+        assertNull(find(film, VideoElementView.class));
+        assertEquals(0, reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test

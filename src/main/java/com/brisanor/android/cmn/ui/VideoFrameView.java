@@ -158,10 +158,11 @@ public class VideoFrameView extends FrameLayout implements MediaController.Media
 
 	/**
 	 * The handler is nulled before the player is removed, so the stopPlayback(true) inside
-	 * removeVideoPlayer() posts no onStopPlayback. Runnables that were already posted still run.
+	 * removeVideoPlayer() posts no onStopPlayback. Runnables that were already posted are dropped.
 	 */
 	public void clear() {
 		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler = null;
 		}
 		removeVideoPlayer();

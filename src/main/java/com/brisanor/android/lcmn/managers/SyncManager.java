@@ -246,9 +246,8 @@ public class SyncManager extends AbstractEntity {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             notificationIntent.putExtra("new_publication_available", true);
             notificationIntent.putExtra("product-identifier", publication.getProductIdentifier());
-            // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-            // PendingIntent. The extras of the latest call replace the earlier ones.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The publication id as the request code gives each notification its own PendingIntent.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, publication.getId().intValue(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel_id");
             builder.setContentTitle(publication.getName());

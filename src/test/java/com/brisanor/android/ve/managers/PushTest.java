@@ -55,14 +55,27 @@ public class PushTest extends ServerTestCase {
         return intent;
     }
 
+    private static String issue(int id, int number) {
+        return "  {\"id\": " + id + ", \"titleId\": 1, \"appStoreProductIdentifier\": \"demo.courier.issue0" + number + "\", \"name\": \"Courier No. " + number
+                + "\", \"version\": 1.0, \"fileFormatVersion\": 1.0, \"isFree\": true, \"isSandbox\": false, \"clearedForSale\": true,"
+                + " \"releaseDate\": \"2024-0" + number + "-15\", \"cover\": \"courier-01.png\", \"folder\": \"courier-01\", \"tags\": [1]},\n";
+    }
+
     @Test
-    public void contentAvailableMessageSyncs() throws Exception {
+    public void contentAvailableMessageSyncsAndEachNewIssueNotificationOpensItsOwnIssue() throws Exception {
         openLibraryAs("guest", "guest");
+        editData("publications.json", "[\n", "[\n" + issue(107, 5) + issue(108, 6));
         SyncTest.SyncEvents events = new SyncTest.SyncEvents();
         EventBus.getDefault().register(events);
         deliver(message("collapse_key", "content-available", "from", "sender"));
         waitFor(() -> !events.received.isEmpty());
         assertTrue(events.received.get(0).success);
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String productIdentifier : new String[]{"demo.courier.issue05", "demo.courier.issue06"}) {
+            Notification notification = shadowOf(notifications).getNotification(publication(productIdentifier).getId().intValue());
+            assertEquals(productIdentifier, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("product-identifier"));
+        }
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.brisanor.android.ve.ui;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -178,16 +182,28 @@ public class DownloadTest extends ServerTestCase {
     }
 
     @Test
-    public void newIssueServiceDownloadsInTheBackground() {
+    public void newIssueServiceFollowsEachOfTwoBackgroundDownloadsToItsOwnEnd() throws Exception {
         openLibraryAs("guest", "guest");
-        Publication publication = publication(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewIssueAvailableForDownloadService.class);
-        intent.putExtra("product-identifier", publication.getProductIdentifier());
-        Robolectric.buildIntentService(NewIssueAvailableForDownloadService.class, intent).create().handleIntent();
-        waitFor(() -> publication.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
-        android.app.Notification notification = shadowOf((android.app.NotificationManager) library.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
-                .getNotification(publication.getId().intValue());
-        assertEquals(library.getString(R.string.Library_ReadButton_Title), notification.extras.getCharSequence(android.app.Notification.EXTRA_SUB_TEXT).toString());
+        Publication cancelled = publication(2);
+        Publication finished = publication(1);
+        throttle(1000);
+        // One service instance takes both starts, as Android hands them to a running service.
+        NewIssueAvailableForDownloadService service = Robolectric.buildService(NewIssueAvailableForDownloadService.class).create().get();
+        int startId = 0;
+        for (Publication publication : new Publication[]{cancelled, finished}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewIssueAvailableForDownloadService.class);
+            service.onStartCommand(intent.putExtra("product-identifier", publication.getProductIdentifier()), 0, ++startId);
+        }
+        waitFor(() -> archiveOf(cancelled).length() > 0 && archiveOf(finished).length() > 0);
+
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) library.getSystemService(Context.NOTIFICATION_SERVICE));
+        notifications.getNotification(cancelled.getId().intValue()).actions[0].actionIntent.send();
+        waitFor(() -> cancelled.getDownloadStateEnum() == PublicationDownloadState.CANCELED);
+        assertNull(notifications.getNotification(cancelled.getId().intValue()));
+        waitFor(() -> finished.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
+        Notification notification = notifications.getNotification(finished.getId().intValue());
+        assertEquals(library.getString(R.string.Library_ReadButton_Title), notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        assertEquals(0, notification.actions == null ? 0 : notification.actions.length);
     }
 
     private DownloadedPublication downloadedRow(Publication publication) {

@@ -74,7 +74,7 @@ public class LibraryScreenTest extends ServerTestCase {
         shadowOf(library).clickMenuItem(R.id.library_action_info);
         waitFor(() -> content() instanceof InfoScreenDialogFragment);
         View info = content().getView();
-        assertTrue(((TextView) info.findViewById(R.id.info_screen_dialog_text)).getText().toString().contains("Demo content served by the content-server stand-in."));
+        assertEquals("Daily Courier\nDemo content served by the content-server stand-in.", ((TextView) info.findViewById(R.id.info_screen_dialog_text)).getText().toString());
         assertEquals("Device ID: " + Device.getDeviceIdentifier(), ((TextView) info.findViewById(R.id.info_screen_dialog_device_identifier_text)).getText().toString());
         assertEquals(View.VISIBLE, info.findViewById(R.id.info_screen_dialog_footer).getVisibility());
 
