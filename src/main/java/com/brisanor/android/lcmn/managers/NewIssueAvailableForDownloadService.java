@@ -231,7 +231,7 @@ public class NewIssueAvailableForDownloadService extends IntentService
             if(mPublicationDownloader == null)
                 mPublicationDownloader = new PublicationDownloader(mPublication);
 
-            mPublicationDownloader.addDownloadObserver(IssueDownload.this);
+            mPublicationDownloader.addDownloadObserver(this);
             // The downloader's finish notification is suppressed while this service shows its own.
             mPublicationDownloader.setAttemptToTriggerDownloadFinishNotification(false);
             mPublicationDownloader.initiateDownload();
