@@ -157,7 +157,7 @@ public class MigrationManager {
         // The total is measured once, before anything is deleted, and used as the progress
         // denominator.
         mTotalBytes = countSize(storage);
-        logger.debug("Size of storage folder before migration", mTotalBytes);
+        logger.debug("Size of storage folder before migration: {}", mTotalBytes);
 
         File[] childFiles = storage.listFiles();
 
@@ -200,7 +200,7 @@ public class MigrationManager {
             cf.delete();
         }
 
-        logger.debug("Size of storage folder after migration", countSize(storage));
+        logger.debug("Size of storage folder after migration: {}", countSize(storage));
         storage.delete();
         return true;
     }
@@ -274,12 +274,14 @@ public class MigrationManager {
 
             if (sourceFile.isDirectory()) {
                 File targetSubFolder = new File(targetFolder, sourceFile.getName());
-                copyAssets(sourceFile, targetSubFolder);
+                if (!copyAssets(sourceFile, targetSubFolder)) {
+                    return false;
+                }
                 continue;
             }
 
-            InputStream in;
-            OutputStream out;
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 in = new FileInputStream(sourceFile);
 
@@ -299,6 +301,12 @@ public class MigrationManager {
             } catch (IOException e) {
                 logger.error("Failed to copy asset file: " + sourceFile.getAbsolutePath(), e);
                 mThrowable = e;
+                // The streams opened before the failure are closed.
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException ignored) {
+                }
                 return false;
             }
             dispatchProgressUpdate();

@@ -50,6 +50,10 @@ public class MigrationTest extends ServerTestCase {
         Files.write(new File(oldPublication, "pages/page1.png").toPath(), new byte[300]);
         new File(oldStore, "demo.courier.issue01/cache").mkdirs();
         Files.write(new File(oldStore, "demo.courier.issue01/cache/index.dat").toPath(), new byte[100]);
+        // Issue 2's folder can't be renamed onto its non-empty destination, and its page can't be copied.
+        new File(oldStore, "demo.courier.issue02/publication/pages").mkdirs();
+        Files.write(new File(oldStore, "demo.courier.issue02/publication/pages/page1.png").toPath(), new byte[0]);
+        new File(publication("demo.courier.issue02").getStorageRootFolder(), "pages/page1.png").mkdirs();
 
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         ProgressBar progress = splashProgress(library);
@@ -64,5 +68,6 @@ public class MigrationTest extends ServerTestCase {
         assertTrue(new File(publication.getStorageRootFolder(), "publication.xml").exists());
         assertEquals(300, new File(publication.getStorageRootFolder(), "pages/page1.png").length());
         assertFalse(oldStore.exists());
+        assertNotEquals(PublicationDownloadState.FINISHED, publication("demo.courier.issue02").getDownloadStateEnum());
     }
 }

@@ -638,11 +638,11 @@ public class AuthenticationManager extends AbstractEntity {
                         if (username != null){
                             InputMethodManager imm = (InputMethodManager) username.getContext().getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromInputMethod(username.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(username.getWindowToken(), 0);
                         } else if (password != null){
                             InputMethodManager imm = (InputMethodManager) password.getContext().getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromInputMethod(password.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(password.getWindowToken(), 0);
                         }
                         dialog.dismiss();
                     }

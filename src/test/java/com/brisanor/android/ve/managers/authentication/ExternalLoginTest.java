@@ -1,7 +1,9 @@
 package com.brisanor.android.ve.managers.authentication;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.res.Resources;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.brisanor.android.lcmn.LibraryCpgManager;
@@ -63,6 +65,17 @@ public class ExternalLoginTest extends ServerTestCase {
         assertEquals("The username or password is incorrect.", message.getText().toString());
         assertFalse(auth().isUserLoggedIn());
         assertNull(auth().getUsername());
+    }
+
+    @Test
+    public void cancellingTheLoginPromptHidesTheKeyboard() throws Exception {
+        openBaseLibrary();
+        shadowOf(library).clickMenuItem(R.id.library_action_login);
+        InputMethodManager keyboard = (InputMethodManager) library.getSystemService(Context.INPUT_METHOD_SERVICE);
+        waitFor(() -> shadowOf(keyboard).isSoftInputVisible());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> true);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     /**
