@@ -1,5 +1,6 @@
 package com.brisanor.android.lcmn.banners;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -158,10 +159,13 @@ public class BannerView extends WebView {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-	    	// Every navigation leaving the banner opens in an external app through ACTION_VIEW.
-	    	// Returning true stops this WebView from loading it.
+	    	// Every navigation leaving the banner opens in an external app through ACTION_VIEW; a
+	    	// link no installed app handles opens nothing. Returning true stops this WebView from
+	    	// loading it.
 	    	Intent i = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
-			getContext().startActivity(i);
+			try {
+				getContext().startActivity(i);
+			} catch (ActivityNotFoundException e) { }
             return true;
         }
 

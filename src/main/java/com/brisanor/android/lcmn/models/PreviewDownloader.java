@@ -89,17 +89,18 @@ public class PreviewDownloader {
 
     protected void parsePreview(String filePath) {
         File xmlFile = null;
+        List<PublicationPreview> previews = null;
         try {
             xmlFile = new File(filePath + "/info.xml");
             InputStream inputStream = new FileInputStream(xmlFile);
             PreviewParser previewParser = new PreviewParser(filePath, mPublication);
-            previewParser.parse(inputStream);
+            previews = previewParser.parse(inputStream);
         } catch (FileNotFoundException e) {
             logger.error("Previews info.xml not found");
         }
-        // onComplete is called with null even when info.xml is missing or parsing fails; only a
-        // download or unarchive failure reaches onError.
-        mListener.onComplete(null);
+        // onComplete gets the parsed previews, or null when info.xml is missing or parsing fails;
+        // only a download or unarchive failure reaches onError.
+        mListener.onComplete(previews);
     }
 
     public class PreviewParser {

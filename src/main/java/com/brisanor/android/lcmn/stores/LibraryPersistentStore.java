@@ -52,8 +52,10 @@ public class LibraryPersistentStore extends AbstractEntity {
 				}
             } catch (Exception e) {
                 // Any exception ends the loop, so oldVersion here is the step that was reached and
-                // later steps are not run.
+                // later steps are not run. It is thrown on, so SQLiteOpenHelper rolls the upgrade
+                // back and keeps the old version, and the next open tries again.
                 logger.error("Could not migrate from schema to schema: " + oldVersion + " to " + newVersion);
+                throw new RuntimeException(e);
             }
 		}
 	}

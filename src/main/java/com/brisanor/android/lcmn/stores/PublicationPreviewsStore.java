@@ -516,10 +516,15 @@ public class PublicationPreviewsStore {
 
                 // src is appended to the base path with no separator, so it must carry its own
                 // leading slash; for example base "/cache/p" and src "/img1.png" give
-                // "/cache/p/img1.png". If the file can't be decoded, the preview is skipped.
+                // "/cache/p/img1.png". If the file can't be decoded, the preview is skipped: the
+                // parser moves on to its end tag, so the previews after it are still read.
                 Bitmap originalBitmap = BitmapFactory.decodeFile(mBasePath + imageSrc);
 
                 if (originalBitmap == null) {
+                    for (int depth = 1; depth > 0; ) {
+                        int event = mParser.next();
+                        depth += event == XmlPullParser.START_TAG ? 1 : event == XmlPullParser.END_TAG ? -1 : 0;
+                    }
                     return null;
                 }
 

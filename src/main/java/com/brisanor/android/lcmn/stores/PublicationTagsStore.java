@@ -18,7 +18,7 @@ public class PublicationTagsStore extends AbstractEntity {
     }
 
     public PublicationTag getRecordWithId(Long recordId){
-        List<PublicationTag> pubTags = PublicationTag.getDao().queryBuilder().limit(1).build().list();
+        List<PublicationTag> pubTags = PublicationTag.getDao().queryBuilder().where(PublicationTagDao.Properties.Id.eq(recordId)).limit(1).build().list();
         PublicationTag pubTag = (pubTags != null && pubTags.size() > 0) ? pubTags.get(0) : null;
 
         return pubTag;

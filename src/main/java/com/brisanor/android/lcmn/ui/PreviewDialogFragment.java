@@ -84,9 +84,11 @@ public class PreviewDialogFragment extends BaseDialogFragment {
     private View.OnClickListener actionButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The tap handler runs first. The back-button flag is set before close(true), which
-            // also posts PreviewCloseEvent.
-            mBaseActionButton.tapCallback.onTapHandler();
+            // The tap handler runs first; a state without one (deleting, waiting, pending) only
+            // closes. The back-button flag is set before close(true), which also posts
+            // PreviewCloseEvent.
+            if (mBaseActionButton.tapCallback != null)
+                mBaseActionButton.tapCallback.onTapHandler();
             isPreventBackButton = true;
             close(true);
         }
@@ -196,7 +198,10 @@ public class PreviewDialogFragment extends BaseDialogFragment {
         mErrorText.setVisibility(View.GONE);
 
         // Obtain previews
-        if (mPublication.getPreviewsAvailabilityEnum() == PublicationPreviewsAvailability.AVAILABLE) {
+        if (mPublication == null) {
+            // Without a stored publication there is nothing to preview; the error text says so.
+            obtainPreviewsError();
+        } else if (mPublication.getPreviewsAvailabilityEnum() == PublicationPreviewsAvailability.AVAILABLE) {
             // Previews already available are shown at once. Otherwise the fragment stays in
             // loading mode until the listener reports completion or an error.
             obtainPreviewsCompleted();
@@ -226,6 +231,11 @@ public class PreviewDialogFragment extends BaseDialogFragment {
      * Callback method called on previews download success
      */
     protected void obtainPreviewsCompleted() {
+        // As with an error, a completion after the fragment has left its activity touches no
+        // views.
+        if (getActivity() == null)
+            return;
+
         // Loading mode is turned off before anything is filled in, so the pager and circle bar are
         // visible.
         setLoading(false);

@@ -46,8 +46,8 @@ public class SettingsDialogFragment extends BaseDialogFragment {
         }
 
         // The preferences child fragment is added only when the layout has the frameLayout
-        // container. This happens on each onCreateView.
-        if (view.findViewById(R.id.frameLayout) != null)
+        // container and no child fragment is there yet (one restored after a rotation stays).
+        if (view.findViewById(R.id.frameLayout) != null && getChildFragmentManager().findFragmentById(R.id.frameLayout) == null)
             getChildFragmentManager().beginTransaction().add(R.id.frameLayout, new SettingsFragmentCompat()).commit();
 
         return view;

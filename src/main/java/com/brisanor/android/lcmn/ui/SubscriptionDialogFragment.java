@@ -239,7 +239,7 @@ public class SubscriptionDialogFragment extends BaseDialogFragment
             return;
 
         // An active subscription removes the purchasable items. Otherwise the items are listed
-        // under the no-subscription text.
+        // anew under the no-subscription text.
         if (LibraryCpgManager.getInstance().getEntity(SubscriptionStore.class).getActiveSubscriptionIntervalForDate(new Date()) != null)
         {
             clearSubscriptionItems();
@@ -248,6 +248,7 @@ public class SubscriptionDialogFragment extends BaseDialogFragment
         else
         {
             this.subscriptionInfoText.setText(getResources().getString(R.string.SubscriptionStatus_NoActiveSubscription_Text));
+            clearSubscriptionItems();
             populateSupscriptionItems();
         }
     }

@@ -86,6 +86,7 @@ AsyncTask<String, Void, Cover> {
 			is = new URL(url).openStream();
 			originalBitmap = BitmapFactory.decodeStream(is,
 					new Rect(), opt);
+			is.close();
 		} catch (Exception e) {
 		}
 		

@@ -155,13 +155,20 @@ public class Unarchiver
 							
 						// Write contents of file from zipfile to file system.
 						fos = new FileOutputStream(extractFilePath);
-						input = zipfile.getInputStream(entry);
-						while ((read = input.read(buffer)) != -1)
-							fos.write(buffer, 0, read);
-							
-						// Close inputs and outputs.
-						fos.close();
-						input.close();
+						input = null;
+						try
+						{
+							input = zipfile.getInputStream(entry);
+							while ((read = input.read(buffer)) != -1)
+								fos.write(buffer, 0, read);
+						}
+						finally
+						{
+							// Close inputs and outputs, also when reading or writing fails.
+							fos.close();
+							if (input != null)
+								input.close();
+						}
 					} else {
 						File dirEntry = new File(extractFilePath);
 						dirEntry.mkdirs();

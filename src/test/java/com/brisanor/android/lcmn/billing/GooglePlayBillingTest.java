@@ -8,10 +8,12 @@ import com.android.billingclient.api.PlayAccount;
 import com.brisanor.android.lcmn.LibraryCpgManager;
 import com.brisanor.android.lcmn.R;
 import com.brisanor.android.lcmn.billing.models.BillingTransaction;
+import com.brisanor.android.lcmn.events.BillingPurchasesRestoredEvent;
 import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
 import com.brisanor.android.lcmn.models.database.PurchaseType;
 import com.brisanor.android.lcmn.models.database.SubscriptionInterval;
 import com.brisanor.android.lcmn.stores.SubscriptionStore;
+import com.brisanor.android.lcmn.ui.PreviewDialogFragment;
 import com.brisanor.android.lcmn.ui.SubscriptionDialogFragment;
 
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -99,6 +103,12 @@ public class GooglePlayBillingTest extends BillingTestCase {
         assertNull(store().getPersistenceProvider().getTransactionWithIdentifier("GPA.5"));
         waitFor(() -> true);
         assertEquals(PublicationDownloadState.PENDING, publication(ISSUE04).getDownloadStateEnum());
+
+        // The preview's button of a pending publication only closes the preview.
+        cell(ISSUE04).findViewById(R.id.cover_image).performClick();
+        waitFor(() -> library.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PreviewDialogFragment);
+        library.findViewById(R.id.preview_item_button).performClick();
+        waitFor(() -> library.getSupportFragmentManager().findFragmentById(android.R.id.content) == null);
     }
 
     @Test
@@ -115,6 +125,8 @@ public class GooglePlayBillingTest extends BillingTestCase {
         assertEquals("One month", text(list.getChildAt(0).findViewById(R.id.subscriptionDateText)));
         assertEquals("Buy 4,99 €", buttonText(list.getChildAt(0)));
         assertEquals("Unavailable", buttonText(list.getChildAt(1)));
+        EventBus.getDefault().post(new BillingPurchasesRestoredEvent());
+        assertEquals(2, list.getChildCount());
 
         list.getChildAt(0).findViewById(R.id.subscriptionButton).performClick();
         waitFor(() -> true);

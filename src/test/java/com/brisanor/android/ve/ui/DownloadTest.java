@@ -13,11 +13,15 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.brisanor.android.cmn.managers.ApplicationManager;
 import com.brisanor.android.cmn.ui.CircleBar;
 import com.brisanor.android.lcmn.R;
+import com.brisanor.android.lcmn.managers.CoverpageDialogFragmentsManager;
 import com.brisanor.android.lcmn.managers.NewIssueAvailableForDownloadService;
+import com.brisanor.android.lcmn.models.PreviewDownloader;
 import com.brisanor.android.lcmn.models.database.Publication;
 import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
+import com.brisanor.android.lcmn.models.database.PublicationPreview;
 import com.brisanor.android.lcmn.stores.PublicationPreviewsStore;
 import com.brisanor.android.lcmn.ui.PreviewDialogFragment;
+import com.brisanor.android.lcmn.ui.adapters.PreviewsPagerAdapter;
 import com.brisanor.android.ve.ServerTestCase;
 import com.brisanor.android.ve.managers.ViewerCpgManager;
 import com.brisanor.android.ve.models.database.DownloadedPublication;
@@ -29,11 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import contentserver.ContentServer;
 
@@ -162,7 +169,10 @@ public class DownloadTest extends ServerTestCase {
     }
 
     @Test
-    public void coverTapOpensOnePreviewThatPagesThroughTheSample() {
+    public void coverTapOpensOnePreviewThatPagesThroughTheSample() throws Exception {
+        // A page image that doesn't decode is left out; the pages after it are kept.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        editData("previews/courier-special/info.xml", "<previews>", "<previews><preview src=\"/img/none.png\"><title>None</title></preview>");
         openLibraryAs("guest", "guest");
         cell(1).findViewById(R.id.cover_image).performClick();
         waitFor(() -> library.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PreviewDialogFragment);
@@ -176,9 +186,34 @@ public class DownloadTest extends ServerTestCase {
         library.onEventMainThread(new com.brisanor.android.lcmn.events.PublicationPreviewEvent(publication(1)));
         assertTrue(preview == library.getSupportFragmentManager().findFragmentById(android.R.id.content));
 
+        // A preview taken out of the pager's list takes its page with it.
+        List<PublicationPreview> shown = new ArrayList<>(PublicationPreviewsStore.getInstance().getPreviewsViaPublication(publication(1)));
+        PreviewsPagerAdapter adapter = new PreviewsPagerAdapter(shown, library);
+        pages.setAdapter(adapter);
+        shown.remove(0);
+        adapter.notifyDataSetChanged();
+        assertEquals(1, pages.getChildCount());
+
         library.onBackPressed();
         waitFor(() -> !(library.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PreviewDialogFragment));
         assertTrue(library.getSupportActionBar().isShowing());
+
+        // A publication no longer stored has no previews to show.
+        Publication gone = new Publication();
+        gone.setProductIdentifier("demo.courier.gone");
+        CoverpageDialogFragmentsManager.showPreview(gone);
+        waitFor(() -> library.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PreviewDialogFragment);
+        assertEquals(View.VISIBLE, library.findViewById(R.id.preview_error_text).getVisibility());
+        library.onBackPressed();
+
+        // The older preview downloader hands on what it parsed; it keeps a page it can't decode, empty.
+        List<Object> parsed = new ArrayList<>();
+        new PreviewDownloader(publication(1)).startDownload(new PreviewDownloader.PreviewDownloaderListener() {
+            public void onComplete(Object response) { parsed.add(response); }
+            public void onError(Throwable throwable) { throw new AssertionError(throwable); }
+        });
+        waitFor(() -> !parsed.isEmpty());
+        assertEquals(3, ((List<?>) parsed.get(0)).size());
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.brisanor.android.lcmn.LibraryActivity;
 import com.brisanor.android.lcmn.R;
 import com.brisanor.android.lcmn.banners.BannerView;
 import com.brisanor.android.lcmn.models.database.Device;
@@ -22,6 +23,7 @@ import com.brisanor.android.ve.ServerTestCase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +50,7 @@ public class LibraryScreenTest extends ServerTestCase {
 
     @Test
     public void settingsChangeTheAutomaticDeletePeriod() throws Exception {
-        openBaseLibrary();
+        ActivityController<LibraryActivity> controller = openBaseLibrary();
         ListPreference period = openSettings();
         assertEquals("Automatic delete (Never)", period.getTitle().toString());
         assertFalse(library.getSupportActionBar().isShowing());
@@ -66,6 +68,11 @@ public class LibraryScreenTest extends ServerTestCase {
         waitFor(() -> content() == null);
         assertTrue(library.getSupportActionBar().isShowing());
         assertEquals("Automatic delete (After one week)", openSettings().getTitle().toString());
+
+        // Turned, the settings keep one preferences panel.
+        library = controller.recreate().get();
+        waitFor(() -> content() instanceof SettingsDialogFragment);
+        assertEquals(1, content().getChildFragmentManager().getFragments().size());
     }
 
     @Test
@@ -102,5 +109,9 @@ public class LibraryScreenTest extends ServerTestCase {
         Intent link = shadowOf(library).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.example.com/subscribe", link.getDataString());
+
+        // A link no installed app opens leaves the banner as it is.
+        shadowOf(library.getApplication()).checkActivities(true);
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(banner, "courier://issue/4"));
     }
 }

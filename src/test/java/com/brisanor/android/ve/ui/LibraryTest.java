@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -18,10 +19,14 @@ import com.brisanor.android.lcmn.LibraryActivity;
 import com.brisanor.android.lcmn.LibraryCpgManager;
 import com.brisanor.android.lcmn.R;
 import com.brisanor.android.lcmn.models.database.Publication;
+import com.brisanor.android.lcmn.models.database.PublicationTag;
 import com.brisanor.android.lcmn.stores.ConfigurationStore;
 import com.brisanor.android.lcmn.stores.DeviceStore;
+import com.brisanor.android.lcmn.stores.PublicationTagsStore;
 import com.brisanor.android.lcmn.stores.TagsStore;
+import com.brisanor.android.lcmn.ui.LibraryItemView;
 import com.brisanor.android.lcmn.ui.TagsRecyclerView;
+import com.brisanor.android.lcmn.ui.adapters.LibraryBaseAdapter;
 import com.brisanor.android.ve.ServerTestCase;
 import com.brisanor.android.ve.managers.SyncTest;
 import com.brisanor.android.ve.managers.ViewerCpgManager;
@@ -75,6 +80,18 @@ public class LibraryTest extends ServerTestCase {
         ImageView cover = cell.findViewById(R.id.cover_image);
         waitFor(() -> cover.getDrawable() != null);
 
+        // A row recycled before its earlier placeholder arrives keeps its new item's placeholder.
+        LibraryBaseAdapter adapter = (LibraryBaseAdapter) grid(library).getAdapter();
+        ((Publication) adapter.getItem(1)).setCoverAspectRatio(0.5);
+        LibraryItemView row = (LibraryItemView) adapter.getView(0, null, grid(library));
+        waitFor(() -> row.getPlaceholderImage().getDrawable() != null);
+        int width = ((BitmapDrawable) row.getPlaceholderImage().getDrawable()).getBitmap().getWidth();
+        adapter.getView(1, row, grid(library));
+        adapter.getView(0, row, grid(library));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(width, ((BitmapDrawable) row.getPlaceholderImage().getDrawable()).getBitmap().getWidth());
+
         TagsRecyclerView tags = library.findViewById(R.id.library_tags_recycler_view);
         View culture = null;
         for (int i = 0; i < tags.getChildCount(); i++) {
@@ -87,6 +104,8 @@ public class LibraryTest extends ServerTestCase {
         waitFor(() -> names(library).size() == 3);
         assertTrue(names(library).contains("Courier Special"));
         assertEquals(2L, (long) TagsStore.readLastSelectedTagId());
+        PublicationTag link = PublicationTag.getDao().loadAll().get(1);
+        assertEquals(link, LibraryCpgManager.getInstance().getEntity(PublicationTagsStore.class).getRecordWithId(link.getId()));
 
         ViewerLibraryActivity again = Robolectric.buildActivity(ViewerLibraryActivity.class).setup().get();
         waitFor(() -> grid(again).getAdapter().getCount() > 0);

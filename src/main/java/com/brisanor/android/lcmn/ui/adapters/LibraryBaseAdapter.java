@@ -187,6 +187,8 @@ public class LibraryBaseAdapter extends BaseAdapter
             liv.setPublicationDownloader(downloader);
         }
         liv.configure(item);
+        // The row's item, which the placeholder request below checks when it completes.
+        liv.setTag(item);
         liv.getActionTitleText().setText(item.getName());
         liv.updateViewsVisibility();
 
@@ -224,6 +226,10 @@ public class LibraryBaseAdapter extends BaseAdapter
                  @Override
                  public boolean onResourceReady(Bitmap resource, Integer model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource)
                  {
+                     // A row recycled for another item since this request started keeps that
+                     // item's placeholder and layout.
+                     if (liv.getTag() != item)
+                         return false;
                      final Bitmap scaledBitmap = Bitmap.createScaledBitmap(resource, scaleDimension.x, scaleDimension.y, true /*filter*/);
                      liv.getPlaceholderImage().setImageBitmap(
                              scaledBitmap);

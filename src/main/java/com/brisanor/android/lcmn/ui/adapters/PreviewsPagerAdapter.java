@@ -43,7 +43,8 @@ public class PreviewsPagerAdapter  extends PagerAdapter
                                                                     preview.getImage().length));
         ((ViewPager)container).addView(imageView, 0);
         // The ImageView itself is the page key, which is why isViewFromObject compares by
-        // identity.
+        // identity. Its tag is the preview it shows, which getItemPosition looks up.
+        imageView.setTag(preview);
         return imageView;
     }
     @Override
@@ -64,7 +65,8 @@ public class PreviewsPagerAdapter  extends PagerAdapter
     }
     @Override
     public int getItemPosition(Object object) {
-        return mList.indexOf(object);
+        int position = mList.indexOf(((View) object).getTag());
+        return position >= 0 ? position : POSITION_NONE;
     }
     /**
      * Throws for positions outside the list.
