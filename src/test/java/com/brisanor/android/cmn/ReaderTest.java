@@ -8,12 +8,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.brisanor.android.cmn.adapters.GalleryAdapter;
 import com.brisanor.android.cmn.events.PageSingleTapEvent;
 import com.brisanor.android.cmn.events.PinchOutEvent;
 import com.brisanor.android.cmn.events.GallerySingleTapEvent;
@@ -36,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -44,6 +48,7 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -216,5 +221,32 @@ public class ReaderTest extends ServerTestCase {
         EventBus.getDefault().post(new PinchOutEvent(page));
         waitFor(() -> !zoom.isZoomed());
         assertTrue(gallery.getParent() instanceof InteractiveContentView);
+    }
+
+    @Test
+    public void topicRowsShowTheirOwnThumbnailOfAnyTypeOrNone() throws Exception {
+        Intent intent = openSample(0).getIntent();
+        Path folder = Paths.get(intent.getStringExtra(ReaderActivity.EXTRA_PUBLICATION_FOLDER));
+        Path xml = folder.resolve("publication.xml");
+        Files.write(xml, new String(Files.readAllBytes(xml), StandardCharsets.UTF_8).replace("topic1.png", "topic1.jpeg").getBytes(StandardCharsets.UTF_8));
+        Files.move(folder.resolve("topics/topic1.png"), folder.resolve("topics/topic1.jpeg"));
+        Files.delete(folder.resolve("topics/topic2.png"));
+        ListView topics = waitForPublication(Robolectric.buildActivity(ReaderActivity.class, intent).setup().get()).findViewById(R.id.readerTopicsListView);
+
+        View row = topics.getAdapter().getView(1, null, topics);
+        assertNotNull(((ImageView) row.findViewById(R.id.topicImageView)).getDrawable());
+        topics.getAdapter().getView(2, row, topics);
+        assertNull(((ImageView) row.findViewById(R.id.topicImageView)).getDrawable());
+    }
+
+    @Test
+    public void aGalleryAdapterClearedWhileShownDropsItsPages() throws Exception {
+        ReaderActivity reader = openSample(2);
+        waitFor(() -> pageView(reader, 2) != null && find(pageView(reader, 2), GalleryPage.class) != null);
+        ViewPager pager = find(find(pageView(reader, 2), GalleryView.class), ViewPager.class);
+        GalleryAdapter adapter = (GalleryAdapter) pager.getAdapter();
+        adapter.clear();
+        adapter.notifyDataSetChanged();
+        assertEquals(0, pager.getChildCount());
     }
 }

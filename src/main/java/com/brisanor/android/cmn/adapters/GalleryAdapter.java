@@ -108,7 +108,8 @@ public class GalleryAdapter extends PagerAdapter {
         container.removeView(view);
 
         // The index check stops a page from entering the pool twice if it is destroyed again.
-        if(mBin.indexOf(view) == -1)
+        // After clear there is no pool to return it to.
+        if(mBin != null && mBin.indexOf(view) == -1)
             mBin.add(view);
     }
 
@@ -126,7 +127,10 @@ public class GalleryAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
 
         // A miss returns -1, which equals PagerAdapter.POSITION_UNCHANGED, so that page keeps its
-        // place on notifyDataSetChanged.
+        // place on notifyDataSetChanged. After clear every page is dropped.
+        if(mList == null)
+            return POSITION_NONE;
+
         return mList.indexOf(object);
     }
 

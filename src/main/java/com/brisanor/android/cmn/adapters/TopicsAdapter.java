@@ -87,7 +87,7 @@ public class TopicsAdapter extends BaseAdapter {
 
         String srcThumb = topicVO.thumbVO.src;
 
-        if(srcThumb.indexOf(".png") == -1){
+        if(srcThumb.indexOf(".png") == -1 && srcThumb.indexOf(".jpg") != -1){
             srcThumb = srcThumb.substring(0, srcThumb.indexOf(".jpg")) + "@2x.jpg";
         }
 
@@ -95,10 +95,13 @@ public class TopicsAdapter extends BaseAdapter {
         if(file.exists()) {
 
             // Decoded at full size on the calling thread each time the row is shown. If the file
-            // is missing, a reused row keeps its previous image.
+            // is missing, the row shows no image.
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             holder.image.setImageBitmap(bitmap);
 
+        }else{
+
+            holder.image.setImageDrawable(null);
         }
 
         String category = topicVO.category;

@@ -11,8 +11,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Takes a cursor from the snippet MATCH query and returns a copy with a highlighted excerpt in
- * "snippet". It returns null when the input is missing, not a Cursor, or empty.
+ * Takes a cursor from the blocks MATCH query (all columns, text_no_accent among them) and returns
+ * a copy with a highlighted excerpt in "snippet". It returns null when the input is missing, not a
+ * Cursor, or empty.
  */
 public class TextSearchSnippetAsyncTask extends AsyncTask<Object, Void, Cursor> {
     private TextSearchSnippetAsyncTaskListener listener;

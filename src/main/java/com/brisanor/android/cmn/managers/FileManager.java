@@ -7,7 +7,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class FileManager {
+	private static final Logger logger = LoggerFactory.getLogger(FileManager.class);
+
 	public FileManager() {
 		super();
 	}
@@ -32,13 +37,15 @@ public class FileManager {
 			
 			// If neither file exists, the parser receives a null stream.
 			PublicationParser parser = new PublicationParser(publicationPath);
-			publication = (PublicationVO)parser.parse(is_publication);
-			
-			if (is_publication != null) {
-				is_publication.close();
+			try {
+				publication = (PublicationVO)parser.parse(is_publication);
+			} finally {
+				if (is_publication != null) {
+					is_publication.close();
+				}
 			}
 		} catch (Exception e) {
-			
+			logger.error("Cannot read the publication in " + publicationPath, e);
 		}
 			
 		// Null whenever any step throws, including a parse failure.

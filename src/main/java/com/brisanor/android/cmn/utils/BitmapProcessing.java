@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,8 +63,19 @@ public class BitmapProcessing
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 			
 	    options.inJustDecodeBounds = true;
-	    // Bounds pass: only outWidth and outHeight are filled.
+	    // Bounds pass: only outWidth and outHeight are filled. It reads the stream, so the stream is
+	    // buffered and reset to its start for the second decode.
+	    bitmapStream = new BufferedInputStream(bitmapStream);
+	    bitmapStream.mark(Integer.MAX_VALUE);
 	    BitmapFactory.decodeStream(bitmapStream, null, options);
+	    try
+	    {
+	    	bitmapStream.reset();
+	    }
+	    catch (IOException e)
+	    {
+	    	e.printStackTrace();
+	    }
 
 	    // Calculate inSampleSize
 	    options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
@@ -95,7 +108,8 @@ public class BitmapProcessing
 	    	// an entry inside that archive.
 	    	zipFile = new ZipFile( file );
 	    	zipEntry = zipFile.getEntry( bitmapSrc );
-	    	inputStream = zipFile.getInputStream( zipEntry );
+	    	if (zipEntry != null)
+	    		inputStream = zipFile.getInputStream( zipEntry );
 	    } 
 	    catch (ZipException e)
 	    {
@@ -105,10 +119,18 @@ public class BitmapProcessing
 	    {
 	    	e.printStackTrace();
 	    }
+
+	    // A missing or unreadable archive or entry gives null.
+	    if (inputStream == null)
+	    {
+	    	close(zipFile);
+	    	return null;
+	    }
 	  	
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 	    BitmapFactory.decodeStream(inputStream, null, options);
+	    close(inputStream);
 
 	    // Calculate inSampleSize
 	    options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
@@ -125,7 +147,25 @@ public class BitmapProcessing
 		   e.printStackTrace();
 	    }
 
-	    return BitmapFactory.decodeStream(inputStream, null, options);
+	    Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+	    close(inputStream);
+	    close(zipFile);
+	    return bitmap;
+	}
+
+	private static void close(Closeable closeable)
+	{
+	    if (closeable == null)
+	    	return;
+
+	    try
+	    {
+	    	closeable.close();
+	    }
+	    catch (IOException e)
+	    {
+	    	e.printStackTrace();
+	    }
 	}
 	
 }

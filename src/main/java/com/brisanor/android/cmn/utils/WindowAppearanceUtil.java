@@ -26,8 +26,8 @@ public class WindowAppearanceUtil
 		    // 4.0
 			if (window != null)
 		        window.setFlags(
-		            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, 
-		            WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		            WindowManager.LayoutParams.FLAG_FULLSCREEN, 
+		            WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		}
 		else
 		{								
@@ -53,8 +53,8 @@ public class WindowAppearanceUtil
 		    // 4.0
 			if (window != null)
 		        window.setFlags(
-		            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, 
-		            WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		            WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, 
+		            WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		} 
 		else
 		{

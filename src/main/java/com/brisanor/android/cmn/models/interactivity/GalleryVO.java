@@ -24,8 +24,8 @@ public class GalleryVO extends PageElementVO implements IEntry {
 
         /**
          * Reads fields in exactly the order writeToParcel writes them: uid, id, zOrder, title,
-         * three flags, image count, image array, frame. Changing one side without the other
-         * misreads the parcel.
+         * three flags, direction, image count, image array, frame. Changing one side without the
+         * other misreads the parcel.
          */
         public GalleryParcelable(Parcel p) {
             int uid = p.readInt();
@@ -43,6 +43,7 @@ public class GalleryVO extends PageElementVO implements IEntry {
 
             mData = new GalleryVO(uid, id, zOrder, title, icon, interactive);
             mData.onStage = onStage;
+            mData.direction = p.readString();
 
             // The count must be read to step past the int written ahead of the array.
             int imagesLength = p.readInt();
@@ -75,6 +76,7 @@ public class GalleryVO extends PageElementVO implements IEntry {
 
             boolean[] flagsToWrite = {mData.icon, mData.interactive, mData.onStage};
             dest.writeBooleanArray(flagsToWrite);
+            dest.writeString(mData.direction);
 
             // images must not be null here, or size() throws.
             int imagesLength = mData.images.size();

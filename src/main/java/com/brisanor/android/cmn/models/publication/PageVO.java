@@ -55,4 +55,9 @@ public class PageVO extends Observable implements IEntry {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
