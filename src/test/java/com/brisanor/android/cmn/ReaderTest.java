@@ -2,12 +2,15 @@ package com.brisanor.android.cmn;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,16 +20,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.brisanor.android.cmn.events.PageSingleTapEvent;
 import com.brisanor.android.cmn.events.PinchOutEvent;
 import com.brisanor.android.cmn.events.GallerySingleTapEvent;
+import com.brisanor.android.cmn.models.interactivity.VideoVO;
 import com.brisanor.android.cmn.ui.GalleryPage;
 import com.brisanor.android.cmn.ui.PageView;
+import com.brisanor.android.cmn.ui.VideoFrameView;
 import com.brisanor.android.cmn.ui.ZoomManager;
 import com.brisanor.android.cmn.ui.interactivity.GalleryView;
 import com.brisanor.android.cmn.ui.interactivity.InteractiveContentView;
 import com.brisanor.android.cmn.ui.interactivity.VideoElementView;
+import com.brisanor.android.cmn.video.VideoPlayer;
 import com.brisanor.android.lcmn.models.database.Publication;
 import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
 import com.brisanor.android.ve.ServerTestCase;
 import com.brisanor.android.ve.ui.ViewerLibraryActivity;
+import com.google.android.exoplayer2.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +41,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -216,5 +229,128 @@ public class ReaderTest extends ServerTestCase {
         EventBus.getDefault().post(new PinchOutEvent(page));
         waitFor(() -> !zoom.isZoomed());
         assertTrue(gallery.getParent() instanceof InteractiveContentView);
+    }
+
+    private static void tap(View view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aVideoTappedAsItsPageIsLeftCanPlayAgain() throws Exception {
+        ReaderActivity reader = openSample(4);
+        waitFor(() -> pageView(reader, 4) != null);
+        InteractiveContentView film = pageView(reader, 4).getInteractiveContent();
+        tappable(film).performClick();
+        VideoElementView video = find(film, VideoElementView.class);
+        VideoPlayer player = find(video, VideoPlayer.class);
+        VideoVO data = video.getData();
+        tap(video, 10, 10);
+        ((ViewPager) reader.findViewById(R.id.readerViewPager)).setCurrentItem(5);
+        // The tap is confirmed after the page has released the video.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        player.resume();
+        waitFor(player::isPlaying);
+        player.release();
+        video.configure(data, false);
+        waitFor(video::isPlaying);
+        video.release();
+    }
+
+    @Test
+    public void clearingAFullScreenVideoTakesItsControlsDown() throws Exception {
+        ReaderActivity reader = openSample(4);
+        waitFor(() -> pageView(reader, 4) != null);
+        tappable(pageView(reader, 4).getInteractiveContent()).performClick();
+        VideoElementView video = find(pageView(reader, 4), VideoElementView.class);
+        ZoomManager zoom = reader.findViewById(R.id.readerZoomManager);
+        reader.onZoomRequest(video);
+        waitFor(() -> zoom.isZoomed() && !zoom.isZoomInProgress());
+        ShadowWindowManagerImpl windows = Shadow.extract(reader.getWindowManager());
+        tap(video, 10, 10);
+        waitFor(() -> windows.getViews().size() == 2);
+
+        video.release();
+        assertEquals(1, windows.getViews().size());
+    }
+
+    @Test
+    public void videoFramesStopAtTheEndLoopReportErrorsAndPlayUris() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Path clip = Paths.get("stubs/server/data/publications/sample/video/clip.mp4").toAbsolutePath();
+        VideoFrameView once = new VideoFrameView(app), looping = new VideoFrameView(app);
+        VideoFrameView missing = new VideoFrameView(app), remote = new VideoFrameView(app);
+        List<String> calls = new ArrayList<>();
+        missing.setOnVideoFrameListener((VideoFrameView.OnVideoFrameListener) Proxy.newProxyInstance(app.getClassLoader(),
+                new Class<?>[]{VideoFrameView.OnVideoFrameListener.class}, (proxy, method, args) -> calls.add(method.getName())));
+        Files.copy(clip, data.resolve("covers/clip.mp4"));
+        once.configure(clip.toString(), true, false, false);
+        looping.configure(clip.toString(), true, true, false);
+        missing.configure(clip + ".missing", true, false, false);
+        remote.configure(Uri.parse(server.baseUrl() + "covers/clip.mp4?v=1"), true, false, false);
+
+        VideoPlayer player = (VideoPlayer) once.getChildAt(0);
+        waitFor(remote::isPlaying);
+        waitFor(() -> player.getState() == VideoPlayer.State.STOPPED);
+        waitFor(() -> looping.getCurrentPosition() < 1000);
+        waitFor(() -> calls.contains("onError"));
+        assertEquals(1, ((ViewGroup) missing.getChildAt(0)).getChildCount());
+
+        VideoPlayer buffering = new VideoPlayer(app);
+        buffering.onPlaybackStateChanged(Player.STATE_BUFFERING);
+        buffering.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY));
+        buffering.layout(0, 0, 200, 200);
+        assertTrue(buffering.getChildAt(1).getWidth() > 0);
+    }
+
+    @Test
+    public void aGalleryPutBackWhileItOpensKeepsItsSizeAndMargins() throws Exception {
+        ReaderActivity reader = openSample(2);
+        waitFor(() -> pageView(reader, 2) != null && find(pageView(reader, 2), GalleryPage.class) != null);
+        GalleryView gallery = find(pageView(reader, 2), GalleryView.class);
+        ZoomManager zoom = reader.findViewById(R.id.readerZoomManager);
+        ((FrameLayout.LayoutParams) gallery.getLayoutParams()).topMargin = 7;
+        EventBus.getDefault().post(new GallerySingleTapEvent(null, find(gallery, GalleryPage.class)));
+        assertTrue(zoom.isZoomed());
+
+        zoom.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) gallery.getLayoutParams();
+        assertEquals(640, params.width);
+        assertEquals(7, params.topMargin);
+    }
+
+    @Test
+    public void aDragOnAScrollViewNearItsEdgeScrollsItRatherThanThePage() throws Exception {
+        ReaderActivity reader = openSample(3);
+        waitFor(() -> pageView(reader, 3) != null);
+        PageView page = pageView(reader, 3);
+        long now = SystemClock.uptimeMillis();
+        // The page is scaled to 320 wide and centred 22 px down: the panorama spans y 289 to 414.
+        for (int y : new int[]{280, 410}) {
+            page.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, y, 0));
+            boolean pageDrags = page.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, y, 0));
+            page.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 130, y, 0));
+            assertEquals(y < 289, pageDrags);
+        }
+    }
+
+    @Test
+    public void aRotationCentresTheCurrentThumbnailAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Path folder = new File(app.getFilesDir(), "sample").toPath();
+        copyTree(Paths.get("stubs/server/data/publications/sample"), folder);
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, new Intent(app, ReaderActivity.class)
+                .putExtra(ReaderActivity.EXTRA_PUBLICATION_FOLDER, folder + File.separator).putExtra(ReaderActivity.EXTRA_PAGE, 5)).setup();
+        ReaderActivity reader = waitForPublication(controller.get());
+        RecyclerView thumbs = reader.findViewById(R.id.readerThumbsRecyclerView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(reader.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View current = thumbs.getLayoutManager().findViewByPosition(5);
+        assertEquals(thumbs.getWidth() / 2, (current.getLeft() + current.getRight()) / 2);
     }
 }

@@ -178,7 +178,8 @@ public class GalleryPage extends ScalableScrollView implements ViewPagerChild {
                 if (resized != null) {
                     mImage.setImageBitmap(resized);
                 }
-                if (bitmap != null) {
+                // Without a new bitmap the old one is still shown and is kept.
+                if (resized != null && resized != bitmap) {
                     bitmap.recycle();
                 }
             }

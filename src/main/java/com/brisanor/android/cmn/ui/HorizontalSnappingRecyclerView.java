@@ -181,7 +181,8 @@ public class HorizontalSnappingRecyclerView extends RecyclerView {
     public void addView(View child, int index) {
         super.addView(child, index);
 
-        if (index != mCurrentPosition) {
+        // index is the child slot; the item's adapter position is what mCurrentPosition holds.
+        if (getLayoutManager().getPosition(child) != mCurrentPosition) {
             child.setSelected(false);
         }
     }
@@ -190,7 +191,11 @@ public class HorizontalSnappingRecyclerView extends RecyclerView {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        scrollToPosition(mCurrentPosition);
+        // The position is forgotten first, since scrolling to the current position does nothing;
+        // the scroll then centres the selected item in the new width.
+        final int position = mCurrentPosition;
+        mCurrentPosition = -1;
+        scrollToPosition(position);
     }
 
     private void updateViews() {

@@ -629,7 +629,8 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 		for (WebView webView : mWebViews)
 		{
 			// Loading a blank page stops running content before removal. Removal failures are
-			// ignored, and the list is emptied regardless.
+			// ignored, and the list is emptied regardless. The removed view is destroyed, since
+			// populateWebViews makes new ones.
 			webView.loadUrl("about:blank");
 
 			try
@@ -638,6 +639,7 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 			}
 			catch (Exception e)
 			{}
+			webView.destroy();
 		}
 		
 		mWebViews.clear();
@@ -655,7 +657,8 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 		{
 			WebViewVO vo = (WebViewVO)webView.getTag();
 			// Example: content at (0,0), a frame at x=100 and scale 1.5 give l=150. The view is
-			// laid out at its unscaled frame size and then scaled by mActualScale.
+			// laid out at its unscaled frame size and then scaled by mActualScale about its
+			// top-left corner, so it stays on its frame.
 			int l = contentLeft + (int)((float)vo.frameVO.x * mActualScale);
 			int t = contentTop + (int)((float)vo.frameVO.y * mActualScale);
 			int r = contentLeft + (int)((float)vo.frameVO.width * mActualScale);
@@ -663,6 +666,8 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 					
 			webView.layout(l, t, vo.frameVO.width + l, vo.frameVO.height + t);
 					
+			webView.setPivotX(0);
+			webView.setPivotY(0);
 			webView.setScaleX(mActualScale);
 			webView.setScaleY(mActualScale);
 

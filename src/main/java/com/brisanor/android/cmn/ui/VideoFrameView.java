@@ -20,7 +20,7 @@ import com.brisanor.android.cmn.video.VideoPlayer;
 /**
  * Hosts a VideoPlayer at child index 0 and serves as the MediaPlayerControl for its own
  * controller. Listener events are posted HANDLER_DELAY (500 ms) after the player call, on the
- * Handler created in init().
+ * Handler created in init() (and again by a configure after clear()).
  */
 public class VideoFrameView extends FrameLayout implements MediaController.MediaPlayerControl {
 	
@@ -184,6 +184,12 @@ public class VideoFrameView extends FrameLayout implements MediaController.Media
 		this.isLoop = isLoop;
 		this.autoplay = autoplay;
 		this.isUserInteractivityEnabled = isUserInteractivityEnabled;
+		// clear() drops the handler and the player, so a view configured again gets new ones.
+		if (mHandler == null) {
+			mHandler = new Handler();
+		}
+		addVideoPlayer();
+		mVideoPlayer.setLooping(isLoop);
 		
 		if (isUserInteractivityEnabled) {
 			addMediaController();
@@ -196,8 +202,8 @@ public class VideoFrameView extends FrameLayout implements MediaController.Media
 		}
 
 		if(uri != null){
-			// Only the path part of the Uri is used, so its scheme and query are not passed on.
-			mVideoPlayer.play(uri.getPath());
+			// The whole Uri is passed on, so a network or content Uri keeps its scheme and query.
+			mVideoPlayer.play(uri.toString());
 		}
 		
 		if (this.autoplay) {
@@ -206,11 +212,11 @@ public class VideoFrameView extends FrameLayout implements MediaController.Media
 	}
 
 	/**
-	 * Requires a player, which is not the case after clear(). Returns early when already playing,
-	 * so no duplicate onStartPlayback is posted.
+	 * Does nothing without a player, as after clear(). Returns early when already playing, so no
+	 * duplicate onStartPlayback is posted.
 	 */
 	public void startPlayback(boolean performBroadcast) {
-		if(mVideoPlayer.isPlaying())return;
+		if(mVideoPlayer == null || mVideoPlayer.isPlaying())return;
 		
 		mVideoPlayer.startPlayback();
 		if (mHandler != null && onVideoFrameListener != null
@@ -326,8 +332,10 @@ public class VideoFrameView extends FrameLayout implements MediaController.Media
 
 	protected void removeMediaController() {
 		if (mMediaController != null) {
-			// Detaches the listener so a dropped controller cannot forward show or hide events.
+			// Detaches the listener so a dropped controller cannot forward show or hide events, and
+			// hides it so its window does not stay up.
 			mMediaController.setOnvideoFrameMediaControllerListener(null);
+			mMediaController.hide();
 			mMediaController = null;
 		}
 	}
@@ -374,7 +382,7 @@ public class VideoFrameView extends FrameLayout implements MediaController.Media
 				return true;
 			}
 
-			if (mVideoPlayer.isPlaying()) {
+			if (isPlaying()) {
 				pausePlayback(true);
 			} else {
 				startPlayback(true);

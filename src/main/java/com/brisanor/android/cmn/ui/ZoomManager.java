@@ -136,10 +136,16 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
      */
     public void clear()
     {
-        // Puts the view back at once, with no animation.
+        // Puts the view back at once, with no animation. A running zoom is cancelled once its
+        // listeners are gone, so it no longer moves or resizes the view.
         if (isZoomed())
         {
+            final Animator running = mAnimatorSet;
             zoomOutAnimationEnd(getZoomView());
+            if (running != null)
+            {
+                running.cancel();
+            }
         }
     }
 
@@ -257,8 +263,8 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
         getViewGlobalRect(zoomTarget, startBounds);
 
         final Zoomer zoomer = new Zoomer();
-        // getLayoutParams() is declared as ViewGroup.LayoutParams, and overloads resolve on that
-        // static type, so this always takes the copy that keeps only width and height.
+        // getLayoutParams() is declared as ViewGroup.LayoutParams, so this takes that overload,
+        // which hands frame layout params to the copy that keeps their margins and gravity.
         zoomer.originalLayoutParams = copyLayoutParams(zoomTarget.getLayoutParams());
         zoomer.originalBounds = new Rect(zoomTarget.getLeft(), zoomTarget.getTop(), zoomTarget.getRight(), zoomTarget.getBottom());
         zoomer.view = zoomTarget;
@@ -271,12 +277,16 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 
     protected ViewGroup.LayoutParams copyLayoutParams(ViewGroup.LayoutParams lp)
     {
+        if (lp instanceof FrameLayout.LayoutParams)
+        {
+            return copyLayoutParams((FrameLayout.LayoutParams)lp);
+        }
         return new ViewGroup.LayoutParams(lp);
     }
 
     protected FrameLayout.LayoutParams copyLayoutParams(FrameLayout.LayoutParams flp)
     {
-        FrameLayout.LayoutParams restore = new FrameLayout.LayoutParams((ViewGroup.LayoutParams)flp);
+        FrameLayout.LayoutParams restore = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams)flp);
         restore.gravity = flp.gravity;
         return restore;
     }

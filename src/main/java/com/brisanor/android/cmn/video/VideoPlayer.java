@@ -397,6 +397,8 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
 	public void release() {
 		if (player != null) {
 			player.release();
+			// A later resume() or play() creates a new player.
+			player = null;
 		}
 		return;
 	}
@@ -520,8 +522,9 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Child coordinates are relative to this view, so the player view gets the full width and
-		// height starting at 0,0. For example, l=100 and r=740 gives a width of 640. Only the
-		// player view is placed here.
+		// height starting at 0,0. For example, l=100 and r=740 gives a width of 640. The busy
+		// indicator is placed by the frame layout, centred by its gravity.
+		super.onLayout(changed, l, t, r, b);
 		playerView.layout(0, 0, r - l, b - t);
 	}
 
@@ -546,6 +549,10 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
 	@Override
 	public void onPlayerError(ExoPlaybackException e) {
 		setState(State.ERROR);
+		hideBusyIndicator();
+		if (onVideoPlayerListener != null) {
+			onVideoPlayerListener.onError(e.type, e.getMessage());
+		}
 	}
 
 	@Override
@@ -556,7 +563,9 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
 				onVideoPlayerListener.onStartPlayback();
 			}
 		}
-		else {
+		// Playback that ends or waits for data keeps its STOPPED or BUFFERING state; only a
+		// pause of ready media counts as one.
+		else if (player.getPlaybackState() == Player.STATE_READY) {
 			setState(State.PAUSED);
 			if (onVideoPlayerListener != null) {
 				onVideoPlayerListener.onPausePlayback();

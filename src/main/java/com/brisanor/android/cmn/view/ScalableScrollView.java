@@ -352,7 +352,11 @@ public class ScalableScrollView extends FrameLayout {
         switch (action) {
 
             case MotionEvent.ACTION_DOWN: {
-                // This copy is recycled and cleared in onCancelTouchEvent.
+                // This copy is recycled and cleared in onCancelTouchEvent, or here when a tap this
+                // view handled itself left it in place.
+                if (mInitialMotionEvent != null) {
+                    mInitialMotionEvent.recycle();
+                }
                 mInitialMotionEvent = MotionEvent.obtain(event);
                 mLastMotionX = event.getX();
                 mLastMotionY = event.getY();
@@ -867,10 +871,11 @@ public class ScalableScrollView extends FrameLayout {
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 final View child = group.getChildAt(i);
                 
-                // The point is mapped into the child's unscaled coordinates by dividing by its
-                // scale, which matches a child scaled around its top-left corner.
-                final int localXPos = (int) ((scrollX + x) / child.getScaleX());
-                final int localYPos = (int) ((scrollY + y) / child.getScaleY());
+                // The point is mapped into the child's unscaled coordinates by dividing its offset
+                // from the child's left and top by its scale, which matches a child scaled around
+                // its top-left corner.
+                final int localXPos = (int) ((scrollX + x - child.getLeft()) / child.getScaleX()) + child.getLeft();
+                final int localYPos = (int) ((scrollY + y - child.getTop()) / child.getScaleY()) + child.getTop();
 
                 if (localXPos >= child.getLeft() && localXPos < child.getRight() &&
                         localYPos >= child.getTop() && localYPos < child.getBottom()) {
@@ -912,8 +917,8 @@ public class ScalableScrollView extends FrameLayout {
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 final View child = group.getChildAt(i);
 
-                final int localXPos = (int) ((scrollX + x) / child.getScaleX());
-                final int localYPos = (int) ((scrollY + y) / child.getScaleY());
+                final int localXPos = (int) ((scrollX + x - child.getLeft()) / child.getScaleX()) + child.getLeft();
+                final int localYPos = (int) ((scrollY + y - child.getTop()) / child.getScaleY()) + child.getTop();
 
                 if (localXPos >= child.getLeft() && localXPos < child.getRight() &&
                         localYPos >= child.getTop() && localYPos < child.getBottom()) {

@@ -89,7 +89,7 @@ public class VideoElementView extends VideoFrameView implements ZoomManager.IZoo
     }
 
     /**
-     * Stops the video and releases its player; the view cannot play again.
+     * Stops the video and releases its player; only a new configure plays again.
      */
     public void release() {
         VideoPlayer player = mVideoPlayer;
