@@ -16,7 +16,7 @@ public class InfoScreenPagerAdapter
   private List<? extends BaseObservable> mData;
 
   /**
-   * Stores the given list without copying it, then has the pager recount its pages.
+   * Stores the given list without copying it, then has the pager rebuild its pages.
    */
   public void refreshData(List<? extends BaseObservable> data) {
     this.mData = data;
@@ -44,5 +44,11 @@ public class InfoScreenPagerAdapter
   public int getCount() {
     // mData must be non-null, or this throws.
     return mData.size();
+  }
+
+  @Override
+  public int getItemPosition(Object object) {
+    // Pages are rebuilt on notifyDataSetChanged, so refreshData shows the new items.
+    return POSITION_NONE;
   }
 }

@@ -79,9 +79,8 @@ public class ViewerPersistentStore extends AbstractEntity {
 		 */
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Any failure, including a missing helper class, skips the remaining steps and is only
-			// logged. SQLiteOpenHelper still records newVersion, so the skipped steps are not
-			// retried.
+			// Any failure, including a missing helper class, is logged and thrown on, so
+			// SQLiteOpenHelper rolls the whole upgrade back and keeps oldVersion for the next open.
 			try {
 				// Runs one step per version. For example, going from 1 to 3 loads
 				// DatabaseMigrationHelper1 and then DatabaseMigrationHelper2. Each helper's class
@@ -93,7 +92,8 @@ public class ViewerPersistentStore extends AbstractEntity {
 					}
 				}
 			} catch (Exception e) {
-				logger.error("Could not migrate from schema from schema: " + oldVersion + " to " + newVersion);
+				logger.error("Could not migrate from schema from schema: " + oldVersion + " to " + newVersion, e);
+				throw new RuntimeException(e);
 			}
 		}
 	}

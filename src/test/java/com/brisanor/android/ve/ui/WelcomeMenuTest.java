@@ -14,7 +14,9 @@ import com.brisanor.android.lcmn.stores.ConfigurationStore;
 import com.brisanor.android.lcmn.ui.FeedbackDialogFragment;
 import com.brisanor.android.ve.AppTestCase;
 import com.brisanor.android.ve.R;
+import com.brisanor.android.ve.adapters.InfoScreenPagerAdapter;
 import com.brisanor.android.ve.managers.ViewerCpgManager;
+import com.brisanor.android.ve.models.InfoScreenItem;
 import com.brisanor.android.ve.ui.fragments.InfoScreenItemFragment;
 
 import org.junit.Test;
@@ -22,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +57,10 @@ public class WelcomeMenuTest extends AppTestCase {
         Fragment lastSlide = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
         assertTrue(lastSlide instanceof InfoScreenItemFragment);
         assertEquals(View.VISIBLE, lastSlide.getView().findViewById(R.id.footerView).getVisibility());
+        ((InfoScreenPagerAdapter) pager.getAdapter()).refreshData(Arrays.asList(new InfoScreenItem(0), new InfoScreenItem(0), new InfoScreenItem(0)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment refreshedSlide = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        assertNotEquals(View.VISIBLE, refreshedSlide.getView().findViewById(R.id.footerView).getVisibility());
 
         tour.findViewById(R.id.closeButton).performClick();
         Intent back = shadowOf(tour).getNextStartedActivity();

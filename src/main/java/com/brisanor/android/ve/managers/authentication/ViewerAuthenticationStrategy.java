@@ -81,7 +81,7 @@ public class ViewerAuthenticationStrategy extends AuthenticationStrategy {
                     JSONObject jsonData = (JSONObject)data;
                     mAuthenticationResult = parseResponseWithResponseData(jsonData);
                     mCustomMessage = parseCustomMessage(jsonData);
-                    // mParsingError stays null unless a parse on this instance failed, so success
+                    // mParsingError is set only when this response failed to parse, so success
                     // reaches the handler as a null error.
                     completion.onComplete(mParsingError);
                 }
@@ -97,6 +97,7 @@ public class ViewerAuthenticationStrategy extends AuthenticationStrategy {
 
         // Reset user possibly previous store
         mUser = new User();
+        mParsingError = null;
 
         try {
             mUser.updateWithJsonObject(jsonObject);
