@@ -209,13 +209,25 @@ public class ReaderTest extends ServerTestCase {
         waitFor(() -> pageView(reader, 4) != null);
         InteractiveContentView film = pageView(reader, 4).getInteractiveContent();
         tappable(film).performClick();
-        assertTrue(find(film, VideoElementView.class) != null);
+        VideoElementView video = find(film, VideoElementView.class);
+        VideoPlayer player = find(video, VideoPlayer.class);
+        VideoVO data = video.getData();
+        tap(video, 10, 10);
 
         ((ViewPager) reader.findViewById(R.id.readerViewPager)).setCurrentItem(5);
+        // The tap is confirmed after the page has released the video.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(5, reader.getCurrentPage());
         assertNull(find(film, VideoElementView.class));
         assertEquals(0, reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        // The released player, and the view configured again, play.
+        player.resume();
+        waitFor(player::isPlaying);
+        player.release();
+        video.configure(data, false);
+        waitFor(video::isPlaying);
+        video.release();
     }
 
     @Test
@@ -266,28 +278,6 @@ public class ReaderTest extends ServerTestCase {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    @Test
-    public void aVideoTappedAsItsPageIsLeftCanPlayAgain() throws Exception {
-        ReaderActivity reader = openSample(4);
-        waitFor(() -> pageView(reader, 4) != null);
-        InteractiveContentView film = pageView(reader, 4).getInteractiveContent();
-        tappable(film).performClick();
-        VideoElementView video = find(film, VideoElementView.class);
-        VideoPlayer player = find(video, VideoPlayer.class);
-        VideoVO data = video.getData();
-        tap(video, 10, 10);
-        ((ViewPager) reader.findViewById(R.id.readerViewPager)).setCurrentItem(5);
-        // The tap is confirmed after the page has released the video.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        player.resume();
-        waitFor(player::isPlaying);
-        player.release();
-        video.configure(data, false);
-        waitFor(video::isPlaying);
-        video.release();
     }
 
     @Test
