@@ -360,11 +360,7 @@ public class ReaderTest extends ServerTestCase {
 
     @Test
     public void aRotationCentresTheCurrentThumbnailAgain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Path folder = new File(app.getFilesDir(), "sample").toPath();
-        copyTree(Paths.get("stubs/server/data/publications/sample"), folder);
-        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, new Intent(app, ReaderActivity.class)
-                .putExtra(ReaderActivity.EXTRA_PUBLICATION_FOLDER, folder + File.separator).putExtra(ReaderActivity.EXTRA_PAGE, 5)).setup();
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, openSample(5).getIntent()).setup();
         ReaderActivity reader = waitForPublication(controller.get());
         RecyclerView thumbs = reader.findViewById(R.id.readerThumbsRecyclerView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
