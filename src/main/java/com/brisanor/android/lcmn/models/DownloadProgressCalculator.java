@@ -25,18 +25,17 @@ public class DownloadProgressCalculator {
     // -------------------------------------------------------------------------
 
     public void handleProgressUpdate(int byteCount, int contentLength) {
-        // Despite its name, this holds an absolute timestamp in milliseconds, not an interval.
-        long timeInterval = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // The delegate fires only when the expected length changes, the download reaches or passes
         // the expected size, or more than 1000 ms have passed since the last accepted update.
         // Example: updates at 0, 400 and 900 ms with the same length notify only once.
-        boolean isSignificantChange = (contentLength != totalBytesExpectedToRead || byteCount >= totalBytesExpectedToRead || timeInterval - lastUpdateTime > 1000);
+        boolean isSignificantChange = (contentLength != totalBytesExpectedToRead || byteCount >= totalBytesExpectedToRead || now - lastUpdateTime > 1000);
         int diff = byteCount - totalBytesRead;
 
         if (isSignificantChange) {
             totalBytesRead = byteCount;
             totalBytesExpectedToRead = contentLength;
-            lastUpdateTime = timeInterval;
+            lastUpdateTime = now;
 
             if (delegate != null) {
                 delegate.downloadStateSignificantlyChanged();
