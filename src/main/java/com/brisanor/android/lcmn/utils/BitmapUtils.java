@@ -53,88 +53,88 @@ public class BitmapUtils
 							Bitmap shadowLeftBitmap,
 							int width, 
 							int height, 
-							int deviceScale)
+							int scaleType)
 	{
 		if (null == coverBitmap) {
 			return null;
 		}
 
 		// Scale cover image
-		Bitmap mysbtCover = null;
-		PointF scale = getScaleByType(coverBitmap.getWidth(), coverBitmap.getHeight(), width, height - (shadowBitmap.getHeight()*2), deviceScale);
+		Bitmap scaledCover = null;
+		PointF scale = getScaleByType(coverBitmap.getWidth(), coverBitmap.getHeight(), width, height - (shadowBitmap.getHeight()*2), scaleType);
 
-		int testX = (int)(coverBitmap.getWidth() * scale.x);
-		int testY = (int)(coverBitmap.getHeight() * scale.y);
-		mysbtCover = Bitmap.createScaledBitmap(coverBitmap, testX, testY, true);
+		int scaledWidth = (int)(coverBitmap.getWidth() * scale.x);
+		int scaledHeight = (int)(coverBitmap.getHeight() * scale.y);
+		scaledCover = Bitmap.createScaledBitmap(coverBitmap, scaledWidth, scaledHeight, true);
 
 		// Scale shadow image
-		Bitmap myshadowBottom = null;
-		testX = 0 + mysbtCover.getWidth();
-		testY = 0 + mysbtCover.getHeight();
+		Bitmap scaledShadowBottom = null;
+		scaledWidth = 0 + scaledCover.getWidth();
+		scaledHeight = 0 + scaledCover.getHeight();
 		scale = getScaleByType(
 								shadowBitmap.getWidth(), 
 								shadowBitmap.getHeight(), 
-								testX, 
-								testY, 
+								scaledWidth, 
+								scaledHeight, 
 								BitmapUtils.SCALE_TOUCH_W);
-		testX = (int) (shadowBitmap.getWidth() * scale.x);
-		testY = (int) (shadowBitmap.getHeight() * scale.y);
+		scaledWidth = (int) (shadowBitmap.getWidth() * scale.x);
+		scaledHeight = (int) (shadowBitmap.getHeight() * scale.y);
 
-		myshadowBottom = Bitmap.createScaledBitmap(shadowBitmap, testX, testY, true);
+		scaledShadowBottom = Bitmap.createScaledBitmap(shadowBitmap, scaledWidth, scaledHeight, true);
 
 		// Scale lens image
-		Bitmap myshadowRight = null;
+		Bitmap scaledShadowRight = null;
 
-		testX = 0 + mysbtCover.getWidth();
-		testY = 0 + mysbtCover.getHeight() + myshadowBottom.getHeight();
+		scaledWidth = 0 + scaledCover.getWidth();
+		scaledHeight = 0 + scaledCover.getHeight() + scaledShadowBottom.getHeight();
 		scale = getScaleByType(
 								shadowRightBitmap.getWidth(), 
 								shadowRightBitmap.getHeight(), 
-								testX, 
-								testY, 
+								scaledWidth, 
+								scaledHeight, 
 								BitmapUtils.SCALE_TOUCH_W);
-		testX = shadowRightBitmap.getWidth();
-		testY = shadowRightBitmap.getHeight();
+		scaledWidth = shadowRightBitmap.getWidth();
+		scaledHeight = shadowRightBitmap.getHeight();
 		if (scale.x < 1) {
-					testX = (int) (shadowRightBitmap.getWidth() * scale.x);
-					testY = (int) (shadowRightBitmap.getHeight() * scale.y);
-					myshadowRight = Bitmap.createScaledBitmap(shadowRightBitmap, testX, testY, true);
+					scaledWidth = (int) (shadowRightBitmap.getWidth() * scale.x);
+					scaledHeight = (int) (shadowRightBitmap.getHeight() * scale.y);
+					scaledShadowRight = Bitmap.createScaledBitmap(shadowRightBitmap, scaledWidth, scaledHeight, true);
 		} else {
-				myshadowRight = shadowRightBitmap;
+				scaledShadowRight = shadowRightBitmap;
 		}
 		
-		Bitmap myshadowLeft = null;
-		myshadowLeft = Bitmap.createScaledBitmap(shadowLeftBitmap, shadowLeftBitmap.getWidth(), mysbtCover.getHeight(), true);
+		Bitmap scaledShadowLeft = null;
+		scaledShadowLeft = Bitmap.createScaledBitmap(shadowLeftBitmap, shadowLeftBitmap.getWidth(), scaledCover.getHeight(), true);
 
 		// new bitmap
-		Bitmap newBmp = Bitmap.createBitmap(0 + mysbtCover.getWidth(), 0 + mysbtCover.getHeight() + myshadowBottom.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap newBmp = Bitmap.createBitmap(0 + scaledCover.getWidth(), 0 + scaledCover.getHeight() + scaledShadowBottom.getHeight(), Bitmap.Config.ARGB_8888);
 
-		int constantY = newBmp.getHeight() - myshadowBottom.getHeight();
- 		Paint c = new Paint();
- 		c.setColor(Color.YELLOW);
+		int shadowBottomY = newBmp.getHeight() - scaledShadowBottom.getHeight();
+ 		Paint paint = new Paint();
+ 		paint.setColor(Color.YELLOW);
  		
- 		Rect innerRect = new Rect(0,0,newBmp.getWidth(), newBmp.getHeight() - myshadowBottom.getHeight());
- 		Canvas cv = new Canvas(newBmp);
- 		cv.drawRect(0, 0, newBmp.getWidth(), newBmp.getHeight() - myshadowBottom.getHeight(), c);
-		cv.drawBitmap(mysbtCover, (newBmp.getWidth() - mysbtCover.getWidth()) / 2, 0, null);
-		cv.drawBitmap(myshadowBottom, 0, constantY, null);
-		cv.drawBitmap(myshadowRight, newBmp.getWidth() - myshadowRight.getWidth(), 0, null);
-		cv.drawBitmap(myshadowLeft, 0, 0, null);
+ 		Rect innerRect = new Rect(0,0,newBmp.getWidth(), newBmp.getHeight() - scaledShadowBottom.getHeight());
+ 		Canvas canvas = new Canvas(newBmp);
+ 		canvas.drawRect(0, 0, newBmp.getWidth(), newBmp.getHeight() - scaledShadowBottom.getHeight(), paint);
+		canvas.drawBitmap(scaledCover, (newBmp.getWidth() - scaledCover.getWidth()) / 2, 0, null);
+		canvas.drawBitmap(scaledShadowBottom, 0, shadowBottomY, null);
+		canvas.drawBitmap(scaledShadowRight, newBmp.getWidth() - scaledShadowRight.getWidth(), 0, null);
+		canvas.drawBitmap(scaledShadowLeft, 0, 0, null);
 
-		recycleBitmap(mysbtCover);
-		recycleBitmap(myshadowBottom);
-		recycleBitmap(myshadowRight);
-		recycleBitmap(myshadowLeft);
+		recycleBitmap(scaledCover);
+		recycleBitmap(scaledShadowBottom);
+		recycleBitmap(scaledShadowRight);
+		recycleBitmap(scaledShadowLeft);
 		
 		return new Cover(newBmp, innerRect);
 	}
 	
 	
-	protected PointF getScaleByType(int targetW,
-			int targetH, int destinationW, int destinationH, int type)
+	protected PointF getScaleByType(int sourceW,
+			int sourceH, int destinationW, int destinationH, int type)
 	{
-		float scaleW = (float) destinationW / (float) targetW;
-		float scaleH = (float) destinationH / (float) targetH;
+		float scaleW = (float) destinationW / (float) sourceW;
+		float scaleH = (float) destinationH / (float) sourceH;
 
 		float scaleMax = Math.max(scaleW, scaleH);
 		float scaleMin = Math.min(scaleW, scaleH);
