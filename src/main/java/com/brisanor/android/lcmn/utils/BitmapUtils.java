@@ -69,8 +69,8 @@ public class BitmapUtils
 
 		// Scale shadow image
 		Bitmap scaledShadowBottom = null;
-		scaledWidth = 0 + scaledCover.getWidth();
-		scaledHeight = 0 + scaledCover.getHeight();
+		scaledWidth = scaledCover.getWidth();
+		scaledHeight = scaledCover.getHeight();
 		scale = getScaleByType(
 								shadowBitmap.getWidth(), 
 								shadowBitmap.getHeight(), 
@@ -85,8 +85,8 @@ public class BitmapUtils
 		// Scale lens image
 		Bitmap scaledShadowRight = null;
 
-		scaledWidth = 0 + scaledCover.getWidth();
-		scaledHeight = 0 + scaledCover.getHeight() + scaledShadowBottom.getHeight();
+		scaledWidth = scaledCover.getWidth();
+		scaledHeight = scaledCover.getHeight() + scaledShadowBottom.getHeight();
 		scale = getScaleByType(
 								shadowRightBitmap.getWidth(), 
 								shadowRightBitmap.getHeight(), 
@@ -107,7 +107,7 @@ public class BitmapUtils
 		scaledShadowLeft = Bitmap.createScaledBitmap(shadowLeftBitmap, shadowLeftBitmap.getWidth(), scaledCover.getHeight(), true);
 
 		// new bitmap
-		Bitmap newBmp = Bitmap.createBitmap(0 + scaledCover.getWidth(), 0 + scaledCover.getHeight() + scaledShadowBottom.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap newBmp = Bitmap.createBitmap(scaledCover.getWidth(), scaledCover.getHeight() + scaledShadowBottom.getHeight(), Bitmap.Config.ARGB_8888);
 
 		int shadowBottomY = newBmp.getHeight() - scaledShadowBottom.getHeight();
  		Paint paint = new Paint();
@@ -133,8 +133,8 @@ public class BitmapUtils
 	protected PointF getScaleByType(int sourceW,
 			int sourceH, int destinationW, int destinationH, int type)
 	{
-		float scaleW = (float) destinationW / (float) sourceW;
-		float scaleH = (float) destinationH / (float) sourceH;
+		float scaleW = (float) destinationW / sourceW;
+		float scaleH = (float) destinationH / sourceH;
 
 		float scaleMax = Math.max(scaleW, scaleH);
 		float scaleMin = Math.min(scaleW, scaleH);
