@@ -125,14 +125,14 @@ AsyncTask<String, Void, Cover> {
 			return null;
 		}
 
-		int cLayoutType = 2;
+		int scaleType = BitmapUtils.SCALE_TOUCH_W;
 		if (context.getResources().getBoolean(R.bool.is_large_layout)) {
-			cLayoutType = 0;
+			scaleType = BitmapUtils.SCALE_TOUCH_IN;
 		} 
 		
 		cover = BitmapUtils.getInstance().combineCoverImage(
                 originalBitmap, shadowBitmap, topRightLensBitmap,
-                leftLensBitmap, display.x, display.y, cLayoutType);
+                leftLensBitmap, display.x, display.y, scaleType);
 		
 		if (isCancelled()) {
 			clear();

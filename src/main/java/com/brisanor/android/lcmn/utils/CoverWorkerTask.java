@@ -95,7 +95,7 @@ public class CoverWorkerTask extends AsyncTask<String, Void, Bitmap>
 						leftLensBitmap, 
 						this.mDisplay.x, 
 						this.mDisplay.y, 
-						0);
+						BitmapUtils.SCALE_TOUCH_IN);
 		// No cover is produced when the image could not be loaded
 		return cover != null ? cover.bitmap : null;
 	}
