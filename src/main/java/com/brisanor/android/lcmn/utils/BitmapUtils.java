@@ -82,7 +82,7 @@ public class BitmapUtils
 
 		scaledShadowBottom = Bitmap.createScaledBitmap(shadowBitmap, scaledWidth, scaledHeight, true);
 
-		// Scale lens image
+		// Scale right shadow image
 		Bitmap scaledShadowRight = null;
 
 		scaledWidth = scaledCover.getWidth();

@@ -26,8 +26,8 @@ AsyncTask<String, Void, Cover> {
 	private Point display;
 	
 	private Bitmap shadowBitmap = null;
-	private Bitmap topRightLensBitmap = null;
-	private Bitmap leftLensBitmap = null;
+	private Bitmap rightShadowBitmap = null;
+	private Bitmap leftShadowBitmap = null;
 	private Bitmap originalBitmap = null;
 	
 	private Cover cover;
@@ -42,8 +42,8 @@ AsyncTask<String, Void, Cover> {
 			Point display, 
 			Context context, 
 			int shadowRID, 
-			int topRightLensRID, 
-			int leftLensRID) {
+			int rightShadowRID, 
+			int leftShadowRID) {
 		
 		super();
 		
@@ -57,11 +57,11 @@ AsyncTask<String, Void, Cover> {
 		shadowBitmap = BitmapFactory.decodeResource(
 				res, shadowRID);
 
-		topRightLensBitmap = BitmapFactory.decodeResource(
-				res, topRightLensRID);
+		rightShadowBitmap = BitmapFactory.decodeResource(
+				res, rightShadowRID);
 
-		leftLensBitmap = BitmapFactory.decodeResource(
-				res, leftLensRID);
+		leftShadowBitmap = BitmapFactory.decodeResource(
+				res, leftShadowRID);
 
 		opt = new BitmapFactory.Options();	
 		
@@ -131,8 +131,8 @@ AsyncTask<String, Void, Cover> {
 		} 
 		
 		cover = BitmapUtils.getInstance().combineCoverImage(
-                originalBitmap, shadowBitmap, topRightLensBitmap,
-                leftLensBitmap, display.x, display.y, scaleType);
+                originalBitmap, shadowBitmap, rightShadowBitmap,
+                leftShadowBitmap, display.x, display.y, scaleType);
 		
 		if (isCancelled()) {
 			clear();
@@ -146,8 +146,8 @@ AsyncTask<String, Void, Cover> {
 
 		recycleBitmap(originalBitmap);
 		recycleBitmap(shadowBitmap);
-		recycleBitmap(topRightLensBitmap);
-		recycleBitmap(leftLensBitmap); 
+		recycleBitmap(rightShadowBitmap);
+		recycleBitmap(leftShadowBitmap); 
 
 		opt.requestCancelDecode();
 		opt = null;
@@ -164,8 +164,8 @@ AsyncTask<String, Void, Cover> {
 
 		recycleBitmap(originalBitmap);
 		recycleBitmap(shadowBitmap);
-		recycleBitmap(topRightLensBitmap);
-		recycleBitmap(leftLensBitmap); 
+		recycleBitmap(rightShadowBitmap);
+		recycleBitmap(leftShadowBitmap); 
 		
 		opt.requestCancelDecode();
 		opt = null;

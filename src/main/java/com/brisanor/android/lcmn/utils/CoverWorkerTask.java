@@ -82,17 +82,17 @@ public class CoverWorkerTask extends AsyncTask<String, Void, Bitmap>
 		Bitmap shadowBitmap = BitmapFactory.decodeResource(res,
 				R.drawable.library_cover_bottom_shadow);
 
-		Bitmap topRightLensBitmap = BitmapFactory.decodeResource(res,
+		Bitmap rightShadowBitmap = BitmapFactory.decodeResource(res,
 				R.drawable.library_cover_right_shadow);
 
-		Bitmap leftLensBitmap = BitmapFactory.decodeResource(res,
+		Bitmap leftShadowBitmap = BitmapFactory.decodeResource(res,
 				R.drawable.library_cover_right_shadow);
 
 		BitmapUtils.Cover cover = BitmapUtils.getInstance().combineCoverImage(
 						mBitmap, 
 						shadowBitmap, 
-						topRightLensBitmap,
-						leftLensBitmap, 
+						rightShadowBitmap,
+						leftShadowBitmap, 
 						this.mDisplay.x, 
 						this.mDisplay.y, 
 						BitmapUtils.SCALE_TOUCH_IN);
