@@ -55,7 +55,7 @@ public class CoverWorkerTask extends AsyncTask<String, Void, Bitmap>
 
 		InputStream inputStream = null;
 		BufferedInputStream buf = null;
-		Bitmap mBitmap = null;
+		Bitmap coverBitmap = null;
 		try
 		{
 			imgUrl = new URL(url);
@@ -64,7 +64,7 @@ public class CoverWorkerTask extends AsyncTask<String, Void, Bitmap>
 
 			inputStream = urlConnection.getInputStream();
 			buf = new BufferedInputStream(inputStream);
-			mBitmap = BitmapFactory.decodeStream(buf);
+			coverBitmap = BitmapFactory.decodeStream(buf);
 			buf.close();
 			inputStream.close();
 
@@ -89,7 +89,7 @@ public class CoverWorkerTask extends AsyncTask<String, Void, Bitmap>
 				R.drawable.library_cover_right_shadow);
 
 		BitmapUtils.Cover cover = BitmapUtils.getInstance().combineCoverImage(
-						mBitmap, 
+						coverBitmap, 
 						shadowBitmap, 
 						rightShadowBitmap,
 						leftShadowBitmap, 
