@@ -21,7 +21,7 @@ import com.brisanor.android.lcmn.R;
  */
 public class BannerView extends WebView {
 	
-	private static final int JAVASCRIP_LOAD_DELAY = 1000; 
+	private static final int JAVASCRIPT_LOAD_DELAY = 1000; 
 
 	private static final String BANNER_HEIGHT_SCHEMA = "coverpage://banner_height/";
 
@@ -144,7 +144,7 @@ public class BannerView extends WebView {
 		            public void run() {
 		    			view.loadUrl("javascript:onDOMReady()");
 		            }
-		        }, JAVASCRIP_LOAD_DELAY);  
+		        }, JAVASCRIPT_LOAD_DELAY);  
 		}
 		
 		@Override

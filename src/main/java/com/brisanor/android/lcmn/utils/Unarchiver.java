@@ -61,7 +61,7 @@ public class Unarchiver
 	};
 
 	final Handler mainThreadProgressHandler = new Handler();
-	final Runnable mainThreadProgressHandlerRunable = new Runnable()
+	final Runnable mainThreadProgressHandlerRunnable = new Runnable()
 	{
 		@Override
 		public void run()
@@ -183,7 +183,7 @@ public class Unarchiver
 				if (java.lang.Math.abs(progress - this.progress) > 0.02)
 				{
 					this.progress = progress;
-					mainThreadHandler.post(mainThreadProgressHandlerRunable);
+					mainThreadHandler.post(mainThreadProgressHandlerRunnable);
 				}
 			}
 			
