@@ -162,9 +162,9 @@ public class BannerView extends WebView {
 	    	// Every navigation leaving the banner opens in an external app through ACTION_VIEW; a
 	    	// link no installed app handles opens nothing. Returning true stops this WebView from
 	    	// loading it.
-	    	Intent i = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
+	    	Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
 			try {
-				getContext().startActivity(i);
+				getContext().startActivity(intent);
 			} catch (ActivityNotFoundException e) { }
             return true;
         }
