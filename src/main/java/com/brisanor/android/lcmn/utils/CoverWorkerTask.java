@@ -55,7 +55,7 @@ public class CoverWorkerTask extends AsyncTask<String, Void, Bitmap>
 
 		InputStream inputStream = null;
 		BufferedInputStream buf = null;
-		Bitmap mBitmap = null;
+		Bitmap coverBitmap = null;
 		try
 		{
 			imgUrl = new URL(url);
@@ -64,7 +64,7 @@ public class CoverWorkerTask extends AsyncTask<String, Void, Bitmap>
 
 			inputStream = urlConnection.getInputStream();
 			buf = new BufferedInputStream(inputStream);
-			mBitmap = BitmapFactory.decodeStream(buf);
+			coverBitmap = BitmapFactory.decodeStream(buf);
 			buf.close();
 			inputStream.close();
 
@@ -82,20 +82,20 @@ public class CoverWorkerTask extends AsyncTask<String, Void, Bitmap>
 		Bitmap shadowBitmap = BitmapFactory.decodeResource(res,
 				R.drawable.library_cover_bottom_shadow);
 
-		Bitmap topRightLensBitmap = BitmapFactory.decodeResource(res,
+		Bitmap rightShadowBitmap = BitmapFactory.decodeResource(res,
 				R.drawable.library_cover_right_shadow);
 
-		Bitmap leftLensBitmap = BitmapFactory.decodeResource(res,
+		Bitmap leftShadowBitmap = BitmapFactory.decodeResource(res,
 				R.drawable.library_cover_right_shadow);
 
 		BitmapUtils.Cover cover = BitmapUtils.getInstance().combineCoverImage(
-						mBitmap, 
+						coverBitmap, 
 						shadowBitmap, 
-						topRightLensBitmap,
-						leftLensBitmap, 
+						rightShadowBitmap,
+						leftShadowBitmap, 
 						this.mDisplay.x, 
 						this.mDisplay.y, 
-						0);
+						BitmapUtils.SCALE_TOUCH_IN);
 		// No cover is produced when the image could not be loaded
 		return cover != null ? cover.bitmap : null;
 	}
