@@ -664,7 +664,7 @@ public class SyncManager extends AbstractEntity {
         
         try {
             // Requires an accessible no-argument constructor. Otherwise null is returned.
-            newEntity = (BasicSyncEntity) entityClass.newInstance();
+            newEntity = entityClass.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

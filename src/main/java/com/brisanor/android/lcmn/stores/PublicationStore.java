@@ -88,7 +88,7 @@ public class PublicationStore extends AbstractEntity {
      */
     protected PublicationDao getPublicationDao(){
         if(mPublicationDao == null){
-            mPublicationDao = ((LibraryPersistentStore)((LibraryCpgManager)LibraryCpgManager.getInstance()).getEntity(LibraryPersistentStore.class))
+            mPublicationDao = LibraryCpgManager.getInstance().getEntity(LibraryPersistentStore.class)
                     .getWritableSession().getPublicationDao();
         }
         return mPublicationDao;
@@ -172,7 +172,7 @@ public class PublicationStore extends AbstractEntity {
         // On a device that exists and is not a sandbox device, sandbox publications and those with
         // a future release date are hidden. So -102 on such a device matches nothing. With no
         // device, or a sandbox device, both are shown.
-        Device localDevice = ((LibraryCpgManager)LibraryCpgManager.getInstance()).getEntity(DeviceStore.class).anyDevice();
+        Device localDevice = LibraryCpgManager.getInstance().getEntity(DeviceStore.class).anyDevice();
         if(localDevice != null && !localDevice.getIsSandbox()){
             qb.where(PublicationDao.Properties.IsSandbox.eq(false));
             qb.where(PublicationDao.Properties.ReleaseDate.le(new Date()));
@@ -214,7 +214,7 @@ public class PublicationStore extends AbstractEntity {
     }
 
     public Publication getPublicationWithProductIdentifier(String productIdentifier){
-        DaoSession ds = ((LibraryPersistentStore)((LibraryCpgManager)LibraryCpgManager.getInstance()).getEntity(LibraryPersistentStore.class)).getReadableSession();
+        DaoSession ds = LibraryCpgManager.getInstance().getEntity(LibraryPersistentStore.class).getReadableSession();
         return getPublicationWithProductIdentifier(productIdentifier, ds);
     }
 
@@ -315,7 +315,7 @@ public class PublicationStore extends AbstractEntity {
     }
 
     public List<Publication> getAllPublicationsWithProductIdentifier(String productIdentifier){
-        DaoSession ds = ((LibraryPersistentStore)((LibraryCpgManager)LibraryCpgManager.getInstance()).getEntity(LibraryPersistentStore.class)).getReadableSession();
+        DaoSession ds = LibraryCpgManager.getInstance().getEntity(LibraryPersistentStore.class).getReadableSession();
         return getAllPublicationsWithProductIdentifier(productIdentifier, ds);
     }
 

@@ -441,7 +441,7 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
         int scaleWidht = getUpdateLayoutParameters().scaleWidht;
         int scaleHeight = getUpdateLayoutParameters().scaleHeight;
 
-        ViewGroup.LayoutParams layoutParamsProgressBar = (ViewGroup.LayoutParams) getActionProgressBar().getLayoutParams();
+        ViewGroup.LayoutParams layoutParamsProgressBar = getActionProgressBar().getLayoutParams();
         if (layoutParamsProgressBar != null && large_layout)
         {
             layoutParamsProgressBar.width = scaleWidht;
@@ -452,11 +452,11 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
             getActionProgressBar().setX(paddingLeft);
         }
 
-        View coverImageFrame = (View) getCoverImageFrame();
+        View coverImageFrame = getCoverImageFrame();
         ViewGroup.LayoutParams layoutParamsCoverImageFrame;
         if (coverImageFrame != null)
         {
-            layoutParamsCoverImageFrame = (ViewGroup.LayoutParams) coverImageFrame.getLayoutParams();
+            layoutParamsCoverImageFrame = coverImageFrame.getLayoutParams();
         } else
         {
             layoutParamsCoverImageFrame = null;
@@ -471,11 +471,11 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
             coverImageFrame.setVisibility(View.VISIBLE);
         }
 
-        View titleGroup = (View) getTitleGroup();
+        View titleGroup = getTitleGroup();
         ViewGroup.LayoutParams layoutParamsTitleGroup;
         if (titleGroup != null)
         {
-            layoutParamsTitleGroup = (ViewGroup.LayoutParams) titleGroup.getLayoutParams();
+            layoutParamsTitleGroup = titleGroup.getLayoutParams();
         } else
         {
             layoutParamsTitleGroup = null;
@@ -485,11 +485,11 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
         {
             if (!large_layout)
             {
-                View actionButton = (View) getActionButton();
+                View actionButton = getActionButton();
                 ViewGroup.LayoutParams layoutParamsActionButton;
                 if (actionButton != null)
                 {
-                    layoutParamsActionButton = (ViewGroup.LayoutParams) actionButton.getLayoutParams();
+                    layoutParamsActionButton = actionButton.getLayoutParams();
                 } else
                 {
                     layoutParamsActionButton = null;
@@ -507,11 +507,11 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
             }
         }
 
-        ImageView coverBottomShadow = (ImageView) getCoverBottomShadow();
+        ImageView coverBottomShadow = getCoverBottomShadow();
         ViewGroup.LayoutParams layoutParamsCoverBottomShadow;
         if (coverBottomShadow != null)
         {
-            layoutParamsCoverBottomShadow = (ViewGroup.LayoutParams) coverBottomShadow.getLayoutParams();
+            layoutParamsCoverBottomShadow = coverBottomShadow.getLayoutParams();
         } else
         {
             layoutParamsCoverBottomShadow = null;
@@ -536,7 +536,7 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
         ViewGroup.LayoutParams layoutParamsCoverTopRightShadow;
         if (coverTopRightShadow != null)
         {
-            layoutParamsCoverTopRightShadow = (ViewGroup.LayoutParams) coverTopRightShadow.getLayoutParams();
+            layoutParamsCoverTopRightShadow = coverTopRightShadow.getLayoutParams();
         } else
         {
             layoutParamsCoverTopRightShadow = null;

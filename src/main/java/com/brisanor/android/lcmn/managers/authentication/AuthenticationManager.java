@@ -255,7 +255,7 @@ public class AuthenticationManager extends AbstractEntity {
         /*
          * Update button view if username and password are not empty.
          */
-        final Button positiveButton = (Button) loginPrompt.getButton(AlertDialog.BUTTON_POSITIVE);
+        final Button positiveButton = loginPrompt.getButton(AlertDialog.BUTTON_POSITIVE);
         Context context = ApplicationManager.getInstance().getCurrentActivity(); 
         @SuppressWarnings("ConstantConditions")
         int dividerId = context.getResources().getIdentifier("titleDivider", "id", "android");
@@ -537,7 +537,7 @@ public class AuthenticationManager extends AbstractEntity {
      */
     @SuppressWarnings("unused")
     private AlertDialog getLoginRegisterAlertDialog() {
-        Activity currentActivity = (Activity) ApplicationManager.getInstance()
+        Activity currentActivity = ApplicationManager.getInstance()
                 .getCurrentActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 
@@ -577,7 +577,7 @@ public class AuthenticationManager extends AbstractEntity {
      * @return the login credentials prompt alert dialog
      */
     private AlertDialog getLoginCredentialsPromptAlertDialog() {
-        final Activity currentActivity = (Activity) ApplicationManager
+        final Activity currentActivity = ApplicationManager
                 .getInstance().getCurrentActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 
@@ -684,7 +684,7 @@ public class AuthenticationManager extends AbstractEntity {
      * @return the default invalid login alert dialog
      */
     private AlertDialog getDefaultInvalidLoginAlertDialog() {
-        Activity currentActivity = (Activity) ApplicationManager.getInstance()
+        Activity currentActivity = ApplicationManager.getInstance()
                 .getCurrentActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 
@@ -719,7 +719,7 @@ public class AuthenticationManager extends AbstractEntity {
                 .getApplicationContext().getResources()
                 .getString(R.string.authentication_strategy);
 
-        Activity currentActivity = (Activity) ApplicationManager.getInstance()
+        Activity currentActivity = ApplicationManager.getInstance()
                 .getCurrentActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 
