@@ -613,9 +613,9 @@ public class PublicationPreviewsStore {
             // The bottom shadow is scaled to the preview's width. For example, a 600x800 preview
             // and a 300x20 shadow give scale 2.0 and a 600x40 shadow. With a 15 px right shadow
             // the result is 615x840.
-            float scale = (float) previewImage.getWidth() / (float) shadowBottomImage.getWidth();
-            int newWidthBottom = (int) ((float) shadowBottomImage.getWidth() * scale);
-            int newHeightBottom = (int) ((float) shadowBottomImage.getHeight() * scale);
+            float scale = (float) previewImage.getWidth() / shadowBottomImage.getWidth();
+            int newWidthBottom = (int) (shadowBottomImage.getWidth() * scale);
+            int newHeightBottom = (int) (shadowBottomImage.getHeight() * scale);
 
             shadowBottomImage = Bitmap.createScaledBitmap(shadowBottomImage, newWidthBottom, newHeightBottom, true);
 

@@ -384,8 +384,8 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
         int imageViewWidth = iv.getMeasuredWidth();
         int imageViewHeight = iv.getMeasuredHeight();
 
-        float scaleX = (float) imageViewWidth / (float) imageWidth;
-        float scaleY = (float) imageViewHeight / (float) imageHeight;
+        float scaleX = (float) imageViewWidth / imageWidth;
+        float scaleY = (float) imageViewHeight / imageHeight;
 
         // An unmeasured view gives 0, which would scale the image to nothing; 1 falls back to the
         // bitmap's own size.
@@ -404,8 +404,8 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
         float scale = Math.min(scaleX, scaleY);
 
         // Adding 0.5 before the cast rounds to the nearest pixel instead of truncating.
-        int scaleWidht = (int) ((float) imageWidth * scale + 0.5f);
-        int scaleHeight = (int) ((float) imageHeight * scale + 0.5f);
+        int scaleWidht = (int) (imageWidth * scale + 0.5f);
+        int scaleHeight = (int) (imageHeight * scale + 0.5f);
 
         int paddingTop = imageViewHeight - scaleHeight;
         int paddingLeft = (imageViewWidth - scaleWidht) / 2;

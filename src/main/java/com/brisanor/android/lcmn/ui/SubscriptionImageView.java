@@ -28,8 +28,8 @@ public class SubscriptionImageView extends ImageView {
                 // With no drawable the view takes no space, whatever the spec allows.
                 this.setMeasuredDimension(0, 0);
             } else {
-                float imageSideRatio = (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
-                float viewSideRatio = (float) MeasureSpec.getSize(widthMeasureSpec) / (float) MeasureSpec.getSize(heightMeasureSpec);
+                float imageSideRatio = (float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
+                float viewSideRatio = (float) MeasureSpec.getSize(widthMeasureSpec) / MeasureSpec.getSize(heightMeasureSpec);
                 // Fits the image inside the spec's box and keeps its aspect ratio. Example: a
                 // 400x200 image (2.0) in a 300x300 spec (1.0) fills the width, giving 300x150.
                 if (imageSideRatio >= viewSideRatio) {
