@@ -48,7 +48,7 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
     private TextView mTapToPreviewText;
     private MenuItem mDeleteMenuItem;
     private MenuItem mReadMenuItem;
-    private PublicationDownloader publicatinoDownloader;
+    private PublicationDownloader publicationDownloader;
     private View mCoverDownloadOverlay;
     private View mCoverSandboxOverlay;
 
@@ -117,12 +117,12 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
 
     public PublicationDownloader getPublicationDownloader()
     {
-        return publicatinoDownloader;
+        return publicationDownloader;
     }
 
     public void setPublicationDownloader(PublicationDownloader publicationDownloader)
     {
-        publicatinoDownloader = publicationDownloader;
+        this.publicationDownloader = publicationDownloader;
     }
 
     public ImageView getPlaceholderImage()
@@ -229,16 +229,16 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
     }
 
     @Override
-    public void setDownloadProgress(float progress, String currentThread)
+    public void setDownloadProgress(float progress, String descriptionText)
     {
         // Negative progress is passed on as -1. Otherwise progress is a 0..1 fraction scaled to a
         // percentage, e.g. 0.456 becomes 46 of 100.
         if (progress < 0.0f)
         {
-            mActionProgressBar.updateProgress(100, -1, currentThread);
+            mActionProgressBar.updateProgress(100, -1, descriptionText);
         } else
         {
-            mActionProgressBar.updateProgress(100, Math.round(progress * 100f), currentThread);
+            mActionProgressBar.updateProgress(100, Math.round(progress * 100f), descriptionText);
         }
     }
 
@@ -328,9 +328,9 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
         mActionTitleText = (TextView) findViewById(R.id.action_title);
 
         // This view exists only in some layout variants, so mTapToPreviewText may stay null.
-        View v1 = findViewById(R.id.tab_to_preview_title);
-        if (v1 != null)
-            mTapToPreviewText = (TextView) v1;
+        View tapToPreviewView = findViewById(R.id.tab_to_preview_title);
+        if (tapToPreviewView != null)
+            mTapToPreviewText = (TextView) tapToPreviewView;
 
         mBaseActionButton = (PriceActionButton) findViewById(R.id.action_button);
         mBaseActionButton.setOnClickListener(actionButton_clickListener);
@@ -356,8 +356,8 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
     {
         // Unregisters so the downloader no longer calls back into a detached view.
         super.onDetachedFromWindow();
-        if (publicatinoDownloader != null)
-            publicatinoDownloader.removeDownloadObserver(this);
+        if (publicationDownloader != null)
+            publicationDownloader.removeDownloadObserver(this);
     }
 
     protected void inflateContextMenu(Publication publication, ContextMenu contextMenu)

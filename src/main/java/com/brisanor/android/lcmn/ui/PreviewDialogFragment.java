@@ -58,11 +58,11 @@ public class PreviewDialogFragment extends BaseDialogFragment {
             updateItem(position);
         }
 
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

@@ -25,13 +25,13 @@ public class SplashScreenFragment extends Fragment {
     private static final int REMOVE_DELAY = 1000;
     private boolean isStartUpCompleted = false;
     private boolean isRemoveDelayExpired = false;
-    private ImageView mImageVIew;
+    private ImageView mImageView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.splash_screen_layout, container, false);
 
-        mImageVIew = (ImageView) view.findViewById(R.id.splash_screen_image_view);
+        mImageView = (ImageView) view.findViewById(R.id.splash_screen_image_view);
         updateImageView();
 
         new Handler().postDelayed(new Runnable() {
@@ -94,9 +94,9 @@ public class SplashScreenFragment extends Fragment {
             return;
 
 
-        if (mImageVIew == null)
+        if (mImageView == null)
             return;
 
-        mImageVIew.setImageDrawable(getResources().getDrawable(R.drawable.splash_screen));
+        mImageView.setImageDrawable(getResources().getDrawable(R.drawable.splash_screen));
     }
 }

@@ -105,15 +105,15 @@ public class SubscriptionDialogFragment extends BaseDialogFragment
             public void onClick(View v) {
                 // The active interval is read at click time, so a purchase made while the dialog
                 // is open is reflected.
-                SubscriptionInterval subscription = LibraryCpgManager.getInstance().getEntity(SubscriptionStore.class)
+                SubscriptionInterval activeInterval = LibraryCpgManager.getInstance().getEntity(SubscriptionStore.class)
                         .getActiveSubscriptionIntervalForDate(new Date());
                 String url = "https://play.google.com/store/account/subscriptions";
 
                 // Without an active subscription the general subscriptions page opens. With one,
                 // the package and the product's sku are added so that subscription is targeted.
-                if (subscription != null) {
+                if (activeInterval != null) {
                     url += "?package=" + getContext().getPackageName() +
-                            "&sku=" + subscription.getSubscription().getProductIdentifier();
+                            "&sku=" + activeInterval.getSubscription().getProductIdentifier();
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);

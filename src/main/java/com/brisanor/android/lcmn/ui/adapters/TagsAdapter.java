@@ -200,9 +200,9 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.ViewHolder>
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition)
         {
-            Tag oldWrapper = mOldList.get(oldItemPosition);
-            Tag newWrapper = mNewList.get(newItemPosition);
-            return oldWrapper.equals(newWrapper);
+            Tag oldTag = mOldList.get(oldItemPosition);
+            Tag newTag = mNewList.get(newItemPosition);
+            return oldTag.equals(newTag);
         }
     }
     
