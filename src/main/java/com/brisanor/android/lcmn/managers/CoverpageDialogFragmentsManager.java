@@ -117,12 +117,12 @@ public class CoverpageDialogFragmentsManager {
 
         // The is_large_layout bool resource is looked up by name in the app package and must
         // exist, because getBoolean throws for an identifier of 0.
-        final int isLarge = activity.getResources().getIdentifier("is_large_layout", "bool", activity.getPackageName());
+        final int isLargeLayoutId = activity.getResources().getIdentifier("is_large_layout", "bool", activity.getPackageName());
 
         // On large layouts the fragment floats as a dialog tagged "dialog". Otherwise it replaces
         // the whole content view and goes on the back stack, so Back returns to the previous
         // screen.
-        if (activity.getResources().getBoolean(isLarge)) {
+        if (activity.getResources().getBoolean(isLargeLayoutId)) {
             dialogFragment.show(fragmentManager, "dialog");
         } else {
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

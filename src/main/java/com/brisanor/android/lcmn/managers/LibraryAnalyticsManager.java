@@ -211,11 +211,11 @@ public class LibraryAnalyticsManager extends AnalyticsManager {
 
     //region Public Methods
 
-    public void logPreviewPageViewStart(String title, String issueTitle) {
+    public void logPreviewPageViewStart(String productId, String issueTitle) {
 
         //save flurry event
         Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put(KEY_ID, title);
+        articleParams.put(KEY_ID, productId);
         articleParams.put( KEY_ISSUE_TITLE, issueTitle );
 
         // The Flurry hook is a no-op in this class, so only the GA event below is recorded.
@@ -223,16 +223,16 @@ public class LibraryAnalyticsManager extends AnalyticsManager {
 
         //save google analytics event
         Object gaTracker = getGoogleAnalyticsTracker( getContext() );
-        // The title is used as the GA category, e.g. ("Title", "preview", "Issue 3").
-        Map<String,String> gaEvent = makeParams( title, GoogleAnalyticsContract.Action.PREVIEW, issueTitle );
+        // The product id is used as the GA category, e.g. ("issue3", "preview", "Issue 3").
+        Map<String,String> gaEvent = makeParams( productId, GoogleAnalyticsContract.Action.PREVIEW, issueTitle );
         googleAnalyticsTrackerSend( gaTracker, gaEvent );
     }
 
-    public void logIssuePurchases(String title, String issueTitle, Price price) {
+    public void logIssuePurchases(String productId, String issueTitle, Price price) {
 
         //save flurry entry
         Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put(KEY_ID, title);
+        articleParams.put(KEY_ID, productId);
         articleParams.put(KEY_ISSUE_TITLE, issueTitle);
 
         flurryAgentLogEvent(EVENT_NAME_ISSUE_PURCHASE, articleParams);
@@ -277,7 +277,7 @@ public class LibraryAnalyticsManager extends AnalyticsManager {
         googleAnalyticsTrackerSend(tracker, gaEvent);
     }
 
-    public void logPublicationDownload( String productId, String issueTitle, PublicationDownloadState downloadState, String offlineOnly ) {
+    public void logPublicationDownload( String productId, String issueTitle, PublicationDownloadState downloadState, String purchaseModel ) {
 
         // Any state other than the three below is reported as "Unknown".
         String state = "Unknown";
@@ -295,8 +295,8 @@ public class LibraryAnalyticsManager extends AnalyticsManager {
         articleParams.put( KEY_ISSUE_TITLE, issueTitle );
         articleParams.put( "state", state );
         // A null purchase model is recorded as "-".
-        if( offlineOnly != null ) {
-            articleParams.put( "purchase-model", offlineOnly );
+        if( purchaseModel != null ) {
+            articleParams.put( "purchase-model", purchaseModel );
         }
         else {
             articleParams.put( "purchase-model", "-" );

@@ -231,18 +231,18 @@ public class MigrationManager {
             File destinationFolder = publication.getStorageRootFolder();
             // Tries a single rename first. If the rename fails, the assets are copied file by
             // file.
-            boolean mResult = publicationFolder.renameTo(destinationFolder);
+            boolean moved = publicationFolder.renameTo(destinationFolder);
 
-            if (!mResult) {
+            if (!moved) {
                 logger.debug("Simple folder rename failed, let's copy file by file");
-                mResult = copyAssets(publicationFolder, destinationFolder);
+                moved = copyAssets(publicationFolder, destinationFolder);
             } else {
                 mBytesMigrated += countSize(destinationFolder);
                 dispatchProgressUpdate();
             }
             // The record is marked downloaded at its current version only when the rename or copy
             // succeeded.
-            if (mResult) {
+            if (moved) {
                 publication.setDownloadStateEnum(PublicationDownloadState.FINISHED);
                 publication.setDownloadedVersion(publication.getVersion());
                 publication.update();

@@ -261,8 +261,8 @@ public class AuthenticationManager extends AbstractEntity {
         int dividerId = context.getResources().getIdentifier("titleDivider", "id", "android");
         View divider = loginPrompt.findViewById(dividerId);
         if (divider != null) {
-        	int accid = context.getResources().getIdentifier("cpg_accent_color", "color", context.getPackageName()); 
-            int colorAccent = context.getResources().getColor(accid);
+        	int accentColorId = context.getResources().getIdentifier("cpg_accent_color", "color", context.getPackageName()); 
+            int colorAccent = context.getResources().getColor(accentColorId);
         	divider.setBackgroundColor(colorAccent);
         }
         updatePositiveButtonEnable(positiveButton, username, password );
@@ -604,8 +604,8 @@ public class AuthenticationManager extends AbstractEntity {
         if (loginTitle != null && loginTitle.length() > 0) {
             if (Build.VERSION.SDK_INT < 21){
                 Context context = ApplicationManager.getInstance().getCurrentActivity();
-                int accid = context.getResources().getIdentifier("cpg_accent_color", "color", context.getPackageName()); 
-                int colorAccent = context.getResources().getColor(accid);
+                int accentColorId = context.getResources().getIdentifier("cpg_accent_color", "color", context.getPackageName()); 
+                int colorAccent = context.getResources().getColor(accentColorId);
                 Spannable titleSpannable = new SpannableString( loginTitle );
                 titleSpannable.setSpan( new ForegroundColorSpan( colorAccent ), 0, loginTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
                 builder.setTitle( titleSpannable );
@@ -626,9 +626,9 @@ public class AuthenticationManager extends AbstractEntity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String username2 = username.getText().toString();
-                        String password2 = password.getText().toString();
-                        runAuthenticationStrategy(username2, password2);
+                        String enteredUsername = username.getText().toString();
+                        String enteredPassword = password.getText().toString();
+                        runAuthenticationStrategy(enteredUsername, enteredPassword);
 
                     }
                 });
@@ -675,8 +675,8 @@ public class AuthenticationManager extends AbstractEntity {
 
     private void updatePositiveButtonEnable(final Button positiveButton, final EditText username, final EditText password) {
         boolean hasUsernameText = username.getText().length() > 0 ? true: false;
-        boolean hasPasswrodText = password.getText().length() > 0 ? true: false;
-        positiveButton.setEnabled(hasUsernameText && hasPasswrodText);
+        boolean hasPasswordText = password.getText().length() > 0 ? true: false;
+        positiveButton.setEnabled(hasUsernameText && hasPasswordText);
     }
     /**
      * Gets the default invalid login alert dialog
