@@ -18,8 +18,8 @@ public class ConfigurationStore extends AbstractEntity {
 
     private ApplicationConfigurationDao mApplicationConfigurationDao;
 
-    public ConfigurationStore(IAbstractEntityProvider pObject) {
-        super(pObject);
+    public ConfigurationStore(IAbstractEntityProvider provider) {
+        super(provider);
     }
 
     public void clean() {

@@ -68,10 +68,10 @@ public class LibraryPersistentStore extends AbstractEntity {
      * Null when no price fetch is in progress. PUBS or SUBS names the running phase. The event
      * handlers check it so only one fetch chain runs at a time.
      */
-    private BillingStore.ProductPricesType fetchingMissingProducPricesRunning = null;
+    private BillingStore.ProductPricesType fetchingMissingProductPricesRunning = null;
 
-    public LibraryPersistentStore(IAbstractEntityProvider pObject) {
-        super(pObject);
+    public LibraryPersistentStore(IAbstractEntityProvider provider) {
+        super(provider);
 
         // Registration is required for the onEventMainThread handlers below to receive SyncEvent
         // and BillingStoreFinishedInitialisatoinEvent.
@@ -108,13 +108,13 @@ public class LibraryPersistentStore extends AbstractEntity {
         }
 
         // price update will be fetched after each sync
-        if (fetchingMissingProducPricesRunning == null) {
+        if (fetchingMissingProductPricesRunning == null) {
             fetchMissingPublicationPrices();
         }
     }
 
     public void onEventMainThread(BillingStoreFinishedInitialisatoinEvent event) {
-        if (fetchingMissingProducPricesRunning == null) {
+        if (fetchingMissingProductPricesRunning == null) {
             fetchMissingPublicationPrices();
         }
     }
@@ -124,7 +124,7 @@ public class LibraryPersistentStore extends AbstractEntity {
      * returns SKUs, then hand over to subscriptions.
      */
     private void fetchMissingPublicationPrices() {
-        fetchingMissingProducPricesRunning = BillingStore.ProductPricesType.PUBS;
+        fetchingMissingProductPricesRunning = BillingStore.ProductPricesType.PUBS;
 
         List<Publication> publicationsToFetchPrices = LibraryCpgManager.getInstance().getEntity(PublicationStore.class).getPublicationsForPriceUpdate();
 
@@ -171,7 +171,7 @@ public class LibraryPersistentStore extends AbstractEntity {
     }
 
     private void fetchMissingSubscriptionPrices() {
-        fetchingMissingProducPricesRunning = BillingStore.ProductPricesType.SUBS;
+        fetchingMissingProductPricesRunning = BillingStore.ProductPricesType.SUBS;
 
         List<Subscription> subscriptionsToFetchPrices = LibraryCpgManager.getInstance().getEntity(SubscriptionStore.class).getSubscriptionsForPriceUpdate();
 
@@ -183,7 +183,7 @@ public class LibraryPersistentStore extends AbstractEntity {
         if (productIdentifiers.isEmpty()) {
             // Clearing the flag here lets the next successful sync or billing initialisation start
             // a new chain.
-            fetchingMissingProducPricesRunning = null;
+            fetchingMissingProductPricesRunning = null;
 
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().post(new PricesUpdatedEvent());
@@ -202,7 +202,7 @@ public class LibraryPersistentStore extends AbstractEntity {
                 }
 
                 if(skuCount == 0) {
-                    fetchingMissingProducPricesRunning = null;
+                    fetchingMissingProductPricesRunning = null;
                     return;
                 }
 
@@ -217,7 +217,7 @@ public class LibraryPersistentStore extends AbstractEntity {
             @Override
             public void onFailure() {
                 // there was error fetching subscription prices - stop updating prices
-                fetchingMissingProducPricesRunning = null;
+                fetchingMissingProductPricesRunning = null;
             }
         });
     }

@@ -71,13 +71,13 @@ public class PublicationStore extends AbstractEntity {
                 where(PublicationDao.Properties.IsSandbox.eq(false));
         // A descending release date with limit 1 returns only the single newest row.
         qb.orderDesc(PublicationDao.Properties.ReleaseDate).limit(1);
-        List<Publication> pp = qb.list();
+        List<Publication> publications = qb.list();
 
         boolean anyPub = false, anyElem = false;
-        if(pp != null) anyPub = true;
-        if(pp.size() > 0) anyElem = true;
+        if(publications != null) anyPub = true;
+        if(publications.size() > 0) anyElem = true;
         if(anyPub & anyElem){
-            actualReleasePublication = pp.get(0);
+            actualReleasePublication = publications.get(0);
         } else {
             actualReleasePublication = null;
         }
@@ -121,9 +121,9 @@ public class PublicationStore extends AbstractEntity {
                 where(PublicationDao.Properties.DownloadState.notEq(PublicationDownloadState.ERROR.toInt())).
                 where(PublicationDao.Properties.DownloadState.notEq(PublicationDownloadState.DELETING.toInt())).
                 where(PublicationDao.Properties.DownloadState.notEq(PublicationDownloadState.FINISHED.toInt()));
-        List<Publication> l = qb.list();
-        if(l != null){
-            return l.size();
+        List<Publication> publications = qb.list();
+        if(publications != null){
+            return publications.size();
         }
         return 0;
     }
@@ -208,8 +208,8 @@ public class PublicationStore extends AbstractEntity {
      * Returns the first match or null. The caller chooses which session runs the query.
      */
     public Publication getPublicationWithProductIdentifier(String productIdentifier, DaoSession ds){
-        List<Publication> l = ds.getPublicationDao().queryBuilder().where(PublicationDao.Properties.ProductIdentifier.eq(productIdentifier)).limit(1).list();
-        Publication pub = l.size() > 0 ? l.get(0) : null;
+        List<Publication> publications = ds.getPublicationDao().queryBuilder().where(PublicationDao.Properties.ProductIdentifier.eq(productIdentifier)).limit(1).list();
+        Publication pub = publications.size() > 0 ? publications.get(0) : null;
         return pub;
     }
 

@@ -51,12 +51,12 @@ public class TagsStore extends AbstractEntity
         tag.setName("downloaded");
         tag.setOrder(-101);
         list.add(tag);
-        Tag tag1 = new Tag(ALL_TAG_ID);
-        tag1.setRecordId(ALL_TAG_ID);
-        tag1.setLocalizationKey("ProjectTag_All");
-        tag1.setName("all");
-        tag1.setOrder(-100);
-        list.add(tag1);
+        Tag allTag = new Tag(ALL_TAG_ID);
+        allTag.setRecordId(ALL_TAG_ID);
+        allTag.setLocalizationKey("ProjectTag_All");
+        allTag.setName("all");
+        allTag.setOrder(-100);
+        list.add(allTag);
         return list;
     }
 
@@ -95,9 +95,9 @@ public class TagsStore extends AbstractEntity
         queryBuilder.orderAsc(TagDao.Properties.RecordId);
         // Pseudo-tags first, then stored tags that are not logically deleted, sorted by Order and
         // then RecordId.
-        List<Tag> departments = makeTagsList();
-        departments.addAll(queryBuilder.build().list());
-        return departments;
+        List<Tag> tags = makeTagsList();
+        tags.addAll(queryBuilder.build().list());
+        return tags;
     }
 
     public Tag getRecordWithId(Long recordID)
