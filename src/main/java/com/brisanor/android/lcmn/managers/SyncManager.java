@@ -582,8 +582,7 @@ public class SyncManager extends AbstractEntity {
     }
 
     protected AbstractDao<BasicSyncEntity, Long> getDaoForEntityClass(Class<BasicSyncEntity> entityClass) {
-        AbstractDao<BasicSyncEntity, Long> entityDao = (AbstractDao<BasicSyncEntity, Long>) LibraryCpgManager.getInstance().getEntity(LibraryPersistentStore.class).getWritableSession().getDao(entityClass);
-        return entityDao;
+        return (AbstractDao<BasicSyncEntity, Long>) LibraryCpgManager.getInstance().getEntity(LibraryPersistentStore.class).getWritableSession().getDao(entityClass);
     }
 
     private BasicSyncEntity recordWithIdForEntity(Long id, AbstractDao<BasicSyncEntity, Long> entityDao) {

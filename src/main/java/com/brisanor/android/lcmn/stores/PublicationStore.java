@@ -209,8 +209,7 @@ public class PublicationStore extends AbstractEntity {
      */
     public Publication getPublicationWithProductIdentifier(String productIdentifier, DaoSession ds){
         List<Publication> publications = ds.getPublicationDao().queryBuilder().where(PublicationDao.Properties.ProductIdentifier.eq(productIdentifier)).limit(1).list();
-        Publication pub = publications.size() > 0 ? publications.get(0) : null;
-        return pub;
+        return publications.size() > 0 ? publications.get(0) : null;
     }
 
     public Publication getPublicationWithProductIdentifier(String productIdentifier){
@@ -335,8 +334,7 @@ public class PublicationStore extends AbstractEntity {
         // Raw SQL appended to greenDAO's own SELECT, where T is the publication table. It keeps
         // non-free publications with no linked price (FK_PRICE_ID 0) or a dirty price, newest
         // first, at most 100 per call.
-        List<Publication> pubList = getPublicationDao().queryRawCreate("LEFT JOIN PRICE P ON T.FK_PRICE_ID = P._ID WHERE (T.IS_FREE = 0) AND ((T.FK_PRICE_ID = 0) OR (P.IS_DIRTY = 1)) ORDER BY T.RELEASE_DATE DESC LIMIT 100").list();
-        return pubList;
+        return getPublicationDao().queryRawCreate("LEFT JOIN PRICE P ON T.FK_PRICE_ID = P._ID WHERE (T.IS_FREE = 0) AND ((T.FK_PRICE_ID = 0) OR (P.IS_DIRTY = 1)) ORDER BY T.RELEASE_DATE DESC LIMIT 100").list();
     }
     ///PRICE END
 

@@ -19,9 +19,7 @@ public class PublicationTagsStore extends AbstractEntity {
 
     public PublicationTag getRecordWithId(Long recordId){
         List<PublicationTag> pubTags = PublicationTag.getDao().queryBuilder().where(PublicationTagDao.Properties.Id.eq(recordId)).limit(1).build().list();
-        PublicationTag pubTag = (pubTags != null && pubTags.size() > 0) ? pubTags.get(0) : null;
-
-        return pubTag;
+        return (pubTags != null && pubTags.size() > 0) ? pubTags.get(0) : null;
     }
 
     /**
@@ -29,16 +27,12 @@ public class PublicationTagsStore extends AbstractEntity {
      */
     public PublicationTag getRecordWithTagId(Long tagId){
         List<PublicationTag> pubTags = PublicationTag.getDao().queryBuilder().where(PublicationTagDao.Properties.Fk_tag_id.eq(tagId)).limit(1).build().list();
-        PublicationTag pubTag = (pubTags != null && pubTags.size() > 0) ? pubTags.get(0) : null;
-
-        return pubTag;
+        return (pubTags != null && pubTags.size() > 0) ? pubTags.get(0) : null;
     }
 
     public PublicationTag getRecordWithTagIdAndPubRecordId(Long tagId, Long pubId){
         List<PublicationTag> pubTags = PublicationTag.getDao().queryBuilder().where(PublicationTagDao.Properties.Fk_tag_id.eq(tagId), PublicationTagDao.Properties.Fk_publication_id.eq(pubId)).limit(1).build().list();
-        PublicationTag pubTag = (pubTags != null && pubTags.size() > 0) ? pubTags.get(0) : null;
-
-        return pubTag;
+        return (pubTags != null && pubTags.size() > 0) ? pubTags.get(0) : null;
     }
 
     /**

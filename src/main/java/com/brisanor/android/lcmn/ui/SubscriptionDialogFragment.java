@@ -258,9 +258,7 @@ public class SubscriptionDialogFragment extends BaseDialogFragment
         // with that exact name must exist for every type value.
         String subscriptionName = "SubscriptionName" + subscription.getTypeEnum().toString();
         int subscriptionNameId = getResources().getIdentifier(subscriptionName, "string", getActivity().getPackageName());
-        String type = getResources().getString(subscriptionNameId);
-
-        return type;
+        return getResources().getString(subscriptionNameId);
     }
 
     private void launchPurchaseFlowForSubscription(final Subscription subscription) {
