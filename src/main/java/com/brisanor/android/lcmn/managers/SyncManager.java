@@ -180,7 +180,7 @@ public class SyncManager extends AbstractEntity {
         }
     }
     
-    protected void syncFinished(Context context, boolean successfull, int changesCount, List<Publication> updatedPublications, List<Publication> insertedPublications) {
+    protected void syncFinished(Context context, boolean successful, int changesCount, List<Publication> updatedPublications, List<Publication> insertedPublications) {
         // Cleared first, so a listener that reacts to SyncEvent can start another sync. Null lists
         // are accepted on the failure paths.
         this.isSyncInProgress = false;
@@ -202,13 +202,13 @@ public class SyncManager extends AbstractEntity {
         }
         
         // dispatch general event
-        this.dispatchSyncEvent(successfull, changesCount);
+        this.dispatchSyncEvent(successful, changesCount);
     }
     
-    protected void dispatchSyncEvent(final boolean successfull, final int changesCount) {
+    protected void dispatchSyncEvent(final boolean successful, final int changesCount) {
         // Posting happens only while this instance is registered on the bus.
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().post(new SyncEvent(successfull, changesCount));
+            EventBus.getDefault().post(new SyncEvent(successful, changesCount));
         }
     }
     
