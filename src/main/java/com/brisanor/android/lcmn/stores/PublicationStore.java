@@ -145,7 +145,7 @@ public class PublicationStore extends AbstractEntity {
 
     /// -100 selects all publications
     public List<Publication> getAllPublicationsFromContentServer(){
-        return getAllPublicationsFromContentServer(Long.valueOf(-100L));
+        return getAllPublicationsFromContentServer(Long.valueOf(TagsStore.ALL_TAG_ID));
     }
 
     /**
@@ -159,11 +159,11 @@ public class PublicationStore extends AbstractEntity {
                 .where(PublicationDao.Properties.DeletedLogical.eq(false));
 
         if(tagID !=null){
-            if(tagID.longValue() == -101L){/// downloaded
+            if(tagID.longValue() == TagsStore.DOWNLOADED_TAG_ID){/// downloaded
                 qb.where(PublicationDao.Properties.DownloadState.eq(PublicationDownloadState.FINISHED.toInt()));
-            }else if(tagID.longValue() == -102L){/// sandbox
+            }else if(tagID.longValue() == TagsStore.SANDBOX_TAG_ID){/// sandbox
                 qb.where(PublicationDao.Properties.IsSandbox.eq(true));
-            } else if(tagID.longValue() != -100L){
+            } else if(tagID.longValue() != TagsStore.ALL_TAG_ID){
                 qb.join(PublicationDao.Properties.RecordId, PublicationTag.class, PublicationTagDao.Properties.Fk_publication_id)
                         .where(PublicationTagDao.Properties.Fk_tag_id.eq(tagID));
             }

@@ -15,9 +15,9 @@ import java.util.List;
 
 public class TagsStore extends AbstractEntity
 {
-    private static final long SANDBOX_TAG_ID = -102L;
-    private static final long DOWNLOADED_TAG_ID = -101L;
-    private static final long ALL_TAG_ID = -100L;
+    public static final long SANDBOX_TAG_ID = -102L;
+    public static final long DOWNLOADED_TAG_ID = -101L;
+    public static final long ALL_TAG_ID = -100L;
     private static final String LAST_SELECTED_TAG_ID_KEY = "last_selected_tag_id_key";
 
     public TagsStore(IAbstractEntityProvider provider)
