@@ -84,6 +84,6 @@ public class PreviewsPagerAdapter  extends PagerAdapter
     @Override
     public boolean isViewFromObject(View view, Object object)
     {
-        return view == (View)object;
+        return view == object;
     }
 }
