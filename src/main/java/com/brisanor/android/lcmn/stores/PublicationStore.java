@@ -71,13 +71,13 @@ public class PublicationStore extends AbstractEntity {
                 where(PublicationDao.Properties.IsSandbox.eq(false));
         // A descending release date with limit 1 returns only the single newest row.
         qb.orderDesc(PublicationDao.Properties.ReleaseDate).limit(1);
-        List<Publication> pp = qb.list();
+        List<Publication> publications = qb.list();
 
         boolean anyPub = false, anyElem = false;
-        if(pp != null) anyPub = true;
-        if(pp.size() > 0) anyElem = true;
+        if(publications != null) anyPub = true;
+        if(publications.size() > 0) anyElem = true;
         if(anyPub & anyElem){
-            actualReleasePublication = pp.get(0);
+            actualReleasePublication = publications.get(0);
         } else {
             actualReleasePublication = null;
         }
@@ -88,7 +88,7 @@ public class PublicationStore extends AbstractEntity {
      */
     protected PublicationDao getPublicationDao(){
         if(mPublicationDao == null){
-            mPublicationDao = ((LibraryPersistentStore)((LibraryCpgManager)LibraryCpgManager.getInstance()).getEntity(LibraryPersistentStore.class))
+            mPublicationDao = LibraryCpgManager.getInstance().getEntity(LibraryPersistentStore.class)
                     .getWritableSession().getPublicationDao();
         }
         return mPublicationDao;
@@ -121,9 +121,9 @@ public class PublicationStore extends AbstractEntity {
                 where(PublicationDao.Properties.DownloadState.notEq(PublicationDownloadState.ERROR.toInt())).
                 where(PublicationDao.Properties.DownloadState.notEq(PublicationDownloadState.DELETING.toInt())).
                 where(PublicationDao.Properties.DownloadState.notEq(PublicationDownloadState.FINISHED.toInt()));
-        List<Publication> l = qb.list();
-        if(l != null){
-            return l.size();
+        List<Publication> publications = qb.list();
+        if(publications != null){
+            return publications.size();
         }
         return 0;
     }
@@ -145,7 +145,7 @@ public class PublicationStore extends AbstractEntity {
 
     /// -100 selects all publications
     public List<Publication> getAllPublicationsFromContentServer(){
-        return getAllPublicationsFromContentServer(Long.valueOf(-100L));
+        return getAllPublicationsFromContentServer(Long.valueOf(TagsStore.ALL_TAG_ID));
     }
 
     /**
@@ -159,11 +159,11 @@ public class PublicationStore extends AbstractEntity {
                 .where(PublicationDao.Properties.DeletedLogical.eq(false));
 
         if(tagID !=null){
-            if(tagID.longValue() == -101L){/// downloaded
+            if(tagID.longValue() == TagsStore.DOWNLOADED_TAG_ID){/// downloaded
                 qb.where(PublicationDao.Properties.DownloadState.eq(PublicationDownloadState.FINISHED.toInt()));
-            }else if(tagID.longValue() == -102L){/// sandbox
+            }else if(tagID.longValue() == TagsStore.SANDBOX_TAG_ID){/// sandbox
                 qb.where(PublicationDao.Properties.IsSandbox.eq(true));
-            } else if(tagID.longValue() != -100L){
+            } else if(tagID.longValue() != TagsStore.ALL_TAG_ID){
                 qb.join(PublicationDao.Properties.RecordId, PublicationTag.class, PublicationTagDao.Properties.Fk_publication_id)
                         .where(PublicationTagDao.Properties.Fk_tag_id.eq(tagID));
             }
@@ -172,7 +172,7 @@ public class PublicationStore extends AbstractEntity {
         // On a device that exists and is not a sandbox device, sandbox publications and those with
         // a future release date are hidden. So -102 on such a device matches nothing. With no
         // device, or a sandbox device, both are shown.
-        Device localDevice = ((LibraryCpgManager)LibraryCpgManager.getInstance()).getEntity(DeviceStore.class).anyDevice();
+        Device localDevice = LibraryCpgManager.getInstance().getEntity(DeviceStore.class).anyDevice();
         if(localDevice != null && !localDevice.getIsSandbox()){
             qb.where(PublicationDao.Properties.IsSandbox.eq(false));
             qb.where(PublicationDao.Properties.ReleaseDate.le(new Date()));
@@ -208,13 +208,12 @@ public class PublicationStore extends AbstractEntity {
      * Returns the first match or null. The caller chooses which session runs the query.
      */
     public Publication getPublicationWithProductIdentifier(String productIdentifier, DaoSession ds){
-        List<Publication> l = ds.getPublicationDao().queryBuilder().where(PublicationDao.Properties.ProductIdentifier.eq(productIdentifier)).limit(1).list();
-        Publication pub = l.size() > 0 ? l.get(0) : null;
-        return pub;
+        List<Publication> publications = ds.getPublicationDao().queryBuilder().where(PublicationDao.Properties.ProductIdentifier.eq(productIdentifier)).limit(1).list();
+        return publications.size() > 0 ? publications.get(0) : null;
     }
 
     public Publication getPublicationWithProductIdentifier(String productIdentifier){
-        DaoSession ds = ((LibraryPersistentStore)((LibraryCpgManager)LibraryCpgManager.getInstance()).getEntity(LibraryPersistentStore.class)).getReadableSession();
+        DaoSession ds = LibraryCpgManager.getInstance().getEntity(LibraryPersistentStore.class).getReadableSession();
         return getPublicationWithProductIdentifier(productIdentifier, ds);
     }
 
@@ -315,7 +314,7 @@ public class PublicationStore extends AbstractEntity {
     }
 
     public List<Publication> getAllPublicationsWithProductIdentifier(String productIdentifier){
-        DaoSession ds = ((LibraryPersistentStore)((LibraryCpgManager)LibraryCpgManager.getInstance()).getEntity(LibraryPersistentStore.class)).getReadableSession();
+        DaoSession ds = LibraryCpgManager.getInstance().getEntity(LibraryPersistentStore.class).getReadableSession();
         return getAllPublicationsWithProductIdentifier(productIdentifier, ds);
     }
 
@@ -335,8 +334,7 @@ public class PublicationStore extends AbstractEntity {
         // Raw SQL appended to greenDAO's own SELECT, where T is the publication table. It keeps
         // non-free publications with no linked price (FK_PRICE_ID 0) or a dirty price, newest
         // first, at most 100 per call.
-        List<Publication> pubList = getPublicationDao().queryRawCreate("LEFT JOIN PRICE P ON T.FK_PRICE_ID = P._ID WHERE (T.IS_FREE = 0) AND ((T.FK_PRICE_ID = 0) OR (P.IS_DIRTY = 1)) ORDER BY T.RELEASE_DATE DESC LIMIT 100").list();
-        return pubList;
+        return getPublicationDao().queryRawCreate("LEFT JOIN PRICE P ON T.FK_PRICE_ID = P._ID WHERE (T.IS_FREE = 0) AND ((T.FK_PRICE_ID = 0) OR (P.IS_DIRTY = 1)) ORDER BY T.RELEASE_DATE DESC LIMIT 100").list();
     }
     ///PRICE END
 

@@ -48,7 +48,7 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
     private TextView mTapToPreviewText;
     private MenuItem mDeleteMenuItem;
     private MenuItem mReadMenuItem;
-    private PublicationDownloader publicatinoDownloader;
+    private PublicationDownloader publicationDownloader;
     private View mCoverDownloadOverlay;
     private View mCoverSandboxOverlay;
 
@@ -117,12 +117,12 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
 
     public PublicationDownloader getPublicationDownloader()
     {
-        return publicatinoDownloader;
+        return publicationDownloader;
     }
 
     public void setPublicationDownloader(PublicationDownloader publicationDownloader)
     {
-        publicatinoDownloader = publicationDownloader;
+        this.publicationDownloader = publicationDownloader;
     }
 
     public ImageView getPlaceholderImage()
@@ -229,16 +229,16 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
     }
 
     @Override
-    public void setDownloadProgress(float progress, String currentThread)
+    public void setDownloadProgress(float progress, String descriptionText)
     {
         // Negative progress is passed on as -1. Otherwise progress is a 0..1 fraction scaled to a
         // percentage, e.g. 0.456 becomes 46 of 100.
         if (progress < 0.0f)
         {
-            mActionProgressBar.updateProgress(100, -1, currentThread);
+            mActionProgressBar.updateProgress(100, -1, descriptionText);
         } else
         {
-            mActionProgressBar.updateProgress(100, Math.round(progress * 100f), currentThread);
+            mActionProgressBar.updateProgress(100, Math.round(progress * 100f), descriptionText);
         }
     }
 
@@ -328,9 +328,9 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
         mActionTitleText = (TextView) findViewById(R.id.action_title);
 
         // This view exists only in some layout variants, so mTapToPreviewText may stay null.
-        View v1 = findViewById(R.id.tab_to_preview_title);
-        if (v1 != null)
-            mTapToPreviewText = (TextView) v1;
+        View tapToPreviewView = findViewById(R.id.tab_to_preview_title);
+        if (tapToPreviewView != null)
+            mTapToPreviewText = (TextView) tapToPreviewView;
 
         mBaseActionButton = (PriceActionButton) findViewById(R.id.action_button);
         mBaseActionButton.setOnClickListener(actionButton_clickListener);
@@ -356,8 +356,8 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
     {
         // Unregisters so the downloader no longer calls back into a detached view.
         super.onDetachedFromWindow();
-        if (publicatinoDownloader != null)
-            publicatinoDownloader.removeDownloadObserver(this);
+        if (publicationDownloader != null)
+            publicationDownloader.removeDownloadObserver(this);
     }
 
     protected void inflateContextMenu(Publication publication, ContextMenu contextMenu)
@@ -384,8 +384,8 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
         int imageViewWidth = iv.getMeasuredWidth();
         int imageViewHeight = iv.getMeasuredHeight();
 
-        float scaleX = (float) imageViewWidth / (float) imageWidth;
-        float scaleY = (float) imageViewHeight / (float) imageHeight;
+        float scaleX = (float) imageViewWidth / imageWidth;
+        float scaleY = (float) imageViewHeight / imageHeight;
 
         // An unmeasured view gives 0, which would scale the image to nothing; 1 falls back to the
         // bitmap's own size.
@@ -404,8 +404,8 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
         float scale = Math.min(scaleX, scaleY);
 
         // Adding 0.5 before the cast rounds to the nearest pixel instead of truncating.
-        int scaleWidht = (int) ((float) imageWidth * scale + 0.5f);
-        int scaleHeight = (int) ((float) imageHeight * scale + 0.5f);
+        int scaleWidht = (int) (imageWidth * scale + 0.5f);
+        int scaleHeight = (int) (imageHeight * scale + 0.5f);
 
         int paddingTop = imageViewHeight - scaleHeight;
         int paddingLeft = (imageViewWidth - scaleWidht) / 2;
@@ -441,7 +441,7 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
         int scaleWidht = getUpdateLayoutParameters().scaleWidht;
         int scaleHeight = getUpdateLayoutParameters().scaleHeight;
 
-        ViewGroup.LayoutParams layoutParamsProgressBar = (ViewGroup.LayoutParams) getActionProgressBar().getLayoutParams();
+        ViewGroup.LayoutParams layoutParamsProgressBar = getActionProgressBar().getLayoutParams();
         if (layoutParamsProgressBar != null && large_layout)
         {
             layoutParamsProgressBar.width = scaleWidht;
@@ -452,11 +452,11 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
             getActionProgressBar().setX(paddingLeft);
         }
 
-        View coverImageFrame = (View) getCoverImageFrame();
+        View coverImageFrame = getCoverImageFrame();
         ViewGroup.LayoutParams layoutParamsCoverImageFrame;
         if (coverImageFrame != null)
         {
-            layoutParamsCoverImageFrame = (ViewGroup.LayoutParams) coverImageFrame.getLayoutParams();
+            layoutParamsCoverImageFrame = coverImageFrame.getLayoutParams();
         } else
         {
             layoutParamsCoverImageFrame = null;
@@ -471,11 +471,11 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
             coverImageFrame.setVisibility(View.VISIBLE);
         }
 
-        View titleGroup = (View) getTitleGroup();
+        View titleGroup = getTitleGroup();
         ViewGroup.LayoutParams layoutParamsTitleGroup;
         if (titleGroup != null)
         {
-            layoutParamsTitleGroup = (ViewGroup.LayoutParams) titleGroup.getLayoutParams();
+            layoutParamsTitleGroup = titleGroup.getLayoutParams();
         } else
         {
             layoutParamsTitleGroup = null;
@@ -485,11 +485,11 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
         {
             if (!large_layout)
             {
-                View actionButton = (View) getActionButton();
+                View actionButton = getActionButton();
                 ViewGroup.LayoutParams layoutParamsActionButton;
                 if (actionButton != null)
                 {
-                    layoutParamsActionButton = (ViewGroup.LayoutParams) actionButton.getLayoutParams();
+                    layoutParamsActionButton = actionButton.getLayoutParams();
                 } else
                 {
                     layoutParamsActionButton = null;
@@ -507,11 +507,11 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
             }
         }
 
-        ImageView coverBottomShadow = (ImageView) getCoverBottomShadow();
+        ImageView coverBottomShadow = getCoverBottomShadow();
         ViewGroup.LayoutParams layoutParamsCoverBottomShadow;
         if (coverBottomShadow != null)
         {
-            layoutParamsCoverBottomShadow = (ViewGroup.LayoutParams) coverBottomShadow.getLayoutParams();
+            layoutParamsCoverBottomShadow = coverBottomShadow.getLayoutParams();
         } else
         {
             layoutParamsCoverBottomShadow = null;
@@ -536,7 +536,7 @@ public class LibraryItemView extends RelativeLayout implements PublicationDownlo
         ViewGroup.LayoutParams layoutParamsCoverTopRightShadow;
         if (coverTopRightShadow != null)
         {
-            layoutParamsCoverTopRightShadow = (ViewGroup.LayoutParams) coverTopRightShadow.getLayoutParams();
+            layoutParamsCoverTopRightShadow = coverTopRightShadow.getLayoutParams();
         } else
         {
             layoutParamsCoverTopRightShadow = null;

@@ -255,14 +255,14 @@ public class AuthenticationManager extends AbstractEntity {
         /*
          * Update button view if username and password are not empty.
          */
-        final Button positiveButton = (Button) loginPrompt.getButton(AlertDialog.BUTTON_POSITIVE);
+        final Button positiveButton = loginPrompt.getButton(AlertDialog.BUTTON_POSITIVE);
         Context context = ApplicationManager.getInstance().getCurrentActivity(); 
         @SuppressWarnings("ConstantConditions")
         int dividerId = context.getResources().getIdentifier("titleDivider", "id", "android");
         View divider = loginPrompt.findViewById(dividerId);
         if (divider != null) {
-        	int accid = context.getResources().getIdentifier("cpg_accent_color", "color", context.getPackageName()); 
-            int colorAccent = context.getResources().getColor(accid);
+        	int accentColorId = context.getResources().getIdentifier("cpg_accent_color", "color", context.getPackageName()); 
+            int colorAccent = context.getResources().getColor(accentColorId);
         	divider.setBackgroundColor(colorAccent);
         }
         updatePositiveButtonEnable(positiveButton, username, password );
@@ -537,7 +537,7 @@ public class AuthenticationManager extends AbstractEntity {
      */
     @SuppressWarnings("unused")
     private AlertDialog getLoginRegisterAlertDialog() {
-        Activity currentActivity = (Activity) ApplicationManager.getInstance()
+        Activity currentActivity = ApplicationManager.getInstance()
                 .getCurrentActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 
@@ -577,7 +577,7 @@ public class AuthenticationManager extends AbstractEntity {
      * @return the login credentials prompt alert dialog
      */
     private AlertDialog getLoginCredentialsPromptAlertDialog() {
-        final Activity currentActivity = (Activity) ApplicationManager
+        final Activity currentActivity = ApplicationManager
                 .getInstance().getCurrentActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 
@@ -604,8 +604,8 @@ public class AuthenticationManager extends AbstractEntity {
         if (loginTitle != null && loginTitle.length() > 0) {
             if (Build.VERSION.SDK_INT < 21){
                 Context context = ApplicationManager.getInstance().getCurrentActivity();
-                int accid = context.getResources().getIdentifier("cpg_accent_color", "color", context.getPackageName()); 
-                int colorAccent = context.getResources().getColor(accid);
+                int accentColorId = context.getResources().getIdentifier("cpg_accent_color", "color", context.getPackageName()); 
+                int colorAccent = context.getResources().getColor(accentColorId);
                 Spannable titleSpannable = new SpannableString( loginTitle );
                 titleSpannable.setSpan( new ForegroundColorSpan( colorAccent ), 0, loginTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
                 builder.setTitle( titleSpannable );
@@ -626,9 +626,9 @@ public class AuthenticationManager extends AbstractEntity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String username2 = username.getText().toString();
-                        String password2 = password.getText().toString();
-                        runAuthenticationStrategy(username2, password2);
+                        String enteredUsername = username.getText().toString();
+                        String enteredPassword = password.getText().toString();
+                        runAuthenticationStrategy(enteredUsername, enteredPassword);
 
                     }
                 });
@@ -675,8 +675,8 @@ public class AuthenticationManager extends AbstractEntity {
 
     private void updatePositiveButtonEnable(final Button positiveButton, final EditText username, final EditText password) {
         boolean hasUsernameText = username.getText().length() > 0 ? true: false;
-        boolean hasPasswrodText = password.getText().length() > 0 ? true: false;
-        positiveButton.setEnabled(hasUsernameText && hasPasswrodText);
+        boolean hasPasswordText = password.getText().length() > 0 ? true: false;
+        positiveButton.setEnabled(hasUsernameText && hasPasswordText);
     }
     /**
      * Gets the default invalid login alert dialog
@@ -684,7 +684,7 @@ public class AuthenticationManager extends AbstractEntity {
      * @return the default invalid login alert dialog
      */
     private AlertDialog getDefaultInvalidLoginAlertDialog() {
-        Activity currentActivity = (Activity) ApplicationManager.getInstance()
+        Activity currentActivity = ApplicationManager.getInstance()
                 .getCurrentActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 
@@ -719,7 +719,7 @@ public class AuthenticationManager extends AbstractEntity {
                 .getApplicationContext().getResources()
                 .getString(R.string.authentication_strategy);
 
-        Activity currentActivity = (Activity) ApplicationManager.getInstance()
+        Activity currentActivity = ApplicationManager.getInstance()
                 .getCurrentActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 
