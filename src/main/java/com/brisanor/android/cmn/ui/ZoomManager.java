@@ -160,8 +160,8 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
         // Runs only while zoomed with no animation playing and a configuration change pending. The
         // flag is cleared before any re-parenting, so the layout passes that addView and
         // removeView trigger return early instead of repeating this work.
-        final Zoomer mZoomer = mCurrentZoomer;
-        if (mZoomer == null)
+        final Zoomer zoomer = mCurrentZoomer;
+        if (zoomer == null)
         {
             return;
         }
@@ -177,30 +177,30 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
         }
         mChangeOrientation = false;
 
-        final View v = mZoomer.view;
-        final ViewGroup parent = mZoomer.parent;
+        final View v = zoomer.view;
+        final ViewGroup parent = zoomer.parent;
 
-        final ViewGroup.LayoutParams localLayoutParams = v.getLayoutParams();
+        final ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
         // Taken before the view is moved, because laying it out in the old parent overwrites its
         // left and top.
         final Rect oldRect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
         // put the view back temporarily to recompute its start bounds
         removeView(v);
-        parent.addView(v, mZoomer.originalLayoutIndex, mZoomer.originalLayoutParams);
-        v.layout(mZoomer.originalBounds.left, mZoomer.originalBounds.top, mZoomer.originalBounds.right, mZoomer.originalBounds.bottom);
+        parent.addView(v, zoomer.originalLayoutIndex, zoomer.originalLayoutParams);
+        v.layout(zoomer.originalBounds.left, zoomer.originalBounds.top, zoomer.originalBounds.right, zoomer.originalBounds.bottom);
         // Recomputes startBounds in the new orientation, so a later zoom-out animates back to
         // where the view sits now.
-        getViewGlobalRect(v, mZoomer.startBounds);
+        getViewGlobalRect(v, zoomer.startBounds);
         parent.removeView(v);
         // restore the zoomed state
 
-        localLayoutParams.width = getMeasuredWidth();
-        localLayoutParams.height = getMeasuredHeight();
+        layoutParams.width = getMeasuredWidth();
+        layoutParams.height = getMeasuredHeight();
         // onLayout keeps each child's current left and top, so these must be set again before
         // addView.
         v.setLeft(oldRect.left);
         v.setTop(oldRect.top);
-        addView(v, localLayoutParams);
+        addView(v, layoutParams);
     }
 
     public void zoomIn(final IZoom zoomView)
@@ -239,13 +239,13 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0)
+            public void onAnimationCancel(Animator animation)
             {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0)
+            public void onAnimationRepeat(Animator animation)
             {
 
             }
@@ -296,17 +296,17 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
      * The start bounds come from the root, so they line up only when this container sits at the
      * root's origin.
      */
-    protected void initialViewProperties(View mView, Zoomer zoomer)
+    protected void initialViewProperties(View view, Zoomer zoomer)
     {
-        final Rect localRect = zoomer.startBounds;
-        mView.setLayoutParams(new FrameLayout.LayoutParams(localRect.width(), localRect.height(), 0));
+        final Rect startBounds = zoomer.startBounds;
+        view.setLayoutParams(new FrameLayout.LayoutParams(startBounds.width(), startBounds.height(), 0));
 
-        mView.setLeft(localRect.left);
-        mView.setTop(localRect.top);
+        view.setLeft(startBounds.left);
+        view.setTop(startBounds.top);
 
         // Lets onGlobalLayout react to rotation while zoomed. putOriginal removes this listener
         // again.
-        mView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        view.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     /**
@@ -319,66 +319,66 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
         final int finalWidth = getMeasuredWidth();
         final int finalHeight = getMeasuredHeight();
 
-        ValueAnimator localObjectAnimator1 = ValueAnimator.ofInt(new int[] { zoomer.startBounds.left, 0 });
-        localObjectAnimator1.setDuration(ANIMATION_DURATION);
-        localObjectAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+        ValueAnimator leftAnimator = ValueAnimator.ofInt(new int[] { zoomer.startBounds.left, 0 });
+        leftAnimator.setDuration(ANIMATION_DURATION);
+        leftAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator localValueAnimater)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                int leftDelta = (Integer)localValueAnimater.getAnimatedValue();
+                int leftDelta = (Integer)animation.getAnimatedValue();
                 view.setLeft(leftDelta);
                 if (view instanceof IZoom)
                 {
-                    ((IZoom)view).onZoomProgress(ZOOM_IN, localValueAnimater.getAnimatedFraction());
+                    ((IZoom)view).onZoomProgress(ZOOM_IN, animation.getAnimatedFraction());
                 }
                 requestLayout();
             }
         });
 
-        ValueAnimator localObjectAnimator2 = ValueAnimator.ofInt(new int[] { zoomer.startBounds.top, 0 });
-        localObjectAnimator2.setDuration(ANIMATION_DURATION);
-        localObjectAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+        ValueAnimator topAnimator = ValueAnimator.ofInt(new int[] { zoomer.startBounds.top, 0 });
+        topAnimator.setDuration(ANIMATION_DURATION);
+        topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator localValueAnimater)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                int nextY = (Integer)localValueAnimater.getAnimatedValue();
+                int nextY = (Integer)animation.getAnimatedValue();
                 view.setTop(nextY);
                 requestLayout();
             }
         });
 
-        ValueAnimator localObjectAnimator3 = ValueAnimator.ofInt(new int[] { zoomer.startBounds.width(), finalWidth });
-        localObjectAnimator3.setDuration(ANIMATION_DURATION);
-        localObjectAnimator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+        ValueAnimator widthAnimator = ValueAnimator.ofInt(new int[] { zoomer.startBounds.width(), finalWidth });
+        widthAnimator.setDuration(ANIMATION_DURATION);
+        widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator localValueAnimater)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                int nextWidth = (Integer)localValueAnimater.getAnimatedValue();
+                int nextWidth = (Integer)animation.getAnimatedValue();
 
-                ViewGroup.LayoutParams localLayoutParams = view.getLayoutParams();
-                localLayoutParams.width = nextWidth;
+                ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+                layoutParams.width = nextWidth;
                 requestLayout();
             }
         });
 
-        ValueAnimator localObjectAnimator4 = ValueAnimator.ofInt(new int[] { zoomer.startBounds.height(), finalHeight });
-        localObjectAnimator4.setDuration(ANIMATION_DURATION);
-        localObjectAnimator4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+        ValueAnimator heightAnimator = ValueAnimator.ofInt(new int[] { zoomer.startBounds.height(), finalHeight });
+        heightAnimator.setDuration(ANIMATION_DURATION);
+        heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator localValueAnimater)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                int nextHeight = (Integer)localValueAnimater.getAnimatedValue();
-                ViewGroup.LayoutParams localLayoutParams = view.getLayoutParams();
-                localLayoutParams.height = nextHeight;
+                int nextHeight = (Integer)animation.getAnimatedValue();
+                ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+                layoutParams.height = nextHeight;
                 requestLayout();
             }
         });
 
-        return new Animator[] { localObjectAnimator1, localObjectAnimator2, localObjectAnimator3, localObjectAnimator4 };
+        return new Animator[] { leftAnimator, topAnimator, widthAnimator, heightAnimator };
     }
 
     public void zoomOut(final IZoom zoomView)
@@ -388,8 +388,8 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
             mAnimatorSet.cancel();
         }
 
-        final View mView = (View)zoomView;
-        final Zoomer mZoomer = zoomView.getZoomer();
+        final View view = (View)zoomView;
+        final Zoomer zoomer = zoomView.getZoomer();
 
         final AnimatorSet set = new AnimatorSet();
         set.setInterpolator(new DecelerateInterpolator());
@@ -402,22 +402,22 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
             }
 
             @Override
-            public void onAnimationEnd(Animator localAnimator2)
+            public void onAnimationEnd(Animator animation)
             {
                 zoomOutAnimationEnd(zoomView);
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0)
+            public void onAnimationCancel(Animator animation)
             {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0)
+            public void onAnimationRepeat(Animator animation)
             {
             }
         });
-        set.playTogether(initialZoomOutAnimators(mView, mZoomer));
+        set.playTogether(initialZoomOutAnimators(view, zoomer));
         set.start();
     }
 
@@ -432,66 +432,66 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
         final int widthDelta = view.getRight() - leftDelta;
         final int heightDelta = view.getBottom() - topDelta;
 
-        ValueAnimator localObjectAnimator1 = ValueAnimator.ofInt(new int[] { leftDelta, zoomer.startBounds.left });
-        localObjectAnimator1.setDuration(ANIMATION_DURATION);
-        localObjectAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+        ValueAnimator leftAnimator = ValueAnimator.ofInt(new int[] { leftDelta, zoomer.startBounds.left });
+        leftAnimator.setDuration(ANIMATION_DURATION);
+        leftAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator localValueAnimater)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                int leftDelta = (Integer)localValueAnimater.getAnimatedValue();
+                int leftDelta = (Integer)animation.getAnimatedValue();
                 view.setLeft(leftDelta);
                 requestLayout();
 
                 if (view instanceof IZoom)
                 {
-                    ((IZoom)view).onZoomProgress(ZOOM_OUT, localValueAnimater.getAnimatedFraction());
+                    ((IZoom)view).onZoomProgress(ZOOM_OUT, animation.getAnimatedFraction());
                 }
             }
         });
 
-        ValueAnimator localObjectAnimator2 = ValueAnimator.ofInt(new int[] { topDelta, zoomer.startBounds.top });
-        localObjectAnimator2.setDuration(ANIMATION_DURATION);
-        localObjectAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+        ValueAnimator topAnimator = ValueAnimator.ofInt(new int[] { topDelta, zoomer.startBounds.top });
+        topAnimator.setDuration(ANIMATION_DURATION);
+        topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator localValueAnimater)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                int topDelta = (Integer)localValueAnimater.getAnimatedValue();
+                int topDelta = (Integer)animation.getAnimatedValue();
                 view.setTop(topDelta);
                 requestLayout();
             }
         });
 
-        ValueAnimator localObjectAnimator3 = ValueAnimator.ofInt(new int[] { widthDelta, zoomer.startBounds.width() });
-        localObjectAnimator3.setDuration(ANIMATION_DURATION);
-        localObjectAnimator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+        ValueAnimator widthAnimator = ValueAnimator.ofInt(new int[] { widthDelta, zoomer.startBounds.width() });
+        widthAnimator.setDuration(ANIMATION_DURATION);
+        widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator localValueAnimater)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                int widthDelta = (Integer)localValueAnimater.getAnimatedValue();
-                ViewGroup.LayoutParams localLayoutParams = view.getLayoutParams();
-                localLayoutParams.width = widthDelta;
+                int widthDelta = (Integer)animation.getAnimatedValue();
+                ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+                layoutParams.width = widthDelta;
                 requestLayout();
             }
         });
 
-        ValueAnimator localObjectAnimator4 = ValueAnimator.ofInt(new int[] { heightDelta, zoomer.startBounds.height() });
-        localObjectAnimator4.setDuration(ANIMATION_DURATION);
-        localObjectAnimator4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+        ValueAnimator heightAnimator = ValueAnimator.ofInt(new int[] { heightDelta, zoomer.startBounds.height() });
+        heightAnimator.setDuration(ANIMATION_DURATION);
+        heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator localValueAnimater)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                int heightDelta = (Integer)localValueAnimater.getAnimatedValue();
-                ViewGroup.LayoutParams localLayoutParams = view.getLayoutParams();
-                localLayoutParams.height = heightDelta;
+                int heightDelta = (Integer)animation.getAnimatedValue();
+                ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+                layoutParams.height = heightDelta;
                 requestLayout();
             }
         });
 
-        return new Animator[] { localObjectAnimator1, localObjectAnimator2, localObjectAnimator3, localObjectAnimator4 };
+        return new Animator[] { leftAnimator, topAnimator, widthAnimator, heightAnimator };
     }
 
     /**
@@ -568,7 +568,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 
     protected void putOriginal(IZoom zoomView)
     {
-        final Zoomer mZoomer = zoomView.getZoomer();
+        final Zoomer zoomer = zoomView.getZoomer();
         final View view = (View)zoomView;
 
         final ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
@@ -587,16 +587,16 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 
         removeView(view);
 
-        view.setLayoutParams(mZoomer.originalLayoutParams);
+        view.setLayoutParams(zoomer.originalLayoutParams);
         // Restores the copied params and the original child index, so siblings keep their order.
-        mZoomer.parent.addView(view, mZoomer.originalLayoutIndex);
+        zoomer.parent.addView(view, zoomer.originalLayoutIndex);
         zoomView.setZoomer(null);
         mCurrentZoomer = null;
 
-        final View delgate = zoomView.getToucDelegate();
-        if (delgate != null)
+        final View delegate = zoomView.getToucDelegate();
+        if (delegate != null)
         {
-            delgate.setOnTouchListener(null);
+            delegate.setOnTouchListener(null);
         }
         zoomView.onZoomEnd(ZOOM_OUT);
         // Sets sensor orientation rather than any orientation the Activity requested before the
