@@ -68,7 +68,7 @@ public class TextSearchAdapter extends CursorAdapter {
 
         // The thumb is found by a PageVO.id equal to the cursor's page value, so both must use the
         // same numbering.
-        ThumbVO thumbVO = geThumbVO(page);
+        ThumbVO thumbVO = getThumbVO(page);
 
         if (thumbVO != null) {
             File file = thumbVO.getFile();
@@ -142,7 +142,7 @@ public class TextSearchAdapter extends CursorAdapter {
     /**
      * Linear scan. Returns null when no pages are set or no id matches.
      */
-    private ThumbVO geThumbVO(int page) {
+    private ThumbVO getThumbVO(int page) {
 
         if (this.pages == null)
             return null;

@@ -104,7 +104,7 @@ public abstract class AnalyticsManager extends AbstractEntity {
 	 * Initializes Flurry at most once per manager. If no key is available yet, the flag stays
 	 * false, so a later call can still initialize.
 	 */
-	private void initFluryAgentIfNeeded(Context context) {
+	private void initFlurryAgentIfNeeded(Context context) {
 		if (!mWasFlurryAgentInitialized) {
 			if (getFlurryKey() == null) {
 				return;
@@ -158,7 +158,7 @@ public abstract class AnalyticsManager extends AbstractEntity {
 	public void onStartActivity(Context context) {
 		mContext = context;
 		mCurrentScreen = context;
-        initFluryAgentIfNeeded(context);
+        initFlurryAgentIfNeeded(context);
 		if (getFlurryKey() != null) {
 			flurryAgentStartSession(context);
 		}

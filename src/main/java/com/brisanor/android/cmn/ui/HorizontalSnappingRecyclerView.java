@@ -161,12 +161,12 @@ public class HorizontalSnappingRecyclerView extends RecyclerView {
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // On idle, snapping and listener notification happen only after a user drag.
                     // Programmatic scrolls just record the centered position.
-                    View closesItemSelected = getCenterView();
+                    View closestItem = getCenterView();
                     if (mUserScrolling) {
-                        scrollToView(closesItemSelected);
-                        dispatchItemSelected(closesItemSelected);
+                        scrollToView(closestItem);
+                        dispatchItemSelected(closestItem);
                     }
-                    updateCurrentPosition(closesItemSelected);
+                    updateCurrentPosition(closestItem);
                     mUserScrolling = false;
                     mScrolling = false;
                 } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
@@ -315,7 +315,7 @@ public class HorizontalSnappingRecyclerView extends RecyclerView {
             return null;
         }
 
-        View closesItemSelected = null;
+        View closestItem = null;
         // Ties keep the earlier child. With no children the result is null.
         int offset = Integer.MAX_VALUE;
         for (int index = 0; index < this.getChildCount(); index++) {
@@ -324,10 +324,10 @@ public class HorizontalSnappingRecyclerView extends RecyclerView {
             int newOffset = ChildCenterX - center;
             if (Math.abs(newOffset) < Math.abs(offset)) {
                 offset = newOffset;
-                closesItemSelected = child;
+                closestItem = child;
             }
         }
-        return closesItemSelected;
+        return closestItem;
     }
 
     private View getCenterView() {

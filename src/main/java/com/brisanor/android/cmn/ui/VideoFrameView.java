@@ -66,14 +66,14 @@ public class VideoFrameView extends FrameLayout implements MediaController.Media
 
 	private OnVideoFrameListener onVideoFrameListener;
 
-	private boolean mFullScreeen = false;
+	private boolean mFullScreen = false;
 	
 	public boolean isFullScreen() {
-		return mFullScreeen;
+		return mFullScreen;
 	}
 	
 	public void setFullScreen(boolean value){
-		mFullScreeen = value;
+		mFullScreen = value;
 		if(mMediaController != null){
 			mMediaController.setFullScreen(value);
 		}
@@ -308,7 +308,7 @@ public class VideoFrameView extends FrameLayout implements MediaController.Media
 		mMediaController.setOnvideoFrameMediaControllerListener(onVideoFrameMediaControllerListener);
 		mMediaController.setAnchorView(this);
 		mMediaController.setMediaPlayer(this);
-		// The controller always starts in full-screen mode, whatever mFullScreeen holds.
+		// The controller always starts in full-screen mode, whatever mFullScreen holds.
 		// setFullScreen() syncs it afterwards.
 		mMediaController.setFullScreen(true);
 		mMediaController.setEnabled(true);
