@@ -77,17 +77,17 @@ public abstract class AbstractCpgManager implements IAbstractEntityProvider {
     @SuppressWarnings("unchecked")
     private <T extends IAbstractEntity> T findEntity (Class<T> entityClass) {
 
-        IAbstractEntity casLink = entities.get(entityClass);
-        if (casLink == null) {
-            for (IAbstractEntity activeSasLink : entities.values()) {
+        IAbstractEntity entity = entities.get(entityClass);
+        if (entity == null) {
+            for (IAbstractEntity cachedEntity : entities.values()) {
                 // Falls back to a cached entity whose direct superclass is the requested class. If
                 // several match, the last one iterated wins.
-                if (entityClass == activeSasLink.getClass().getSuperclass()) {
-                    casLink = activeSasLink;
+                if (entityClass == cachedEntity.getClass().getSuperclass()) {
+                    entity = cachedEntity;
                 }
             }
         }
-        return (T) casLink;
+        return (T) entity;
     }
 
 

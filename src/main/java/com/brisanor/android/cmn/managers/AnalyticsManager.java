@@ -343,7 +343,7 @@ public abstract class AnalyticsManager extends AbstractEntity {
 	
 	protected abstract void setGoogleAnalyticsScreenName(Object tracker, String screenName);
 	protected abstract void setGoogleAnalyticsExceptionReporting(Object tracker, boolean exceptionReporting);
-	protected abstract void setGoogleAnalyticsTrackerTimeout(Object tracker, int i);
+	protected abstract void setGoogleAnalyticsTrackerTimeout(Object tracker, int timeout);
 	protected abstract Object provideNewGoogleAnalyticsTracker(Object googleAnalytics, String googleAnalyticsKey);
 	protected abstract Object provideGoogleAnalytics(Context context);
 	protected abstract String provideFlurryKey();

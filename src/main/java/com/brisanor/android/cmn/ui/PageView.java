@@ -218,11 +218,11 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 			{
 				// content is restored after populateWebViews, so it still refers to the
 				// interactive content view once the web views have been added.
-				View tmp = this.content;
+				View savedContent = this.content;
 				// populateWebViews reads mData rather than its argument, so configure must have
 				// run first.
 				populateWebViews(mData);
-				this.content = tmp;
+				this.content = savedContent;
 			}
 		}
 		
@@ -435,7 +435,7 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
     /**
      * Returns the full display size, not this view's measure spec.
      */
-    private Point getMeasuredSize()
+    private Point getDisplaySize()
     {
     	WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
     	Display display = wm.getDefaultDisplay();
@@ -453,7 +453,7 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 
 		if (this.content != null) 
 		{
-			Point size = getMeasuredSize(); 
+			Point size = getDisplaySize(); 
 			float scaleX = (float)size.x;
 			float scaleY = (float)size.y;
 			
@@ -500,11 +500,11 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 	protected void setScrollState(int newState)
 	{
 		// True whenever the state actually changes, so content is only notified of changes.
-		boolean wasDragging = mScrollState != newState;
+		boolean stateChanged = mScrollState != newState;
 		
 		super.setScrollState(newState);
 	
-		if (wasDragging && this.content != null)
+		if (stateChanged && this.content != null)
 		{
 			getInteractiveContent().notifyPageScrollState(newState);
 		}

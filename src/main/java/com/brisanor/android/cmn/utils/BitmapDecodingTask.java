@@ -76,10 +76,10 @@ public class BitmapDecodingTask extends AsyncTask<String, Void, Bitmap>
 
 		String fileName = pageSrc[0];
 		mFile = new File( fileName );
-		// The first pass only fills outWidth/outHeight and allocates no pixels, so b is null here.
+		// The first pass only fills outWidth/outHeight and allocates no pixels, so bitmap is null here.
 		mOpts.inJustDecodeBounds = true;
 
-		Bitmap b = BitmapFactory.decodeFile( mFile.getAbsolutePath(), mOpts );
+		Bitmap bitmap = BitmapFactory.decodeFile( mFile.getAbsolutePath(), mOpts );
 
 		if (isCancelled())
 			return null;
@@ -101,15 +101,15 @@ public class BitmapDecodingTask extends AsyncTask<String, Void, Bitmap>
 		mOpts.inJustDecodeBounds = false;
 		try
 		{
-			b = BitmapFactory.decodeFile( mFile.getAbsolutePath(), mOpts );
+			bitmap = BitmapFactory.decodeFile( mFile.getAbsolutePath(), mOpts );
 		}
 		catch( OutOfMemoryError err )
 		{
-			// After an OutOfMemoryError, b is still the null from the bounds pass, so the listener
+			// After an OutOfMemoryError, bitmap is still the null from the bounds pass, so the listener
 			// gets onError.
 			logger.error( "Out of memory exception for file: " + mFile.getName() );
 		}
-		return b;
+		return bitmap;
 	}
 
 	@Override

@@ -304,12 +304,12 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
 	 */
 	@Override
 	protected Parcelable onSaveInstanceState() {
-		Bundle b = new Bundle();
-        b.putSerializable(BUNDLE_STATE, this.getState());
+		Bundle bundle = new Bundle();
+        bundle.putSerializable(BUNDLE_STATE, this.getState());
         // The superclass state is wrapped inside this bundle. onRestoreInstanceState must unwrap
         // it from the same key before passing it on.
-        b.putParcelable(BUNDLE_SAVE_STATE, super.onSaveInstanceState());
-		return b;
+        bundle.putParcelable(BUNDLE_SAVE_STATE, super.onSaveInstanceState());
+		return bundle;
 	}
 
 	/**
@@ -319,16 +319,16 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
 	 */
 	@Override
     protected void onRestoreInstanceState(Parcelable state) {
-		Bundle b = (Bundle) state;
+		Bundle bundle = (Bundle) state;
 	    // A null state is handed to the superclass unchanged.
-	    if (b == null) {
+	    if (bundle == null) {
 	      super.onRestoreInstanceState(state);
 	      return;
 	    }
-	    this.setState((State) b.getSerializable(BUNDLE_STATE));
+	    this.setState((State) bundle.getSerializable(BUNDLE_STATE));
 	    
 	    // Call superclass to restore the rest.
-	    Parcelable superState = (Parcelable) b.getParcelable(BUNDLE_SAVE_STATE);
+	    Parcelable superState = (Parcelable) bundle.getParcelable(BUNDLE_SAVE_STATE);
 	    super.onRestoreInstanceState(superState);
     }
 

@@ -267,14 +267,14 @@ public class ScalableScrollView extends FrameLayout {
     }
 
     /**
-     * @param sc
+     * @param scale
      *            Set the raw scale value
      */
-    protected void setActualScale(float sc) {
-        mActualScale = sc;
+    protected void setActualScale(float scale) {
+        mActualScale = scale;
         if (content != null) {
-            content.setScaleX(sc);
-            content.setScaleY(sc);
+            content.setScaleX(scale);
+            content.setScaleY(scale);
         }
     }
 
@@ -541,8 +541,8 @@ public class ScalableScrollView extends FrameLayout {
 
         // The child is laid out at its measured, unscaled size. Its position is worked out from
         // the scaled size because the scale is applied around its top-left corner.
-        int bWidth = (int) (width * mActualScale);
-        int bHeight = (int) (height * mActualScale);
+        int scaledWidth = (int) (width * mActualScale);
+        int scaledHeight = (int) (height * mActualScale);
 
 
         int gravity = lp.gravity;
@@ -556,13 +556,13 @@ public class ScalableScrollView extends FrameLayout {
             case Gravity.CENTER_HORIZONTAL:
                 // Math.max keeps content wider than the view from starting left of 0; the excess
                 // is reached by scrolling. For example, a 1000 px view with 400 px content at
-                // scale 1.5 gives bWidth 600 and childLeft (1000 - 600) / 2 = 200. At scale 3,
-                // bWidth is 1200, and the -100 result becomes 0.
-                childLeft = Math.max(parentLeft, (parentLeft + parentRight - bWidth) / 2
+                // scale 1.5 gives scaledWidth 600 and childLeft (1000 - 600) / 2 = 200. At scale 3,
+                // scaledWidth is 1200, and the -100 result becomes 0.
+                childLeft = Math.max(parentLeft, (parentLeft + parentRight - scaledWidth) / 2
                         + lp.leftMargin - lp.rightMargin);
                 break;
             case Gravity.RIGHT:
-                childLeft = Math.max(parentLeft, parentRight - bWidth - lp.rightMargin);
+                childLeft = Math.max(parentLeft, parentRight - scaledWidth - lp.rightMargin);
                 break;
             case Gravity.LEFT:
             default:
@@ -574,12 +574,12 @@ public class ScalableScrollView extends FrameLayout {
                 childTop = parentTop + lp.topMargin;
                 break;
             case Gravity.BOTTOM:
-                childTop = Math.max(parentTop, parentBottom - bHeight - lp.bottomMargin);
+                childTop = Math.max(parentTop, parentBottom - scaledHeight - lp.bottomMargin);
                 break;
             // Any vertical gravity that is not TOP or BOTTOM is centred, including none.
             default:
             case Gravity.CENTER_VERTICAL:
-                childTop = Math.max(parentTop, (parentTop + parentBottom - bHeight) / 2
+                childTop = Math.max(parentTop, (parentTop + parentBottom - scaledHeight) / 2
                         + lp.topMargin - lp.bottomMargin);
                 break;
 

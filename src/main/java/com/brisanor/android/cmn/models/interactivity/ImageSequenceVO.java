@@ -37,19 +37,19 @@ public class ImageSequenceVO extends PageElementVO implements IEntry {
 
             // Five flags in fixed positions: icon, interactive, onStage, continuous,
             // accelerometerEnabled. The length must match the array that was written.
-            boolean[] flags1 = new boolean[5];
-            p.readBooleanArray(flags1);
+            boolean[] flags = new boolean[5];
+            p.readBooleanArray(flags);
 
-            boolean icon = flags1[0];
-            boolean interactive = flags1[1];
-            boolean onStage = flags1[2];
+            boolean icon = flags[0];
+            boolean interactive = flags[1];
+            boolean onStage = flags[2];
 
             mData  = new ImageSequenceVO(uid, id, zOrder, title, icon, interactive);
             mData.onStage = onStage;
 
 
-            boolean continuous = flags1[3];
-            boolean accelerometerEnabled = flags1[4];
+            boolean continuous = flags[3];
+            boolean accelerometerEnabled = flags[4];
 
             mData.continuous = continuous;
             mData.accelerometerEnabled = accelerometerEnabled;
@@ -87,8 +87,8 @@ public class ImageSequenceVO extends PageElementVO implements IEntry {
             dest.writeInt(mData.zOrder);
             dest.writeString(mData.title);
 
-            boolean[] flags1 = { mData.icon, mData.interactive, mData.onStage, mData.continuous, mData.accelerometerEnabled };
-            dest.writeBooleanArray(flags1);
+            boolean[] flagsToWrite = { mData.icon, mData.interactive, mData.onStage, mData.continuous, mData.accelerometerEnabled };
+            dest.writeBooleanArray(flagsToWrite);
 
             dest.writeInt(mData.initialIndex);
             dest.writeString(mData.direction);

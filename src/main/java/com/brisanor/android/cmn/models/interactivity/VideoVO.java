@@ -36,20 +36,20 @@ public class VideoVO extends PageElementVO implements IEntry {
 
             // Seven flags, at the positions listed in writeToParcel. The length must match the
             // array that was written.
-            boolean[] flags1 = new boolean[7];
-            p.readBooleanArray(flags1);
+            boolean[] flags = new boolean[7];
+            p.readBooleanArray(flags);
 
-            boolean icon = flags1[0];
-            boolean interactive = flags1[1];
-            boolean onStage = flags1[2];
+            boolean icon = flags[0];
+            boolean interactive = flags[1];
+            boolean onStage = flags[2];
 
             mData  = new VideoVO(uid, id, zOrder, title, icon, interactive);
             mData.onStage = onStage;
 
-            boolean external = flags1[3];
-            boolean loop = flags1[4];
-            boolean autoplay = flags1[5];
-            boolean exclusivePlayback = flags1[6];
+            boolean external = flags[3];
+            boolean loop = flags[4];
+            boolean autoplay = flags[5];
+            boolean exclusivePlayback = flags[6];
 
             mData.external = external;
             mData.loop = loop;
@@ -154,16 +154,16 @@ public class VideoVO extends PageElementVO implements IEntry {
 
         // Copies every field, but frameVO is shared rather than copied, so both objects point at
         // the same frame.
-        VideoVO audioVO = new VideoVO(this.uid, this.id, this.zOrder, this.title, this.icon, this.interactive);
-        audioVO.src = this.src;
-        audioVO.external = this.external;
-        audioVO.loop = this.loop;
-        audioVO.autoplay = this.autoplay;
-        audioVO.exclusivePlayback = this.exclusivePlayback;
-        audioVO.onStage = this.onStage;
-        audioVO.frameVO = this.frameVO;
+        VideoVO videoVO = new VideoVO(this.uid, this.id, this.zOrder, this.title, this.icon, this.interactive);
+        videoVO.src = this.src;
+        videoVO.external = this.external;
+        videoVO.loop = this.loop;
+        videoVO.autoplay = this.autoplay;
+        videoVO.exclusivePlayback = this.exclusivePlayback;
+        videoVO.onStage = this.onStage;
+        videoVO.frameVO = this.frameVO;
 
-        return audioVO;
+        return videoVO;
     }
 
     @Override
