@@ -136,7 +136,7 @@ public abstract class AbstractCpgManager implements IAbstractEntityProvider {
         NotificationManager notification = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // NotificationChannel exists only from API 26, so older devices return before creating
         // one.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationChannel channel = new NotificationChannel(DEFAULT_NOTIFICATION_CHANNEL_ID,

@@ -121,7 +121,7 @@ public class ApplicationManager {
 	 */
 	public boolean isPhone() {
 		return ((getApplicationContext().getResources().getConfiguration().screenLayout &
-			     Configuration.SCREENLAYOUT_SIZE_MASK) < 3);
+			     Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE);
 	}
 	
 	public void keepScreenOn(boolean flag) {

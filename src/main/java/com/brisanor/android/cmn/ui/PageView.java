@@ -341,7 +341,7 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 			case MotionEvent.ACTION_MOVE: 
 			{
 				final int activePointerId = mActivePointerId;
-				if (activePointerId == -1)
+				if (activePointerId == INVALID_POINTER)
 				{
 					// If we don't have a valid id, the touch down wasn't on
 					// content.
@@ -408,7 +408,7 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 						if (DEBUG)
 							logger.info("Starting drag!");
 						
-						setScrollState(1);
+						setScrollState(SCROLL_STATE_DRAGGING);
 						mLastMotionX = x;
 						mLastMotionY = y;
 						result = true;
@@ -528,7 +528,7 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 			mInitialMotionEvent.recycle();
 			mInitialMotionEvent = null;
 		}
-		mActivePointerId = -1;
+		mActivePointerId = INVALID_POINTER;
 	}
 	
 	protected void decideOnScaleType(Configuration newConfig)

@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -299,7 +300,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
     protected void initialViewProperties(View view, Zoomer zoomer)
     {
         final Rect startBounds = zoomer.startBounds;
-        view.setLayoutParams(new FrameLayout.LayoutParams(startBounds.width(), startBounds.height(), 0));
+        view.setLayoutParams(new FrameLayout.LayoutParams(startBounds.width(), startBounds.height(), Gravity.NO_GRAVITY));
 
         view.setLeft(startBounds.left);
         view.setTop(startBounds.top);

@@ -21,7 +21,7 @@ public class WindowAppearanceUtil
 		
 		Window window = activity.getWindow();
 		// Below API 16 window flags are used; from 16 on, system UI visibility flags replace them.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{ 
 		    // 4.0
 			if (window != null)
@@ -48,7 +48,7 @@ public class WindowAppearanceUtil
 			return;
 		
 		Window window = activity.getWindow();
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 		    // 4.0
 			if (window != null)

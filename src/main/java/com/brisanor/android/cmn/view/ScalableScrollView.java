@@ -546,7 +546,7 @@ public class ScalableScrollView extends FrameLayout {
 
 
         int gravity = lp.gravity;
-        if (gravity == -1) {
+        if (gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY) {
             gravity = DEFAULT_CONTENT_GRAVITY;
         }
 

@@ -184,13 +184,13 @@ public class ImageScrollView extends ScalableScrollView
         int deltaY = Math.round(distanceY);
 
         // A scroll already under way (state not 0) goes on. A new one needs an enabled axis.
-        if ((mScrollState == 0) && mScrollDirection == SCROLL_DIRECTION_NONE)
+        if ((mScrollState == SCROLL_STATE_IDLE) && mScrollDirection == SCROLL_DIRECTION_NONE)
             return false;
 
         int left = getScrollX();
         int top = getScrollY();
 
-        setScrollState(1);
+        setScrollState(SCROLL_STATE_DRAGGING);
 
 
         // Deltas on disabled axes are set to 0, so movement stays on the allowed axis.
