@@ -84,7 +84,7 @@ public class PagesAdapter extends PagerAdapter {
         view.configure(mListVO.get(position));
 
 
-        container.addView(view, new ViewGroup.LayoutParams((int) ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 
         return view;

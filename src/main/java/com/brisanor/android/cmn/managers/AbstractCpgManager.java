@@ -100,7 +100,7 @@ public abstract class AbstractCpgManager implements IAbstractEntityProvider {
         try {
             // The entity class must declare a constructor taking IAbstractEntityProvider. Any
             // failure is logged and yields null.
-            entity = (T) entityClass.getDeclaredConstructor(classParametersTypes).newInstance(this);
+            entity = entityClass.getDeclaredConstructor(classParametersTypes).newInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

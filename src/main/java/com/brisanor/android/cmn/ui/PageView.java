@@ -454,8 +454,8 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 		if (this.content != null) 
 		{
 			Point size = getDisplaySize(); 
-			float scaleX = (float)size.x;
-			float scaleY = (float)size.y;
+			float scaleX = size.x;
+			float scaleY = size.y;
 			
 			int contentWidth = this.content.getMeasuredWidth();
 			int contentHeight = this.content.getMeasuredHeight();
@@ -659,10 +659,10 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 			// Example: content at (0,0), a frame at x=100 and scale 1.5 give l=150. The view is
 			// laid out at its unscaled frame size and then scaled by mActualScale about its
 			// top-left corner, so it stays on its frame.
-			int l = contentLeft + (int)((float)vo.frameVO.x * mActualScale);
-			int t = contentTop + (int)((float)vo.frameVO.y * mActualScale);
-			int r = contentLeft + (int)((float)vo.frameVO.width * mActualScale);
-			int b = contentTop + (int)((float)vo.frameVO.height * mActualScale);
+			int l = contentLeft + (int)(vo.frameVO.x * mActualScale);
+			int t = contentTop + (int)(vo.frameVO.y * mActualScale);
+			int r = contentLeft + (int)(vo.frameVO.width * mActualScale);
+			int b = contentTop + (int)(vo.frameVO.height * mActualScale);
 					
 			webView.layout(l, t, vo.frameVO.width + l, vo.frameVO.height + t);
 					

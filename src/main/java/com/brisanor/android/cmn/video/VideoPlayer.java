@@ -328,7 +328,7 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
 	    this.setState((State) bundle.getSerializable(BUNDLE_STATE));
 	    
 	    // Call superclass to restore the rest.
-	    Parcelable superState = (Parcelable) bundle.getParcelable(BUNDLE_SAVE_STATE);
+	    Parcelable superState = bundle.getParcelable(BUNDLE_SAVE_STATE);
 	    super.onRestoreInstanceState(superState);
     }
 
