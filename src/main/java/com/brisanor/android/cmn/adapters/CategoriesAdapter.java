@@ -53,8 +53,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
         // is 0 and inflate throws.
         int categoryLayoutId = parent.getContext().getResources().getIdentifier("category_layout", "layout", parent.getContext().getPackageName());
         View v = LayoutInflater.from(parent.getContext()).inflate(categoryLayoutId, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -195,7 +195,6 @@ public class TextSearchAdapter extends CursorAdapter {
         public TextSearchResultVO(String text, int page, int block, Cursor cursor) {
             this.result = new Result(text, page, block);
 
-            this.query = query;
             this.cursor = cursor;
         }
 

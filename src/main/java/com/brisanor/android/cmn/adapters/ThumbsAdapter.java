@@ -58,8 +58,7 @@ public class ThumbsAdapter extends RecyclerView.Adapter<ThumbsAdapter.ViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(ThemeUtil.getResourceId(parent.getContext(), "thumb_layout", "layout"), parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

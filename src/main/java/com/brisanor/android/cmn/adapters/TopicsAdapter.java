@@ -104,11 +104,8 @@ public class TopicsAdapter extends BaseAdapter {
             holder.image.setImageDrawable(null);
         }
 
-        String category = topicVO.category;
-        String title   = topicVO.title;
-
-        holder.category.setText(category);
-        holder.title.setText(title);
+        holder.category.setText(topicVO.category);
+        holder.title.setText(topicVO.title);
 
         return v;
 

@@ -5,8 +5,7 @@ import java.util.ArrayList;
 public class TextSearchContract {
 
     public static String[] makeMatchSelectArguments(String query) {
-        query = putNearBetweenPhrases(query, 0);
-        return new String[]{query};
+        return new String[]{putNearBetweenPhrases(query, 0)};
     }
 
     /**
@@ -16,8 +15,7 @@ public class TextSearchContract {
     public static String putNearBetweenPhrases(String phrasesString, int distance) {
         // For "foo bar" this gives ` " foo bar* " `: one quoted phrase whose last token matches as
         // a prefix.
-        phrasesString = " \" " + phrasesString +  "* \" ";
-        return phrasesString;
+        return " \" " + phrasesString +  "* \" ";
     }
 
     /**

@@ -210,9 +210,7 @@ public class GalleryPage extends ScalableScrollView implements ViewPagerChild {
     }
 
     protected boolean isThumbFile(String src) {
-        final String ThumbPath = src + ".thumb";
-        final File ThumbFile = new File(ThumbPath);
-        return ThumbFile.exists();
+        return new File(src + ".thumb").exists();
     }
 
     @Override

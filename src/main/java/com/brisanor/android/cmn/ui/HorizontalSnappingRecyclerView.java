@@ -229,9 +229,8 @@ public class HorizontalSnappingRecyclerView extends RecyclerView {
 
         float centerX = this.getMeasuredWidth() / 2; //this is center of SnappingRecyclerView
         float childCenterX = child.getX() + child.getWidth() / 2; //depending on view position, scaled child item
-        float percentFromCenter = (Math.max(centerX, childCenterX) - Math.min(centerX, childCenterX)) / //how far is scallable item from center in relation to whole RecycleView size
+        return (Math.max(centerX, childCenterX) - Math.min(centerX, childCenterX)) / //how far is scallable item from center in relation to whole RecycleView size
                 (this.getMeasuredWidth() / 2 + child.getWidth());
-        return percentFromCenter;
     }
 
     private void setSelectedChild(View child) {

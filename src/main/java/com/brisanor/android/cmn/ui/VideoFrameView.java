@@ -438,10 +438,9 @@ public class VideoFrameView extends FrameLayout implements MediaController.Media
 	};
 
 	protected FrameLayout.LayoutParams getVideoLayoutParams() {
-		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
+		return new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-		return flp;
 	}
 
 	@Override

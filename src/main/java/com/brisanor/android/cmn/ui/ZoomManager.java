@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Matrix;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
@@ -259,7 +258,6 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
     protected Zoomer createZoomer(final View zoomTarget)
     {
         final Rect startBounds = new Rect();
-        new Point();
 
         getViewGlobalRect(zoomTarget, startBounds);
 

@@ -144,14 +144,11 @@ public class ScalableScrollView extends FrameLayout {
                     }
                     setScrollState(SCROLL_STATE_SETTLING);
 
-                    int velocityOverflingX = mOverflingDistance;
-                    int velocityOverflingY = mOverflingDistance;
-
                     mScroller.fling(
                             getScrollX(), getScrollY(),
                             -(int) velocityX, -(int) velocityY,
                             0, getScrollRangeX(), 0, getScrollRangeY(),
-                            velocityOverflingX, velocityOverflingY);
+                            mOverflingDistance, mOverflingDistance);
                     ViewCompat.postInvalidateOnAnimation(ScalableScrollView.this);
                     return true;
 
@@ -809,13 +806,11 @@ public class ScalableScrollView extends FrameLayout {
 
         final int rangeX = getScrollRangeX();
         final int rangeY = getScrollRangeY();
-        final int overscrollModeX = mOverscrollDistance;
-        final int overscrollModeY = mOverscrollDistance;
         // Scroll view and if needed enable overscroll
 
         overScrollBy((int) distanceX, (int) distanceY, oldX, oldY,
                 rangeX, rangeY,
-                overscrollModeX, overscrollModeY, true);
+                mOverscrollDistance, mOverscrollDistance, true);
 
         return true;
     }

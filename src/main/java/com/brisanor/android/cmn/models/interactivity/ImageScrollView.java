@@ -206,15 +206,13 @@ public class ImageScrollView extends ScalableScrollView
 
     @Override
     protected boolean performSingleTap(MotionEvent e) {
-        PageSingleTapEvent pageSingleTapEvent = new PageSingleTapEvent(e, this);
-        EventBus.getDefault().post(pageSingleTapEvent);
+        EventBus.getDefault().post(new PageSingleTapEvent(e, this));
         return true;
     }
 
     @Override
     protected boolean performDoubleTap(MotionEvent e) {
-        PageDoubleTapEvent event = new PageDoubleTapEvent(e, this);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new PageDoubleTapEvent(e, this));
         return true;
     }
 
