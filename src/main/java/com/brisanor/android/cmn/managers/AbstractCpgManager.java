@@ -133,7 +133,7 @@ public abstract class AbstractCpgManager implements IAbstractEntityProvider {
             Log.w("AbstractCpgManager", "Cannot register default notification channel, because context is null");
             return;
         }
-        NotificationManager notification = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // NotificationChannel exists only from API 26, so older devices return before creating
         // one.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -147,7 +147,7 @@ public abstract class AbstractCpgManager implements IAbstractEntityProvider {
         // Waits 0 ms, vibrates 1000 ms, pauses 500 ms, then vibrates 1000 ms.
         channel.setVibrationPattern(new long[] { 0, 1000, 500, 1000 });
         channel.enableVibration(true);
-        notification.createNotificationChannel(channel);
+        notificationManager.createNotificationChannel(channel);
 
     }
 

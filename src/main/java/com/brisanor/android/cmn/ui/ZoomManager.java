@@ -86,7 +86,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
     public static final int ZOOM_IN = 1;
     public static final int ZOOM_OUT = 2;
 
-    private int ANIMATION_DURATION;
+    private int mAnimationDuration;
 
     private Animator mAnimatorSet;
     private Zoomer mCurrentZoomer;
@@ -319,14 +319,14 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
         final int finalHeight = getMeasuredHeight();
 
         ValueAnimator leftAnimator = ValueAnimator.ofInt(new int[] { zoomer.startBounds.left, 0 });
-        leftAnimator.setDuration(ANIMATION_DURATION);
+        leftAnimator.setDuration(mAnimationDuration);
         leftAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
             public void onAnimationUpdate(ValueAnimator animation)
             {
-                int leftDelta = (Integer)animation.getAnimatedValue();
-                view.setLeft(leftDelta);
+                int nextX = (Integer)animation.getAnimatedValue();
+                view.setLeft(nextX);
                 if (view instanceof IZoom)
                 {
                     ((IZoom)view).onZoomProgress(ZOOM_IN, animation.getAnimatedFraction());
@@ -336,7 +336,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
         });
 
         ValueAnimator topAnimator = ValueAnimator.ofInt(new int[] { zoomer.startBounds.top, 0 });
-        topAnimator.setDuration(ANIMATION_DURATION);
+        topAnimator.setDuration(mAnimationDuration);
         topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
@@ -349,7 +349,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
         });
 
         ValueAnimator widthAnimator = ValueAnimator.ofInt(new int[] { zoomer.startBounds.width(), finalWidth });
-        widthAnimator.setDuration(ANIMATION_DURATION);
+        widthAnimator.setDuration(mAnimationDuration);
         widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
@@ -364,7 +364,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
         });
 
         ValueAnimator heightAnimator = ValueAnimator.ofInt(new int[] { zoomer.startBounds.height(), finalHeight });
-        heightAnimator.setDuration(ANIMATION_DURATION);
+        heightAnimator.setDuration(mAnimationDuration);
         heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
@@ -426,20 +426,20 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
      */
     protected Animator[] initialZoomOutAnimators(final View view, Zoomer zoomer)
     {
-        final int leftDelta = view.getLeft();
-        final int topDelta = view.getTop();
-        final int widthDelta = view.getRight() - leftDelta;
-        final int heightDelta = view.getBottom() - topDelta;
+        final int startLeft = view.getLeft();
+        final int startTop = view.getTop();
+        final int startWidth = view.getRight() - startLeft;
+        final int startHeight = view.getBottom() - startTop;
 
-        ValueAnimator leftAnimator = ValueAnimator.ofInt(new int[] { leftDelta, zoomer.startBounds.left });
-        leftAnimator.setDuration(ANIMATION_DURATION);
+        ValueAnimator leftAnimator = ValueAnimator.ofInt(new int[] { startLeft, zoomer.startBounds.left });
+        leftAnimator.setDuration(mAnimationDuration);
         leftAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
             public void onAnimationUpdate(ValueAnimator animation)
             {
-                int leftDelta = (Integer)animation.getAnimatedValue();
-                view.setLeft(leftDelta);
+                int nextX = (Integer)animation.getAnimatedValue();
+                view.setLeft(nextX);
                 requestLayout();
 
                 if (view instanceof IZoom)
@@ -449,43 +449,43 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
             }
         });
 
-        ValueAnimator topAnimator = ValueAnimator.ofInt(new int[] { topDelta, zoomer.startBounds.top });
-        topAnimator.setDuration(ANIMATION_DURATION);
+        ValueAnimator topAnimator = ValueAnimator.ofInt(new int[] { startTop, zoomer.startBounds.top });
+        topAnimator.setDuration(mAnimationDuration);
         topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
             public void onAnimationUpdate(ValueAnimator animation)
             {
-                int topDelta = (Integer)animation.getAnimatedValue();
-                view.setTop(topDelta);
+                int nextY = (Integer)animation.getAnimatedValue();
+                view.setTop(nextY);
                 requestLayout();
             }
         });
 
-        ValueAnimator widthAnimator = ValueAnimator.ofInt(new int[] { widthDelta, zoomer.startBounds.width() });
-        widthAnimator.setDuration(ANIMATION_DURATION);
+        ValueAnimator widthAnimator = ValueAnimator.ofInt(new int[] { startWidth, zoomer.startBounds.width() });
+        widthAnimator.setDuration(mAnimationDuration);
         widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
             public void onAnimationUpdate(ValueAnimator animation)
             {
-                int widthDelta = (Integer)animation.getAnimatedValue();
+                int nextWidth = (Integer)animation.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                layoutParams.width = widthDelta;
+                layoutParams.width = nextWidth;
                 requestLayout();
             }
         });
 
-        ValueAnimator heightAnimator = ValueAnimator.ofInt(new int[] { heightDelta, zoomer.startBounds.height() });
-        heightAnimator.setDuration(ANIMATION_DURATION);
+        ValueAnimator heightAnimator = ValueAnimator.ofInt(new int[] { startHeight, zoomer.startBounds.height() });
+        heightAnimator.setDuration(mAnimationDuration);
         heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
             public void onAnimationUpdate(ValueAnimator animation)
             {
-                int heightDelta = (Integer)animation.getAnimatedValue();
+                int nextHeight = (Integer)animation.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                layoutParams.height = heightDelta;
+                layoutParams.height = nextHeight;
                 requestLayout();
             }
         });
@@ -514,7 +514,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 
     protected void init(AttributeSet attrs, int defStyle)
     {
-        ANIMATION_DURATION = getResources().getInteger(android.R.integer.config_longAnimTime);
+        mAnimationDuration = getResources().getInteger(android.R.integer.config_longAnimTime);
         // Stays hidden until a zoom-in animation starts, and is hidden again once the view is put
         // back.
         setVisibility(View.INVISIBLE);

@@ -31,9 +31,9 @@ public class ImageSaver
         return this;
     }
 
-    public ImageSaver setExternal(boolean hasExtern)
+    public ImageSaver setExternal(boolean external)
     {
-        this.external = hasExtern;
+        this.external = external;
         return this;
     }
 
