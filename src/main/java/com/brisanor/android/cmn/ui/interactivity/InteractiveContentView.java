@@ -38,6 +38,7 @@ import com.brisanor.android.cmn.ui.ViewPagerChild;
 import com.brisanor.android.cmn.ui.ZoomManager;
 import com.brisanor.android.cmn.utils.BitmapDecodingTask;
 import com.brisanor.android.cmn.utils.ThemeUtil;
+import com.brisanor.android.cmn.view.ScalableScrollView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class InteractiveContentView extends FrameLayout implements ViewPagerChil
     protected boolean mIsVisible = false;
     protected boolean mIsSettled = false;
     protected boolean mPaused = false;
-    protected int mPageScrollState = 0;
+    protected int mPageScrollState = ScalableScrollView.SCROLL_STATE_IDLE;
 
     public InteractiveContentView(Context context) {
         super(context);
@@ -381,7 +382,7 @@ public class InteractiveContentView extends FrameLayout implements ViewPagerChil
         mPageScrollState = state;
         for (View view : mElementViews) {
             if (view instanceof ImageSequenceView) {
-                ((ImageSequenceView) view).setFrozen(state != 0);
+                ((ImageSequenceView) view).setFrozen(state != ScalableScrollView.SCROLL_STATE_IDLE);
             }
         }
     }
