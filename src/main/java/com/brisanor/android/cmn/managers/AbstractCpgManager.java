@@ -77,17 +77,17 @@ public abstract class AbstractCpgManager implements IAbstractEntityProvider {
     @SuppressWarnings("unchecked")
     private <T extends IAbstractEntity> T findEntity (Class<T> entityClass) {
 
-        IAbstractEntity casLink = entities.get(entityClass);
-        if (casLink == null) {
-            for (IAbstractEntity activeSasLink : entities.values()) {
+        IAbstractEntity entity = entities.get(entityClass);
+        if (entity == null) {
+            for (IAbstractEntity cachedEntity : entities.values()) {
                 // Falls back to a cached entity whose direct superclass is the requested class. If
                 // several match, the last one iterated wins.
-                if (entityClass == activeSasLink.getClass().getSuperclass()) {
-                    casLink = activeSasLink;
+                if (entityClass == cachedEntity.getClass().getSuperclass()) {
+                    entity = cachedEntity;
                 }
             }
         }
-        return (T) casLink;
+        return (T) entity;
     }
 
 
@@ -100,7 +100,7 @@ public abstract class AbstractCpgManager implements IAbstractEntityProvider {
         try {
             // The entity class must declare a constructor taking IAbstractEntityProvider. Any
             // failure is logged and yields null.
-            entity = (T) entityClass.getDeclaredConstructor(classParametersTypes).newInstance(this);
+            entity = entityClass.getDeclaredConstructor(classParametersTypes).newInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,10 +133,10 @@ public abstract class AbstractCpgManager implements IAbstractEntityProvider {
             Log.w("AbstractCpgManager", "Cannot register default notification channel, because context is null");
             return;
         }
-        NotificationManager notification = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // NotificationChannel exists only from API 26, so older devices return before creating
         // one.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationChannel channel = new NotificationChannel(DEFAULT_NOTIFICATION_CHANNEL_ID,
@@ -147,7 +147,7 @@ public abstract class AbstractCpgManager implements IAbstractEntityProvider {
         // Waits 0 ms, vibrates 1000 ms, pauses 500 ms, then vibrates 1000 ms.
         channel.setVibrationPattern(new long[] { 0, 1000, 500, 1000 });
         channel.enableVibration(true);
-        notification.createNotificationChannel(channel);
+        notificationManager.createNotificationChannel(channel);
 
     }
 

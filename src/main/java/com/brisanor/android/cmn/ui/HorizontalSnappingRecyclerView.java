@@ -161,12 +161,12 @@ public class HorizontalSnappingRecyclerView extends RecyclerView {
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // On idle, snapping and listener notification happen only after a user drag.
                     // Programmatic scrolls just record the centered position.
-                    View closesItemSelected = getCenterView();
+                    View closestItem = getCenterView();
                     if (mUserScrolling) {
-                        scrollToView(closesItemSelected);
-                        dispatchItemSelected(closesItemSelected);
+                        scrollToView(closestItem);
+                        dispatchItemSelected(closestItem);
                     }
-                    updateCurrentPosition(closesItemSelected);
+                    updateCurrentPosition(closestItem);
                     mUserScrolling = false;
                     mScrolling = false;
                 } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
@@ -229,9 +229,8 @@ public class HorizontalSnappingRecyclerView extends RecyclerView {
 
         float centerX = this.getMeasuredWidth() / 2; //this is center of SnappingRecyclerView
         float childCenterX = child.getX() + child.getWidth() / 2; //depending on view position, scaled child item
-        float percentFromCenter = (Math.max(centerX, childCenterX) - Math.min(centerX, childCenterX)) / //how far is scallable item from center in relation to whole RecycleView size
+        return (Math.max(centerX, childCenterX) - Math.min(centerX, childCenterX)) / //how far is scallable item from center in relation to whole RecycleView size
                 (this.getMeasuredWidth() / 2 + child.getWidth());
-        return percentFromCenter;
     }
 
     private void setSelectedChild(View child) {
@@ -315,7 +314,7 @@ public class HorizontalSnappingRecyclerView extends RecyclerView {
             return null;
         }
 
-        View closesItemSelected = null;
+        View closestItem = null;
         // Ties keep the earlier child. With no children the result is null.
         int offset = Integer.MAX_VALUE;
         for (int index = 0; index < this.getChildCount(); index++) {
@@ -324,10 +323,10 @@ public class HorizontalSnappingRecyclerView extends RecyclerView {
             int newOffset = ChildCenterX - center;
             if (Math.abs(newOffset) < Math.abs(offset)) {
                 offset = newOffset;
-                closesItemSelected = child;
+                closestItem = child;
             }
         }
-        return closesItemSelected;
+        return closestItem;
     }
 
     private View getCenterView() {

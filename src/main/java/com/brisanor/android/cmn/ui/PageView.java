@@ -218,11 +218,11 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 			{
 				// content is restored after populateWebViews, so it still refers to the
 				// interactive content view once the web views have been added.
-				View tmp = this.content;
+				View savedContent = this.content;
 				// populateWebViews reads mData rather than its argument, so configure must have
 				// run first.
 				populateWebViews(mData);
-				this.content = tmp;
+				this.content = savedContent;
 			}
 		}
 		
@@ -341,7 +341,7 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 			case MotionEvent.ACTION_MOVE: 
 			{
 				final int activePointerId = mActivePointerId;
-				if (activePointerId == -1)
+				if (activePointerId == INVALID_POINTER)
 				{
 					// If we don't have a valid id, the touch down wasn't on
 					// content.
@@ -408,7 +408,7 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 						if (DEBUG)
 							logger.info("Starting drag!");
 						
-						setScrollState(1);
+						setScrollState(SCROLL_STATE_DRAGGING);
 						mLastMotionX = x;
 						mLastMotionY = y;
 						result = true;
@@ -435,7 +435,7 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
     /**
      * Returns the full display size, not this view's measure spec.
      */
-    private Point getMeasuredSize()
+    private Point getDisplaySize()
     {
     	WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
     	Display display = wm.getDefaultDisplay();
@@ -453,9 +453,9 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 
 		if (this.content != null) 
 		{
-			Point size = getMeasuredSize(); 
-			float scaleX = (float)size.x;
-			float scaleY = (float)size.y;
+			Point size = getDisplaySize(); 
+			float scaleX = size.x;
+			float scaleY = size.y;
 			
 			int contentWidth = this.content.getMeasuredWidth();
 			int contentHeight = this.content.getMeasuredHeight();
@@ -500,11 +500,11 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 	protected void setScrollState(int newState)
 	{
 		// True whenever the state actually changes, so content is only notified of changes.
-		boolean wasDragging = mScrollState != newState;
+		boolean stateChanged = mScrollState != newState;
 		
 		super.setScrollState(newState);
 	
-		if (wasDragging && this.content != null)
+		if (stateChanged && this.content != null)
 		{
 			getInteractiveContent().notifyPageScrollState(newState);
 		}
@@ -528,7 +528,7 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 			mInitialMotionEvent.recycle();
 			mInitialMotionEvent = null;
 		}
-		mActivePointerId = -1;
+		mActivePointerId = INVALID_POINTER;
 	}
 	
 	protected void decideOnScaleType(Configuration newConfig)
@@ -659,10 +659,10 @@ public class PageView extends ScalableScrollView implements ViewPagerChild
 			// Example: content at (0,0), a frame at x=100 and scale 1.5 give l=150. The view is
 			// laid out at its unscaled frame size and then scaled by mActualScale about its
 			// top-left corner, so it stays on its frame.
-			int l = contentLeft + (int)((float)vo.frameVO.x * mActualScale);
-			int t = contentTop + (int)((float)vo.frameVO.y * mActualScale);
-			int r = contentLeft + (int)((float)vo.frameVO.width * mActualScale);
-			int b = contentTop + (int)((float)vo.frameVO.height * mActualScale);
+			int l = contentLeft + (int)(vo.frameVO.x * mActualScale);
+			int t = contentTop + (int)(vo.frameVO.y * mActualScale);
+			int r = contentLeft + (int)(vo.frameVO.width * mActualScale);
+			int b = contentTop + (int)(vo.frameVO.height * mActualScale);
 					
 			webView.layout(l, t, vo.frameVO.width + l, vo.frameVO.height + t);
 					
