@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.brisanor.android.ve.BR;
 import com.brisanor.android.ve.R;
 
 import java.util.List;
@@ -83,7 +84,7 @@ public class InfoScreenLayoutBindingImpl extends InfoScreenLayoutBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 3 is the id of the "info" variable. Any other id is rejected with false.
-        if (3 == variableId) {
+        if (BR.info == variableId) {
             setInfo((com.brisanor.android.ve.viewmodels.InfoScreenFragmentViewModel) variable);
         }
         else {
@@ -100,7 +101,7 @@ public class InfoScreenLayoutBindingImpl extends InfoScreenLayoutBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.info);
         super.requestRebind();
     }
 
@@ -115,13 +116,13 @@ public class InfoScreenLayoutBindingImpl extends InfoScreenLayoutBinding {
     private boolean onChangeInfo(com.brisanor.android.ve.viewmodels.InfoScreenFragmentViewModel Info, int fieldId) {
         // Field 0 means the whole model changed; field 6 is items. Other fields return false and
         // cause no rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 6) {
+        else if (fieldId == BR.items) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

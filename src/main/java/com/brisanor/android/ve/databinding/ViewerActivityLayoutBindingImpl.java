@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.brisanor.android.ve.BR;
 import com.brisanor.android.ve.R;
 
 /**
@@ -98,7 +99,7 @@ public class ViewerActivityLayoutBindingImpl extends ViewerActivityLayoutBinding
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 10 is the id of the "viewer" variable. Any other id is rejected with false.
-        if (10 == variableId) {
+        if (BR.viewer == variableId) {
             setViewer((com.brisanor.android.ve.viewmodels.ViewerActivityViewModel) variable);
         }
         else {
@@ -115,7 +116,7 @@ public class ViewerActivityLayoutBindingImpl extends ViewerActivityLayoutBinding
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.viewer);
         super.requestRebind();
     }
 
@@ -131,31 +132,31 @@ public class ViewerActivityLayoutBindingImpl extends ViewerActivityLayoutBinding
         // Maps model field ids to dirty bits: 0 whole object to 0x1, 8 registerButtonText to 0x2,
         // 7 isRegisterAvailable to 0x4, 2 isGalleryAvailable to 0x8, 1 isFooterAvailable to 0x10.
         // Unlisted fields return false and cause no rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 8) {
+        else if (fieldId == BR.registerButtonText) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 7) {
+        else if (fieldId == BR.registerAvailable) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 2) {
+        else if (fieldId == BR.galleryAvailable) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.footerAvailable) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }

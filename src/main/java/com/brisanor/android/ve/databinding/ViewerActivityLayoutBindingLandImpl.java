@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.brisanor.android.ve.BR;
 import com.brisanor.android.ve.R;
 
 /**
@@ -93,7 +94,7 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // viewer
-        if (10 == variableId) {
+        if (BR.viewer == variableId) {
             // The same id 10 is passed to notifyPropertyChanged in setViewer. Any other id returns
             // false and leaves the binding unchanged.
             setViewer((com.brisanor.android.ve.viewmodels.ViewerActivityViewModel) variable);
@@ -115,7 +116,7 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
             // views but not the 0x20-only constants.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.viewer);
         super.requestRebind();
     }
 
@@ -133,35 +134,35 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
      */
     private boolean onChangeViewer(com.brisanor.android.ve.viewmodels.ViewerActivityViewModel Viewer, int fieldId) {
         // all properties
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // viewer.registerButtonText
-        else if (fieldId == 8) {
+        else if (fieldId == BR.registerButtonText) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // viewer.registerAvailable
-        else if (fieldId == 7) {
+        else if (fieldId == BR.registerAvailable) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
         // viewer.galleryAvailable
-        else if (fieldId == 2) {
+        else if (fieldId == BR.galleryAvailable) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
         // viewer.footerAvailable
-        else if (fieldId == 1) {
+        else if (fieldId == BR.footerAvailable) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brisanor.android.lcmn.models.database.ApplicationConfiguration;
 import com.brisanor.android.lcmn.stores.ConfigurationStore;
+import com.brisanor.android.ve.BR;
 import com.brisanor.android.ve.interfaces.IInfoScreenDelegate;
 import com.brisanor.android.ve.managers.ViewerCpgManager;
 import com.brisanor.android.ve.models.InfoScreenItem;
@@ -92,7 +93,7 @@ public class InfoScreenFragmentViewModel extends BaseViewModel
     public void refresh()
     {
         // Notifies bound views to re-read the property with this binding id.
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.items);
     }
 
     /**
