@@ -4,6 +4,7 @@ import com.brisanor.android.cmn.interfaces.IAbstractEntityProvider;
 import com.brisanor.android.lcmn.models.PublicationDownloader;
 import com.brisanor.android.lcmn.models.database.Publication;
 import com.brisanor.android.lcmn.models.database.PublicationDao;
+import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
 import com.brisanor.android.lcmn.stores.PublicationStore;
 import com.brisanor.android.ve.managers.ViewerCpgManager;
 import com.brisanor.android.ve.models.ViewerPublicationDownloader;
@@ -54,6 +55,6 @@ public class ViewerPublicationStore extends PublicationStore {
 	 * Returns publications whose download state is 2 (downloading).
 	 */
 	private List<Publication> getAllDownloadingPublications() {
-		return getPublicationDao().queryBuilder().where(PublicationDao.Properties.DownloadState.eq(2)).list();
+		return getPublicationDao().queryBuilder().where(PublicationDao.Properties.DownloadState.eq(PublicationDownloadState.DOWNLOADING.toInt())).list();
 	}	
 }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.brisanor.android.lcmn.models.database.ApplicationConfiguration;
 import com.brisanor.android.lcmn.stores.ConfigurationStore;
 import com.brisanor.android.ve.BR;
+import com.brisanor.android.ve.BuildConfig;
 import com.brisanor.android.ve.interfaces.IInfoScreenDelegate;
 import com.brisanor.android.ve.managers.ViewerCpgManager;
 import com.brisanor.android.ve.models.InfoScreenItem;
@@ -53,7 +54,7 @@ public class InfoScreenFragmentViewModel extends BaseViewModel
         List<InfoScreenItem> list = new ArrayList<>();
         // The loop adds slides 1 and 2 and leaves key at 3, so the line after it resolves
         // "info_screen_slide_3".
-        for (key = 1; key <= 2; key++)
+        for (key = 1; key <= BuildConfig.INFO_SCREEN_SLIDES; key++)
         {
             // getIdentifier returns 0 when no drawable has this name.
             id = getDrawableResourceByName(String.format("info_screen_slide_%d", key));
