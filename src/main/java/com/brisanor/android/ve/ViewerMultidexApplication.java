@@ -10,8 +10,6 @@ public class ViewerMultidexApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The cast requires getInstance to return a ViewerCpgManager, or startup throws.
-        ViewerCpgManager manager = (ViewerCpgManager) ViewerCpgManager.getInstance();
-        manager.onCreate(this);
+        ViewerCpgManager.getInstance().onCreate(this);
     }
 }

@@ -124,7 +124,7 @@ public class ViewerSyncManager extends SyncManager {
             //Remove local stored publications which does not exists in the response anymore
 
             //Get stored publications
-            PublicationDao publicationDao = (PublicationDao) ((LibraryPersistentStore) LibraryCpgManager.getInstance().getEntity(LibraryPersistentStore.class)).getWritableSession().getDao(Publication.class);
+            PublicationDao publicationDao = (PublicationDao) LibraryCpgManager.getInstance().getEntity(LibraryPersistentStore.class).getWritableSession().getDao(Publication.class);
             // Matching is a nested loop over stored and returned publications, so the cost grows
             // with their product.
             List<Publication> storedPublications = publicationDao.loadAll();

@@ -64,7 +64,7 @@ public class ViewerActivity extends BaseAppCompatActivity implements IInfoScreen
     binding.setViewer(mViewerActivityViewModel);
     // Kept so the logo can be reloaded after a configuration change.
     mLoginImageView =
-        (ImageView) binding.getRoot().findViewById(R.id.loginLogoImageView);
+        binding.getRoot().findViewById(R.id.loginLogoImageView);
 
     initScreenOrientation();
 
