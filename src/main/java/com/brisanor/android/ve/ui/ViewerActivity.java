@@ -45,9 +45,7 @@ public class ViewerActivity extends BaseAppCompatActivity implements IInfoScreen
   {
     final ConfigurationStore configurationStore =
         ViewerCpgManager.getInstance().getEntity(ConfigurationStore.class);
-    final ApplicationConfiguration applicationConfiguration =
-        configurationStore.anyApplicationConfiguration();
-    return applicationConfiguration;
+    return configurationStore.anyApplicationConfiguration();
   }
 
   @Override

@@ -47,9 +47,7 @@ public class ViewerLibraryActivity extends LibraryActivity
   {
     final ConfigurationStore configurationStore =
         ViewerCpgManager.getInstance().getEntity(ConfigurationStore.class);
-    final ApplicationConfiguration applicationConfiguration =
-        configurationStore.anyApplicationConfiguration();
-    return applicationConfiguration;
+    return configurationStore.anyApplicationConfiguration();
   }
 
   @Override

@@ -40,9 +40,6 @@ public class ViewerAuthenticationDataProvider implements AuthenticationDataProvi
     public void runWithCompletionHandler(final AuthenticationDataProvider.CompletionHandler completion) {
         ViewerAuthenticateNetworkRequest authenticateNetworkRequest = new ViewerAuthenticateNetworkRequest(NetworkRequest.NetworkRequestMethod.POST, mUsername, mPassword);
 
-        // Final copy so the anonymous handler can read the request's serializer once the response
-        // arrives.
-        final ViewerAuthenticateNetworkRequest finalNetworkRequest = authenticateNetworkRequest;
         authenticateNetworkRequest.runWithCompletionHandler(new INetworkRequest.CompletionHandler() {
             @Override
             public void onSuccess(Object data) {
@@ -54,7 +51,7 @@ public class ViewerAuthenticationDataProvider implements AuthenticationDataProvi
 
                 // The completion gets the serializer's output, not the raw data passed to
                 // onSuccess.
-                Object serializedData = finalNetworkRequest.getResponseSerializer().getSerializedResponse();
+                Object serializedData = authenticateNetworkRequest.getResponseSerializer().getSerializedResponse();
 
                 completion.onComplete(null, serializedData);
             }
@@ -80,13 +77,11 @@ public class ViewerAuthenticationDataProvider implements AuthenticationDataProvi
         }
         if (jsonData == null) { return null; }
 
-        String error;
         try {
             if (jsonData.has("response") && jsonData.getString("response").equalsIgnoreCase("KO") && jsonData.has("custom")) {
                 JSONObject customData = jsonData.getJSONObject("custom");
                 if (customData.has("message")) {
-                    error = customData.getString("message");
-                    return new Exception(error);
+                    return new Exception(customData.getString("message"));
                 }
             }
         } catch (Exception e) {
