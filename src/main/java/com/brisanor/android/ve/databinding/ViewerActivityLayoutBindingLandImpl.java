@@ -175,11 +175,11 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
     protected void executeBindings() {
         long dirtyFlags = 0;
         int viewerIsFooterAvailableViewVISIBLEViewINVISIBLE = 0;
-        int viewerIsPublicationsAvailableViewVISIBLEViewGONE = 0;
+        int viewerIsGalleryAvailableViewVISIBLEViewGONE = 0;
         com.brisanor.android.ve.viewmodels.ViewerActivityViewModel viewer = mViewer;
         boolean viewerIsFooterAvailable = false;
         java.lang.String viewerRegisterButtonText = null;
-        boolean viewerIsPublicationsAvailable = false;
+        boolean viewerIsGalleryAvailable = false;
         android.view.View.OnClickListener viewerOnLibraryClickAndroidViewViewOnClickListener = null;
         android.view.View.OnClickListener viewerOnRegisterClickAndroidViewViewOnClickListener = null;
         boolean viewerIsRegistrationAvailable = false;
@@ -246,10 +246,10 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
 
                 if (viewer != null) {
                     // read viewer.galleryAvailable
-                    viewerIsPublicationsAvailable = viewer.isGalleryAvailable();
+                    viewerIsGalleryAvailable = viewer.isGalleryAvailable();
                 }
                 if ((dirtyFlags & 0x29L) != 0) {
-                    if(viewerIsPublicationsAvailable) {
+                    if(viewerIsGalleryAvailable) {
                             dirtyFlags |= 0x80L;
                     }
                     else {
@@ -259,7 +259,7 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
 
 
                     // read viewer.galleryAvailable ? View.VISIBLE : View.GONE
-                    viewerIsPublicationsAvailableViewVISIBLEViewGONE = ((viewerIsPublicationsAvailable) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                    viewerIsGalleryAvailableViewVISIBLEViewGONE = ((viewerIsGalleryAvailable) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
             if ((dirtyFlags & 0x25L) != 0) {
 
@@ -303,7 +303,7 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
         }
         if ((dirtyFlags & 0x29L) != 0) {
 
-            this.libraryActionButton.setVisibility(viewerIsPublicationsAvailableViewVISIBLEViewGONE);
+            this.libraryActionButton.setVisibility(viewerIsGalleryAvailableViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x23L) != 0) {
 

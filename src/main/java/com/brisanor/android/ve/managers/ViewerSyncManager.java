@@ -85,13 +85,13 @@ public class ViewerSyncManager extends SyncManager {
             _reauthenticating = true;
             _contextForResync = context;
 
-            ViewerAuthenticationManager authManger = getProvider()
+            ViewerAuthenticationManager authManager = getProvider()
                     .getEntity(ViewerAuthenticationManager.class);
 
-            String username = authManger.getUsername();
-            String password = authManger.getPassword();
+            String username = authManager.getUsername();
+            String password = authManager.getPassword();
 
-            authManger.startUserLoginFlow(username, password);
+            authManager.startUserLoginFlow(username, password);
             // True tells the base class this error was handled here.
             return true;
         }

@@ -25,9 +25,9 @@ public class ViewerAuthenticationDataProvider implements AuthenticationDataProvi
     Initializers
      ========================================================*/
 
-    public ViewerAuthenticationDataProvider(String mUsername, String mPassword) {
-        this.mUsername = mUsername;
-        this.mPassword = mPassword;
+    public ViewerAuthenticationDataProvider(String username, String password) {
+        this.mUsername = username;
+        this.mPassword = password;
     }
 
     /*========================================================

@@ -196,8 +196,8 @@ public class ViewerAuthenticationManager extends AuthenticationManager {
      * user logged in.
      */
     private void authenticateFinished(ViewerAuthenticationStrategy authStrategy, String username, String password) {
-        ViewerTitleStore libraryPersistenceManager = ViewerCpgManager.getInstance().getEntity(ViewerTitleStore.class);
-        libraryPersistenceManager.addTitles(authStrategy.getUser().titles);
+        ViewerTitleStore titleStore = ViewerCpgManager.getInstance().getEntity(ViewerTitleStore.class);
+        titleStore.addTitles(authStrategy.getUser().titles);
 
         storeSessionId(authStrategy.getUser().sessionId); // Store session id.
         storeUserCredentials(username, password); // Store user credentials.
