@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.brisanor.android.ve.BR;
 import com.brisanor.android.ve.R;
 
 /**
@@ -93,7 +94,7 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // viewer
-        if (10 == variableId) {
+        if (BR.viewer == variableId) {
             // The same id 10 is passed to notifyPropertyChanged in setViewer. Any other id returns
             // false and leaves the binding unchanged.
             setViewer((com.brisanor.android.ve.viewmodels.ViewerActivityViewModel) variable);
@@ -115,7 +116,7 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
             // views but not the 0x20-only constants.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.viewer);
         super.requestRebind();
     }
 
@@ -133,35 +134,35 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
      */
     private boolean onChangeViewer(com.brisanor.android.ve.viewmodels.ViewerActivityViewModel Viewer, int fieldId) {
         // all properties
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // viewer.registerButtonText
-        else if (fieldId == 8) {
+        else if (fieldId == BR.registerButtonText) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // viewer.registerAvailable
-        else if (fieldId == 7) {
+        else if (fieldId == BR.registerAvailable) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
         // viewer.galleryAvailable
-        else if (fieldId == 2) {
+        else if (fieldId == BR.galleryAvailable) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
         // viewer.footerAvailable
-        else if (fieldId == 1) {
+        else if (fieldId == BR.footerAvailable) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
@@ -174,11 +175,11 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
     protected void executeBindings() {
         long dirtyFlags = 0;
         int viewerIsFooterAvailableViewVISIBLEViewINVISIBLE = 0;
-        int viewerIsPublicationsAvailableViewVISIBLEViewGONE = 0;
+        int viewerIsGalleryAvailableViewVISIBLEViewGONE = 0;
         com.brisanor.android.ve.viewmodels.ViewerActivityViewModel viewer = mViewer;
         boolean viewerIsFooterAvailable = false;
         java.lang.String viewerRegisterButtonText = null;
-        boolean viewerIsPublicationsAvailable = false;
+        boolean viewerIsGalleryAvailable = false;
         android.view.View.OnClickListener viewerOnLibraryClickAndroidViewViewOnClickListener = null;
         android.view.View.OnClickListener viewerOnRegisterClickAndroidViewViewOnClickListener = null;
         boolean viewerIsRegistrationAvailable = false;
@@ -245,10 +246,10 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
 
                 if (viewer != null) {
                     // read viewer.galleryAvailable
-                    viewerIsPublicationsAvailable = viewer.isGalleryAvailable();
+                    viewerIsGalleryAvailable = viewer.isGalleryAvailable();
                 }
                 if ((dirtyFlags & 0x29L) != 0) {
-                    if(viewerIsPublicationsAvailable) {
+                    if(viewerIsGalleryAvailable) {
                             dirtyFlags |= 0x80L;
                     }
                     else {
@@ -258,7 +259,7 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
 
 
                     // read viewer.galleryAvailable ? View.VISIBLE : View.GONE
-                    viewerIsPublicationsAvailableViewVISIBLEViewGONE = ((viewerIsPublicationsAvailable) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                    viewerIsGalleryAvailableViewVISIBLEViewGONE = ((viewerIsGalleryAvailable) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
             if ((dirtyFlags & 0x25L) != 0) {
 
@@ -302,7 +303,7 @@ public class ViewerActivityLayoutBindingLandImpl extends ViewerActivityLayoutBin
         }
         if ((dirtyFlags & 0x29L) != 0) {
 
-            this.libraryActionButton.setVisibility(viewerIsPublicationsAvailableViewVISIBLEViewGONE);
+            this.libraryActionButton.setVisibility(viewerIsGalleryAvailableViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x23L) != 0) {
 

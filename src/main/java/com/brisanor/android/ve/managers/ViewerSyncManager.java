@@ -85,13 +85,13 @@ public class ViewerSyncManager extends SyncManager {
             _reauthenticating = true;
             _contextForResync = context;
 
-            ViewerAuthenticationManager authManger = getProvider()
+            ViewerAuthenticationManager authManager = getProvider()
                     .getEntity(ViewerAuthenticationManager.class);
 
-            String username = authManger.getUsername();
-            String password = authManger.getPassword();
+            String username = authManager.getUsername();
+            String password = authManager.getPassword();
 
-            authManger.startUserLoginFlow(username, password);
+            authManager.startUserLoginFlow(username, password);
             // True tells the base class this error was handled here.
             return true;
         }
@@ -124,7 +124,7 @@ public class ViewerSyncManager extends SyncManager {
             //Remove local stored publications which does not exists in the response anymore
 
             //Get stored publications
-            PublicationDao publicationDao = (PublicationDao) ((LibraryPersistentStore) LibraryCpgManager.getInstance().getEntity(LibraryPersistentStore.class)).getWritableSession().getDao(Publication.class);
+            PublicationDao publicationDao = (PublicationDao) LibraryCpgManager.getInstance().getEntity(LibraryPersistentStore.class).getWritableSession().getDao(Publication.class);
             // Matching is a nested loop over stored and returned publications, so the cost grows
             // with their product.
             List<Publication> storedPublications = publicationDao.loadAll();

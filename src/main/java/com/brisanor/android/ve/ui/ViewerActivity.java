@@ -45,9 +45,7 @@ public class ViewerActivity extends BaseAppCompatActivity implements IInfoScreen
   {
     final ConfigurationStore configurationStore =
         ViewerCpgManager.getInstance().getEntity(ConfigurationStore.class);
-    final ApplicationConfiguration applicationConfiguration =
-        configurationStore.anyApplicationConfiguration();
-    return applicationConfiguration;
+    return configurationStore.anyApplicationConfiguration();
   }
 
   @Override
@@ -64,7 +62,7 @@ public class ViewerActivity extends BaseAppCompatActivity implements IInfoScreen
     binding.setViewer(mViewerActivityViewModel);
     // Kept so the logo can be reloaded after a configuration change.
     mLoginImageView =
-        (ImageView) binding.getRoot().findViewById(R.id.loginLogoImageView);
+        binding.getRoot().findViewById(R.id.loginLogoImageView);
 
     initScreenOrientation();
 
