@@ -521,10 +521,7 @@ public class PublicationPreviewsStore {
                 Bitmap originalBitmap = BitmapFactory.decodeFile(mBasePath + imageSrc);
 
                 if (originalBitmap == null) {
-                    for (int depth = 1; depth > 0; ) {
-                        int event = mParser.next();
-                        depth += event == XmlPullParser.START_TAG ? 1 : event == XmlPullParser.END_TAG ? -1 : 0;
-                    }
+                    skip();
                     return null;
                 }
 
@@ -584,6 +581,25 @@ public class PublicationPreviewsStore {
             }
 
             return preview;
+        }
+
+        /**
+         * Skips the rest of the current element, children included, and stops on its end tag.
+         */
+        private void skip() throws XmlPullParserException, IOException {
+            int depth = 1;
+            while (depth != 0) {
+                switch (mParser.next()) {
+                    case XmlPullParser.START_TAG:
+                        depth++;
+                        break;
+                    case XmlPullParser.END_TAG:
+                        depth--;
+                        break;
+                    case XmlPullParser.END_DOCUMENT:
+                        throw new XmlPullParserException("Unexpected end of document", mParser, null);
+                }
+            }
         }
 
         protected Bitmap createCombineBitmap(Bitmap previewImage) {
